@@ -1,0 +1,6 @@
+package com.zt.callforbids.likebutton;
+
+public enum IconType {
+
+    Heart, Thumb, Star
+}
