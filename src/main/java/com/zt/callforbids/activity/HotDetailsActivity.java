@@ -241,11 +241,11 @@ public class HotDetailsActivity extends Activity implements OnClickListener {
         }
 
         if(ToStrUtil.Method(PreferenceUtils.getPrefString(HotDetailsActivity.this, "locationAddress", "")).equals("全国")) {
-            webView.loadUrl("http://tender.example/tender-web/app/server/tender/v1.2.8/tenderById.do?" + "id=" + topicId + "&tablename=" + tableName + "&userDeviceId=" + SystemUtil.getIMEI(this) + "&appVersion=" + ToStrUtil.Method(PreferenceUtils.getPrefString(this, "VersionName", ""))
+            webView.loadUrl("http://tender.example/tender-web/app/server/tender/v1.2.8/tenderById.do?" + "id=" + topicId + "&tablename=" + tableName + "&userDeviceId=" + SystemUtil.getImei(this) + "&appVersion=" + ToStrUtil.Method(PreferenceUtils.getPrefString(this, "VersionName", ""))
                     + "&clientType=Android&appDeviceType=" + SystemUtil.getSystemModel() + "&interfaceUrl=/app/server/tender/v1.2.8/tenderById.do&userLoginId=" + PreferenceUtils.getPrefString(this, "userId", "") + "&userArea=");
         }else{
 
-            webView.loadUrl("http://tender.example/tender-web/app/server/tender/v1.2.8/tenderById.do?" + "id=" + topicId + "&tablename=" + tableName + "&userDeviceId=" + SystemUtil.getIMEI(this) + "&appVersion=" + ToStrUtil.Method(PreferenceUtils.getPrefString(this, "VersionName", ""))
+            webView.loadUrl("http://tender.example/tender-web/app/server/tender/v1.2.8/tenderById.do?" + "id=" + topicId + "&tablename=" + tableName + "&userDeviceId=" + SystemUtil.getImei(this) + "&appVersion=" + ToStrUtil.Method(PreferenceUtils.getPrefString(this, "VersionName", ""))
                     + "&clientType=Android&appDeviceType=" + SystemUtil.getSystemModel() + "&interfaceUrl=/app/server/tender/v1.2.8/tenderById.do&userLoginId=" + PreferenceUtils.getPrefString(this, "userId", "") + "&userArea=" + PreferenceUtils.getPrefString(this, "locationAddress", ""));
 
         }
@@ -348,7 +348,7 @@ public class HotDetailsActivity extends Activity implements OnClickListener {
         RequestParams params = new RequestParams("http://tender.example/tender-web/app/server/collection/v1.2.8/selectCollectionOne.do?");
         params.addBodyParameter("userId", PreferenceUtils.getPrefString(context, "userId", ""));
         params.addBodyParameter("topicId", topicId);
-        params.addBodyParameter("userDeviceId", SystemUtil.getIMEI(this));
+        params.addBodyParameter("userDeviceId", SystemUtil.getImei(this));
         params.addBodyParameter("appVersion", ToStrUtil.Method(PreferenceUtils.getPrefString(this, "VersionName","")));
         params.addBodyParameter("clientType", "Android");
         params.addBodyParameter("appDeviceType", SystemUtil.getSystemModel());
@@ -409,7 +409,7 @@ public class HotDetailsActivity extends Activity implements OnClickListener {
         params.addBodyParameter("area", area);
         params.addBodyParameter("zbtype", zbtype);
 
-        params.addBodyParameter("userDeviceId", SystemUtil.getIMEI(this));
+        params.addBodyParameter("userDeviceId", SystemUtil.getImei(this));
         params.addBodyParameter("appVersion", ToStrUtil.Method(PreferenceUtils.getPrefString(this, "VersionName","")));
         params.addBodyParameter("clientType", "Android");
         params.addBodyParameter("appDeviceType", SystemUtil.getSystemModel());
@@ -471,7 +471,7 @@ public class HotDetailsActivity extends Activity implements OnClickListener {
         params.addBodyParameter("topicId", topicId);
 
 
-        params.addBodyParameter("userDeviceId", SystemUtil.getIMEI(this));
+        params.addBodyParameter("userDeviceId", SystemUtil.getImei(this));
         params.addBodyParameter("appVersion", ToStrUtil.Method(PreferenceUtils.getPrefString(this, "VersionName","")));
         params.addBodyParameter("clientType", "Android");
         params.addBodyParameter("appDeviceType", SystemUtil.getSystemModel());
@@ -535,7 +535,7 @@ public class HotDetailsActivity extends Activity implements OnClickListener {
         params.addBodyParameter("area", area);
         params.addBodyParameter("zbtype", zbtype);
 
-        params.addBodyParameter("userDeviceId", SystemUtil.getIMEI(this));
+        params.addBodyParameter("userDeviceId", SystemUtil.getImei(this));
         params.addBodyParameter("appVersion", ToStrUtil.Method(PreferenceUtils.getPrefString(this, "VersionName","")));
         params.addBodyParameter("clientType", "Android");
         params.addBodyParameter("appDeviceType", SystemUtil.getSystemModel());

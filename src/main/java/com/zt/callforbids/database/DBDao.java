@@ -37,7 +37,7 @@ public class DBDao {
                     }
                 }).setTableCreateListener(new DbManager.TableCreateListener() {
                     @Override
-                    public void onTableCreate(DbManager db, TableEntity<?> table) { // 表建立的监听
+                    public void onTableCreated(DbManager db, TableEntity<?> table) { // 表建立的监听
                         Log.i("JAVA", "onTableCreated：" + table.getName());
                     }
                 });

@@ -28,7 +28,7 @@ import com.zt.callforbids.activity.HotListActivity;
 import com.zt.callforbids.activity.LoginActivity;
 import com.zt.callforbids.activity.ProvinceChooseActivity;
 import com.zt.callforbids.activity.SearchListActivity;
-import com.zt.callforbids.activity.SearchOneActivity;
+import com.zt.callforbids.activity.SearchActivity;
 import com.zt.callforbids.activity.WebViewActivity;
 import com.zt.callforbids.adapter.HomeFragmentAdapter;
 import com.zt.callforbids.adapter.HomePageFragmentAdapter;
@@ -151,7 +151,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                                             if (ToStrUtil.Method(list9.get(position).get("linkUrl")).equals("vip")) {//会员
                                                 startActivity(new Intent(getActivity(), VipActivity.class));
                                             } else if (ToStrUtil.Method(list9.get(position).get("linkUrl")).equals("search")) {//查标
-                                                Intent intent = new Intent(getActivity(), SearchOneActivity.class);
+                                                Intent intent = new Intent(getActivity(), SearchActivity.class);
                                                 intent.putExtra("location", ToStrUtil.Method(addressName.getText()));
                                                 startActivity(intent);
                                             } else if (ToStrUtil.Method(list9.get(position).get("linkUrl")).equals("company")) {//企业名录
@@ -581,7 +581,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                         if (ToStrUtil.Method(PreferenceUtils.getPrefString(getActivity(), "loginType", "")).equals("1")
                                 || ToStrUtil.Method(PreferenceUtils.getPrefString(getActivity(), "loginType", "")).equals("2")
                                 || ToStrUtil.Method(PreferenceUtils.getPrefString(getActivity(), "loginType", "")).equals("3")) {
-                            intent = new Intent(getActivity(), SearchOneActivity.class);
+                            intent = new Intent(getActivity(), SearchActivity.class);
                             intent.putExtra("location", ToStrUtil.Method(addressName.getText()));
                             startActivity(intent);
                         } else {

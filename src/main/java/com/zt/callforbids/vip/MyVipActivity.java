@@ -67,7 +67,7 @@ import org.xutils.x;
 public class MyVipActivity extends Activity implements OnClickListener {
 	private Context context = this;
 	private String payType;
-	private final IWXAPI msgApi = WXAPIFactory.createWXAPI(this, null);
+	private IWXAPI msgApi;
 	private PopupWindow pop = null;
 	private LinearLayout ll_popup;
 	// 页面根布局
@@ -111,6 +111,7 @@ public class MyVipActivity extends Activity implements OnClickListener {
 		currentTime = formatter.format(curDate);
 		// 初始化加载动画框
 		loadingDialog = new LoadingDialog(this, "正在提交...");
+		msgApi = WXAPIFactory.createWXAPI(this, null);
 		msgApi.registerApp("YOUR_WECHAT_APP_ID");
 		getVipGuize();
 		getPersonal();

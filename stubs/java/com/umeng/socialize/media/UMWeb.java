@@ -1,0 +1,17 @@
+// Stand-in for the Umeng share SDK (not served by Maven Central): a web link to share.
+package com.umeng.socialize.media;
+
+public class UMWeb {
+
+    public UMWeb(String url) {
+    }
+
+    public void setTitle(String title) {
+    }
+
+    public void setDescription(String description) {
+    }
+
+    public void setThumb(UMImage thumb) {
+    }
+}
