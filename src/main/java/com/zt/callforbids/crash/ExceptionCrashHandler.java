@@ -31,8 +31,10 @@ public class ExceptionCrashHandler implements Thread.UncaughtExceptionHandler {
 
     public void init(Context context) {
         crashFile = new File(context.getFilesDir(), "crash.log");
-        defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
-        Thread.setDefaultUncaughtExceptionHandler(this);
+        if (Thread.getDefaultUncaughtExceptionHandler() != this) {
+            defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+            Thread.setDefaultUncaughtExceptionHandler(this);
+        }
     }
 
     @Override
