@@ -456,7 +456,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
                 try {
                     Map map = GjsonUtil.toMap(s);
                     if (ToStrUtil.Method(map.get("code")).equals("success")) {
-                        if (ToStrUtil.Method(intent.getStringExtra("type")).equals("1")) {
+                        if (ToStrUtil.Method(type).equals("1")) {
                             loadingDialog.dismiss();
                             JPushInterface.resumePush(getApplicationContext());
                             Map objmMap = GjsonUtil.toMap(ToStrUtil.Method(map.get("obj")));
@@ -474,6 +474,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
                             JPushInterface.setAlias(LoginActivity.this, 1, ToStrUtil.Method(objmMap.get("id")));
                             Toast.makeText(LoginActivity.this, "登录成功", Toast.LENGTH_LONG).show();
                             LoginActivity.this.finish();
+                            getBehavior();
                         } else {
                             loadingDialog.dismiss();
                             JPushInterface.resumePush(getApplicationContext());
