@@ -51,6 +51,7 @@ import com.zt.callforbids.fragment.SubscriptionFragment;
 import com.zt.callforbids.utils.DeleteFileUtil;
 import com.zt.callforbids.utils.EssentialUtils;
 import com.zt.callforbids.utils.GjsonUtil;
+import com.zt.callforbids.utils.HttpUrl;
 import com.zt.callforbids.utils.PreferenceUtils;
 import com.zt.callforbids.utils.SystemBarTintManager;
 import com.zt.callforbids.utils.ToStrUtil;
@@ -141,6 +142,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         initEvent();
         getGenxin();
         getAddress();
+        getBinner();
+        getHomePagezbfl();
         try {
             intent = getIntent();
             String type1 = ToStrUtil.Method(intent.getStringExtra("type"));
@@ -169,7 +172,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
          */
         crashFile = ExceptionCrashHandler.getInstance().getCrashFile();
         try {
-             file = String.valueOf(crashFile);
+             file = ToStrUtil.Method(crashFile);
             if (!file.equals("")) {
                 getCollapse();
             } else {
@@ -219,7 +222,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             public void onSuccess(String arg0) {
                 Log.i("---------->", arg0);
                 //上传成功以后删除
-                DeleteFileUtil.deleteDirectory(String.valueOf(crashFile));
+                DeleteFileUtil.deleteFile(String.valueOf(crashFile));
             }
         });
     }
@@ -744,6 +747,86 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             public void onSuccess(String arg0) {
                 Log.i("---------->", arg0);
                 PreferenceUtils.setPrefString(context,"area",arg0);
+            }
+        });
+    }
+
+    /**
+     *  轮播图，存入binner供首页使用
+     */
+    private void getBinner(){
+        ZhuTiBean zhuTiBean = new ZhuTiBean();
+        zhuTiBean.setPhoneInfo(EssentialUtils.getDeviceInfo(context));
+        zhuTiBean.setAppInfo(EssentialUtils.getAppInfo(context));
+        zhuTiBean.setUserInfo(EssentialUtils.getUserInfo(context));
+        zhuTiBean.setPhoneArea(EssentialUtils.getUserAddressInfo(context));
+        String toJSONString2 = JSON.toJSONString(zhuTiBean);
+        RequestParams requestParams = new RequestParams(HttpUrl.BINNER_URL);
+        requestParams.setAsJsonContent(true);
+        requestParams.setBodyContent(toJSONString2);
+        x.http().post(requestParams, new Callback.CommonCallback<String>() {
+            @Override
+            public void onCancelled(CancelledException arg0) {
+
+            }
+
+            @Override
+            public void onError(Throwable arg0, boolean arg1) {
+
+            }
+
+            @Override
+            public void onFinished() {
+
+            }
+
+            @Override
+            public void onSuccess(String arg0) {
+                Log.i("---------->", arg0);
+                PreferenceUtils.setPrefString(context,"binner",arg0);
+            }
+        });
+    }
+
+    public ParamBean getParam5() {
+        ParamBean paramBean5 = new ParamBean();
+        paramBean5.setFather_base_code("zbfl");
+        return paramBean5;
+    }
+    /**
+     *  行业分类，存入homePagezbfl供首页使用
+     */
+    private void getHomePagezbfl(){
+        ZhuTiBean zhuTiBean = new ZhuTiBean();
+        zhuTiBean.setPhoneInfo(EssentialUtils.getDeviceInfo(context));
+        zhuTiBean.setAppInfo(EssentialUtils.getAppInfo(context));
+        zhuTiBean.setUserInfo(EssentialUtils.getUserInfo(context));
+        zhuTiBean.setPhoneArea(EssentialUtils.getUserAddressInfo(context));
+        zhuTiBean.setReqParams(getParam5());
+        String toJSONString2 = JSON.toJSONString(zhuTiBean);
+        RequestParams requestParams = new RequestParams(HttpUrl.TYPEALL);
+        requestParams.setAsJsonContent(true);
+        requestParams.setBodyContent(toJSONString2);
+        x.http().post(requestParams, new Callback.CommonCallback<String>() {
+            @Override
+            public void onCancelled(CancelledException arg0) {
+
+            }
+
+            @Override
+            public void onError(Throwable arg0, boolean arg1) {
+
+            }
+
+            @Override
+            public void onFinished() {
+
+            }
+
+            @Override
+            public void onSuccess(String arg0) {
+                Log.i("---------->", arg0);
+                PreferenceUtils.setPrefString(context,"homePagezbfl",arg0);
             }
         });
     }
