@@ -30,6 +30,11 @@ public class WebView extends FrameLayout {
         return settings;
     }
 
+    /** The view that shows the page: here the system WebView. */
+    public android.view.View getView() {
+        return webView;
+    }
+
     public void setWebViewClient(final WebViewClient client) {
         webView.setWebViewClient(new android.webkit.WebViewClient() {
             @Override

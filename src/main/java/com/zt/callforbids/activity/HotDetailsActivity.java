@@ -165,7 +165,7 @@ public class HotDetailsActivity extends Activity implements OnClickListener {
         findViewById(R.id.hotdetails_share).setOnClickListener(this);
         collect = (TextView) findViewById(R.id.hotdetails_collect);
         collect.setOnClickListener(this);
-        webView = (WebView) findViewById(R.id.hotdetails_webview);
+        webView = (WebView) ((com.tencent.smtt.sdk.WebView) findViewById(R.id.hotdetails_webview)).getView();
         pg = (ProgressBar) findViewById(R.id.progressBar);
     }
 

@@ -1,0 +1,38 @@
+package com.zt.callforbids.screens;
+
+import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.zt.callforbids.R;
+import com.zt.callforbids.Screens;
+import com.zt.callforbids.activity.HotDetailsActivity;
+import com.zt.callforbids.vip.MyVipActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The screens of an older version, which nothing starts: they open when started directly. */
+public class OlderScreensTest extends Screens {
+
+    @Test
+    public void olderDetailLoadsTheTenderPage() {
+        Intent intent = new Intent(context(), HotDetailsActivity.class).putExtra("topicId", "3").putExtra("tableName", "tender");
+        HotDetailsActivity activity = Robolectric.buildActivity(HotDetailsActivity.class, intent).setup().get();
+        WebView page = (WebView) ((com.tencent.smtt.sdk.WebView) activity.findViewById(R.id.hotdetails_webview)).getView();
+        assertTrue(shadowOf(page).getLastLoadedUrl().contains("tenderById.do?id=3&tablename=tender"));
+    }
+
+    @Test
+    public void olderVipScreenShowsThePlansAndTheUser() {
+        login("1");
+        MyVipActivity activity = Robolectric.buildActivity(MyVipActivity.class).setup().get();
+        final TextView oneMoney = (TextView) activity.findViewById(R.id.myvip_one_money);
+        waitFor(() -> oneMoney.getText().length() > 0);
+        assertEquals(server.plans.get(0).getString("actualPrice"), oneMoney.getText().toString());
+    }
+}
