@@ -56,10 +56,12 @@ public class VipAdapter extends BaseAdapter {
     }
 
     /**
-     * Redraws so the newly selected row is highlighted and its values are stored.
+     * Redraws so the newly selected row is highlighted and its values are stored. The user's
+     * choice wins over type from then on.
      */
     public void setDefSelect(int defItem) {
         this.defItem = defItem;
+        this.type = null;
         notifyDataSetChanged();
     }
 
@@ -86,8 +88,8 @@ public class VipAdapter extends BaseAdapter {
             holder = (viewholder) view.getTag();
         }
         try {
-            // When type is one of the three product ids, every bind resets defItem to 0, 1 or 2,
-            // so setDefSelect has no lasting effect for those types.
+            // When type is one of the three product ids, binds set defItem to 0, 1 or 2 until
+            // setDefSelect clears type.
             if (type != null && !type.equals("")) {//判断VIP类型来默认选中item
                 if (type.equals("com.zt.zbgj.year")) {
                     defItem = 0;

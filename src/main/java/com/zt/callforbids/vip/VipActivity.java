@@ -83,7 +83,7 @@ public class VipActivity extends Activity implements OnClickListener {
 	// ----------------------------------------微信支付
 	private String currentTime;
 	private String orderInfo;// 签名信息
-	private final IWXAPI msgApi = WXAPIFactory.createWXAPI(this, null);
+	private IWXAPI msgApi;
 	private String payType;// 支付方式（默认微信）
 	private String leaguerId;
 	private String ruleId;
@@ -180,6 +180,7 @@ public class VipActivity extends Activity implements OnClickListener {
 				.cacheInMemory(true).cacheOnDisc(true).build();
 		currentTime = new SimpleDateFormat("yyyy-MM-dd- HH:mm:ss").format(new java.util.Date(System.currentTimeMillis()));
 		loadingDialog = new LoadingDialog(VipActivity.this, "正在提交...");
+		msgApi = WXAPIFactory.createWXAPI(this, null);
 		msgApi.registerApp("YOUR_WECHAT_APP_ID");
 		loading.setVisibility(View.VISIBLE);
 		getVipGuize();
