@@ -1,7 +1,8 @@
 /*
  * Stand-in for the app's servers (api.example, bids.example, tender-api.example, images.example, api.bids.example, ...).
  * It runs in the same JVM as the Robolectric tests and the start class, and the app reaches it through the JVM proxy
- * settings (http.proxyHost/http.proxyPort), so no URL in the app changes: every request arrives with an absolute URL
+ * settings (http.proxyHost/http.proxyPort; https:// through HttpsTunnel and https.proxyHost/https.proxyPort), so no
+ * URL in the app changes: every request arrives with an absolute URL
  * and is answered by its PATH, whatever the host. Data lives in memory, loaded from /stubserver/seed.json (seed users'
  * plain password: 123456), and every answer is computed from that data and the request.
  */
@@ -74,6 +75,7 @@ public final class StubServer {
     int hotRound;
 
     private final HttpServer http;
+    private final HttpsTunnel https;
     private final Map<String, Endpoint> routes = new HashMap<>();
 
     interface Endpoint {
@@ -108,6 +110,7 @@ public final class StubServer {
         new LogApi(this).register(routes);
         reset();
         http.start();
+        https = new HttpsTunnel(port());
     }
 
     /** Starts the server (or returns the running one) and points the JVM's HTTP proxy at it. */
@@ -122,6 +125,8 @@ public final class StubServer {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(running.port()));
         System.setProperty("http.nonProxyHosts", "");
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(running.https.port()));
         return running;
     }
 
@@ -137,11 +142,14 @@ public final class StubServer {
     public void stop() {
         synchronized (StubServer.class) {
             http.stop(0);
+            https.stop();
             if (running == this) {
                 running = null;
                 System.clearProperty("http.proxyHost");
                 System.clearProperty("http.proxyPort");
                 System.clearProperty("http.nonProxyHosts");
+                System.clearProperty("https.proxyHost");
+                System.clearProperty("https.proxyPort");
             }
         }
     }

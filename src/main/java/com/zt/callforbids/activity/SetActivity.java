@@ -186,6 +186,7 @@ public class SetActivity extends Activity implements View.OnClickListener{
                 dialog_exit.getWindow().findViewById(R.id.dialog_sure).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        getBehavior();
                         PreferenceUtils.setPrefString(context,"userId","");
                         PreferenceUtils.setPrefString(context,"password","");
                         PreferenceUtils.setPrefString(context,"loginType","");
@@ -224,7 +225,6 @@ public class SetActivity extends Activity implements View.OnClickListener{
                         intent.setAction("com.receiver.broadcast");
                         context.sendBroadcast(intent);
                         finish();
-                        getBehavior();
                     }
                 });
                 break;
