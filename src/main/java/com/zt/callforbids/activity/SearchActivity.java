@@ -322,7 +322,7 @@ public class SearchActivity extends Activity implements View.OnClickListener {
 		paramBean.setUserid(PreferenceUtils.getPrefString(this,"userId",""));
 		paramBean.setSearchmsg(ToStrUtil.Method(input.getText()));
 		paramBean.setSearchphone("android");
-		paramBean.setArea(PreferenceUtils.getPrefString(this,"address",""));
+		paramBean.setArea(PreferenceUtils.getPrefString(this,"locationAddress",""));
 		return paramBean;
 	}
 	private void getSearch() {

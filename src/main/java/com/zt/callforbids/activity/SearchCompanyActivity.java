@@ -91,7 +91,7 @@ public class SearchCompanyActivity extends Activity implements View.OnClickListe
         paramBean.setUserid(PreferenceUtils.getPrefString(this, "userId", ""));
         paramBean.setSearchmsg(ToStrUtil.Method(input.getText()));
         paramBean.setSearchphone("android");
-        paramBean.setArea(PreferenceUtils.getPrefString(this, "address", ""));
+        paramBean.setArea(PreferenceUtils.getPrefString(this, "locationAddress", ""));
         return paramBean;
     }
 

@@ -1104,6 +1104,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                     if (ToStrUtil.Method(map.get("success")).equals("true")) {
                         String str = ToStrUtil.Method(map.get("obj"));
                         list3 = GjsonUtil.json2List(str);
+                        homeHotDB.delete_all();//只保留最新一组
                         for (int i = 0; i < list3.size(); i++) {
                             topOne.setText(ToStrUtil.Method(list3.get(0).get("name")));
                             topTwo.setText(ToStrUtil.Method(list3.get(1).get("name")));
@@ -1156,11 +1157,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         switch (requestCode) {
             case 88://无网点确定网络设置
                 if (ToStrUtil.Method(PreferenceUtils.getPrefString(getActivity(), "Address", "")).equals("")) {
-                    if (ToStrUtil.Method(PreferenceUtils.getPrefString(getActivity(), "address", "")).equals("")) {
+                    if (ToStrUtil.Method(PreferenceUtils.getPrefString(getActivity(), "locationAddress", "")).equals("")) {
                         addressName.setText("全国");
                         PreferenceUtils.setPrefString(getActivity(), "locationAddress", ToStrUtil.Method(addressName.getText()));
                     } else {
-                        addressName.setText(ToStrUtil.Method(PreferenceUtils.getPrefString(getActivity(), "address", "")));
+                        addressName.setText(ToStrUtil.Method(PreferenceUtils.getPrefString(getActivity(), "locationAddress", "")));
                         PreferenceUtils.setPrefString(getActivity(), "locationAddress", ToStrUtil.Method(addressName.getText()));
                     }
                 } else {
