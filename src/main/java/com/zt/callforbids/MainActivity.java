@@ -142,8 +142,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         initEvent();
         getGenxin();
         getAddress();
-        getBinner();
-        getHomePagezbfl();
+        getHomeData(HttpUrl.BINNER_URL, null, "binner");
+        getHomeData(HttpUrl.TYPEALL, getParam5(), "homePagezbfl");
         try {
             intent = getIntent();
             String type1 = ToStrUtil.Method(intent.getStringExtra("type"));
@@ -751,60 +751,23 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         });
     }
 
-    /**
-     *  轮播图，存入binner供首页使用
-     */
-    private void getBinner(){
-        ZhuTiBean zhuTiBean = new ZhuTiBean();
-        zhuTiBean.setPhoneInfo(EssentialUtils.getDeviceInfo(context));
-        zhuTiBean.setAppInfo(EssentialUtils.getAppInfo(context));
-        zhuTiBean.setUserInfo(EssentialUtils.getUserInfo(context));
-        zhuTiBean.setPhoneArea(EssentialUtils.getUserAddressInfo(context));
-        String toJSONString2 = JSON.toJSONString(zhuTiBean);
-        RequestParams requestParams = new RequestParams(HttpUrl.BINNER_URL);
-        requestParams.setAsJsonContent(true);
-        requestParams.setBodyContent(toJSONString2);
-        x.http().post(requestParams, new Callback.CommonCallback<String>() {
-            @Override
-            public void onCancelled(CancelledException arg0) {
-
-            }
-
-            @Override
-            public void onError(Throwable arg0, boolean arg1) {
-
-            }
-
-            @Override
-            public void onFinished() {
-
-            }
-
-            @Override
-            public void onSuccess(String arg0) {
-                Log.i("---------->", arg0);
-                PreferenceUtils.setPrefString(context,"binner",arg0);
-            }
-        });
-    }
-
     public ParamBean getParam5() {
         ParamBean paramBean5 = new ParamBean();
         paramBean5.setFather_base_code("zbfl");
         return paramBean5;
     }
     /**
-     *  行业分类，存入homePagezbfl供首页使用
+     *  首页的轮播图(binner)和行业分类(homePagezbfl)，原样存入供首页使用
      */
-    private void getHomePagezbfl(){
+    private void getHomeData(String url, ParamBean paramBean, final String key){
         ZhuTiBean zhuTiBean = new ZhuTiBean();
         zhuTiBean.setPhoneInfo(EssentialUtils.getDeviceInfo(context));
         zhuTiBean.setAppInfo(EssentialUtils.getAppInfo(context));
         zhuTiBean.setUserInfo(EssentialUtils.getUserInfo(context));
         zhuTiBean.setPhoneArea(EssentialUtils.getUserAddressInfo(context));
-        zhuTiBean.setReqParams(getParam5());
+        zhuTiBean.setReqParams(paramBean);
         String toJSONString2 = JSON.toJSONString(zhuTiBean);
-        RequestParams requestParams = new RequestParams(HttpUrl.TYPEALL);
+        RequestParams requestParams = new RequestParams(url);
         requestParams.setAsJsonContent(true);
         requestParams.setBodyContent(toJSONString2);
         x.http().post(requestParams, new Callback.CommonCallback<String>() {
@@ -826,7 +789,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             @Override
             public void onSuccess(String arg0) {
                 Log.i("---------->", arg0);
-                PreferenceUtils.setPrefString(context,"homePagezbfl",arg0);
+                PreferenceUtils.setPrefString(context, key, arg0);
             }
         });
     }
