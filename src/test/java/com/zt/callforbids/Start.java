@@ -19,7 +19,7 @@ import java.io.FileOutputStream;
 import stubserver.StubServer;
 
 /**
- * The start: the stand-in server, then MainActivity through MyApplication under Robolectric.
+ * The start: the stand-in server, then MainActivity through MyApplication under Robolectric, opened twice.
  * Prints the texts on screen and writes target/start.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -30,10 +30,14 @@ public class Start {
     @Test
     public void start() throws Exception {
         StubServer.start();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        for (int i = 0; i < 30; i++) {
-            Thread.sleep(100);
-            ShadowLooper.idleMainLooper();
+        MainActivity activity = null;
+        // the home tab shows the banner and categories that the first opening stored
+        for (int opening = 0; opening < 2; opening++) {
+            activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            for (int i = 0; i < 30; i++) {
+                Thread.sleep(100);
+                ShadowLooper.idleMainLooper();
+            }
         }
         View decor = activity.getWindow().getDecorView();
         printTexts(decor);
