@@ -158,8 +158,9 @@ public class SubscriptionFragment extends Fragment implements View.OnClickListen
                             data_list.add(0, manageBean);
                             myManageAdapter.notifyDataSetChanged();
                             number = (int) (Double.valueOf(sortNum) - 1);
+                            sortNum = number + "";
                             setStick();
-                        } catch (NumberFormatException e) {
+                        } catch (NumberFormatException | NullPointerException e) {
                             e.printStackTrace();
                         }
                         break;
