@@ -74,14 +74,6 @@ final class HttpsTunnel {
         return server.getLocalPort();
     }
 
-    void stop() {
-        try {
-            server.close();
-        } catch (IOException ignored) {
-            // already closed
-        }
-    }
-
     private void accept() {
         while (!server.isClosed()) {
             try {

@@ -56,8 +56,6 @@ final class LogApi {
             rec.put("fileName", p.fileName);
             rec.put("size", p.bytes.length);
             rec.put("log", new String(p.bytes, StandardCharsets.UTF_8));
-        } else {
-            rec.put("logFile", req.param("logFile"));
         }
         rec.put("createTime", StubServer.now());
         s.crashLogs.add(rec);

@@ -17,9 +17,7 @@ final class Request {
 
     /** A file part of a multipart body. */
     static final class Part {
-        String name;
         String fileName;
-        String type;
         byte[] bytes;
     }
 
@@ -136,9 +134,7 @@ final class Request {
             String fileName = attr(head, "filename");
             if (fileName != null) {
                 Part part = new Part();
-                part.name = name;
                 part.fileName = fileName;
-                part.type = header(head, "content-type");
                 part.bytes = data;
                 parts.add(part);
             } else if (name != null) {
@@ -159,16 +155,6 @@ final class Request {
                     String v = p.substring(key.length() + 1);
                     return v.startsWith("\"") && v.endsWith("\"") && v.length() > 1 ? v.substring(1, v.length() - 1) : v;
                 }
-            }
-        }
-        return null;
-    }
-
-    private static String header(String head, String key) {
-        for (String line : head.split("\r\n")) {
-            int c = line.indexOf(':');
-            if (c > 0 && line.substring(0, c).trim().equalsIgnoreCase(key)) {
-                return line.substring(c + 1).trim();
             }
         }
         return null;

@@ -52,7 +52,6 @@ public final class StubServer {
     public final List<JSONObject> actionLogs = new ArrayList<>();
     public final List<JSONObject> crashLogs = new ArrayList<>();
     public final List<JSONObject> pushSettings = new ArrayList<>();
-    public final List<JSONObject> uploads = new ArrayList<>();
     public final List<JSONObject> provinces = new ArrayList<>();
     public final List<JSONObject> categories = new ArrayList<>();
     public final List<JSONObject> hotWords = new ArrayList<>();
@@ -68,8 +67,6 @@ public final class StubServer {
     public final Map<String, String> smsCodes = new HashMap<>();
     /** Uploaded files by path (the avatar paths fileUpload.do hands out). */
     public final Map<String, byte[]> files = new HashMap<>();
-    /** Paths asked for that no endpoint answers. */
-    public final List<String> misses = new ArrayList<>();
 
     final AtomicInteger seq = new AtomicInteger();
     int hotRound;
@@ -130,28 +127,8 @@ public final class StubServer {
         return running;
     }
 
-    /** The running server, or null. */
-    public static synchronized StubServer get() {
-        return running;
-    }
-
     public int port() {
         return http.getAddress().getPort();
-    }
-
-    public void stop() {
-        synchronized (StubServer.class) {
-            http.stop(0);
-            https.stop();
-            if (running == this) {
-                running = null;
-                System.clearProperty("http.proxyHost");
-                System.clearProperty("http.proxyPort");
-                System.clearProperty("http.nonProxyHosts");
-                System.clearProperty("https.proxyHost");
-                System.clearProperty("https.proxyPort");
-            }
-        }
     }
 
     /** Empties every store and loads the seed again. */
@@ -176,7 +153,7 @@ public final class StubServer {
         fill(hotWords, seed, "hotWords");
         fill(banners, seed, "banners");
         fill(plans, seed, "plans");
-        for (List<JSONObject> l : Arrays.asList(orders, feedbacks, searchLogs, actionLogs, crashLogs, uploads)) {
+        for (List<JSONObject> l : Arrays.asList(orders, feedbacks, searchLogs, actionLogs, crashLogs)) {
             l.clear();
         }
         appVersion.clear();
@@ -190,7 +167,6 @@ public final class StubServer {
         }
         smsCodes.clear();
         files.clear();
-        misses.clear();
         seq.set(5000);
         hotRound = 0;
         for (JSONObject u : users) {
@@ -391,12 +367,9 @@ public final class StubServer {
         for (Map.Entry<String, String> h : reply.headers.entrySet()) {
             ex.getResponseHeaders().set(h.getKey(), h.getValue());
         }
-        boolean head = "HEAD".equals(ex.getRequestMethod());
-        ex.sendResponseHeaders(reply.status, head ? -1 : reply.body.length);
+        ex.sendResponseHeaders(reply.status, reply.body.length);
         try (OutputStream out = ex.getResponseBody()) {
-            if (!head) {
-                out.write(reply.body);
-            }
+            out.write(reply.body);
         }
     }
 
@@ -430,7 +403,6 @@ public final class StubServer {
                     "attachment; filename=\"" + local.substring(local.lastIndexOf('/') + 1) + "\"");
             return file;
         }
-        misses.add(r.method + " " + path);
         System.err.println("stubserver: no endpoint for " + r.method + " " + path);
         JSONObject miss = fail("没有这个接口：" + path);
         return new Reply(404, "application/json;charset=UTF-8",

@@ -259,14 +259,6 @@ final class UserApi {
         String path = "/upload/head/" + u.getString("id") + "_" + s.nextId() + ext;
         s.files.put(path, part.bytes);
         u.put("img", path);
-        JSONObject up = new JSONObject(true);
-        up.put("path", path);
-        up.put("userId", u.getString("id"));
-        up.put("field", part.name);
-        up.put("fileName", part.fileName);
-        up.put("size", part.bytes.length);
-        up.put("createTime", StubServer.now());
-        s.uploads.add(up);
         return StubServer.ok(path, "上传成功");
     }
 }

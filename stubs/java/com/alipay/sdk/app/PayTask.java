@@ -26,13 +26,7 @@ public class PayTask {
             nextResultStatus = null;
         }
         Map<String, String> result = new HashMap<String, String>();
-        if (status == null) {
-            result.put("resultStatus", "6001");
-            result.put("memo", "用户取消");
-        } else {
-            result.put("resultStatus", status);
-            result.put("memo", "");
-        }
+        result.put("resultStatus", status == null ? "6001" : status);
         result.put("result", "");
         return result;
     }

@@ -2,7 +2,6 @@ package com.zt.callforbids.activity;
 
 import android.annotation.TargetApi;
 import android.app.Activity;
-import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
@@ -14,6 +13,7 @@ import cn.jpush.android.api.JPushInterface;
 
 import com.umeng.analytics.MobclickAgent;
 import com.zt.callforbids.R;
+import com.zt.callforbids.utils.PreferenceUtils;
 import com.zt.callforbids.utils.SystemBarTintManager;
 
 /**
@@ -38,11 +38,7 @@ public class AboutActivity extends Activity {
                 finish();
             }
         });
-        try {
-            ((TextView) findViewById(R.id.about_version)).setText("招标管家 V" + getPackageManager().getPackageInfo(getPackageName(), 0).versionName);
-        } catch (PackageManager.NameNotFoundException e) {
-            e.printStackTrace();
-        }
+        ((TextView) findViewById(R.id.about_version)).setText("招标管家 V" + PreferenceUtils.getPrefString(this, "VersionName", ""));
     }
 
     @TargetApi(19)

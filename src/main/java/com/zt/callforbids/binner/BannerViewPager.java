@@ -29,7 +29,6 @@ public class BannerViewPager extends FrameLayout {
     private ViewPager mViewPager;
     private LinearLayout mPointLayout;//小圆点
     private List<String> mUrlList;//图片地址
-    private boolean mIsLoop;//是否无限循环
     private int mPointSize;//小圆点直径 dp
     private int mPointBottom;//小圆点底部距离 dp
     private int mTimer;//轮播间隔 秒，0为不轮播
@@ -42,14 +41,10 @@ public class BannerViewPager extends FrameLayout {
         @Override
         public void run() {
             int next = mViewPager.getCurrentItem() + 1;
-            mViewPager.setCurrentItem(mIsLoop ? next : next % mUrlList.size());
+            mViewPager.setCurrentItem(next % mUrlList.size());
             postDelayed(this, mTimer * 1000L);
         }
     };
-
-    public BannerViewPager(Context context) {
-        this(context, null);
-    }
 
     public BannerViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -63,7 +58,6 @@ public class BannerViewPager extends FrameLayout {
 
     public BannerViewPager initBanner(List<String> urlList, boolean isLoop) {
         mUrlList = urlList;
-        mIsLoop = isLoop;
         return this;
     }
 
@@ -119,7 +113,7 @@ public class BannerViewPager extends FrameLayout {
         mViewPager.setAdapter(new PagerAdapter() {
             @Override
             public int getCount() {
-                return mIsLoop && size > 0 ? Integer.MAX_VALUE : size;
+                return size;
             }
 
             @Override
@@ -128,19 +122,18 @@ public class BannerViewPager extends FrameLayout {
             }
 
             @Override
-            public Object instantiateItem(ViewGroup container, int position) {
-                final int index = position % size;
+            public Object instantiateItem(ViewGroup container, final int position) {
                 ImageView imageView = new ImageView(getContext());
                 imageView.setScaleType(ImageView.ScaleType.FIT_XY);
                 imageView.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (mListener != null) {
-                            mListener.onBannerClick(index);
+                            mListener.onBannerClick(position);
                         }
                     }
                 });
-                ImageLoader.getInstance().displayImage(mUrlList.get(index), imageView, options);
+                ImageLoader.getInstance().displayImage(mUrlList.get(position), imageView, options);
                 container.addView(imageView);
                 return imageView;
             }
@@ -162,12 +155,9 @@ public class BannerViewPager extends FrameLayout {
         mViewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
-                selectPoint(position % size);
+                selectPoint(position);
             }
         });
-        if (mIsLoop && size > 0) {
-            mViewPager.setCurrentItem(Integer.MAX_VALUE / 2 - Integer.MAX_VALUE / 2 % size, false);
-        }
         selectPoint(0);
         mConfigured = true;
         startTimer();
@@ -205,15 +195,6 @@ public class BannerViewPager extends FrameLayout {
     protected void onDetachedFromWindow() {
         removeCallbacks(mTurnRunnable);
         super.onDetachedFromWindow();
-    }
-
-    @Override
-    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // 高度未指定时按宽度的2/5
-        if (MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.EXACTLY) {
-            heightMeasureSpec = MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(widthMeasureSpec) * 2 / 5, MeasureSpec.EXACTLY);
-        }
-        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
     private int dp(int value) {

@@ -39,18 +39,16 @@ public class ExceptionCrashHandler implements Thread.UncaughtExceptionHandler {
 
     @Override
     public void uncaughtException(Thread thread, Throwable ex) {
-        if (crashFile != null) {
-            PrintWriter writer = null;
-            try {
-                writer = new PrintWriter(new FileWriter(crashFile));
-                writer.println(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
-                ex.printStackTrace(writer);
-            } catch (Exception e) {
-                e.printStackTrace();
-            } finally {
-                if (writer != null) {
-                    writer.close();
-                }
+        PrintWriter writer = null;
+        try {
+            writer = new PrintWriter(new FileWriter(crashFile));
+            writer.println(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+            ex.printStackTrace(writer);
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            if (writer != null) {
+                writer.close();
             }
         }
         if (defaultHandler != null) {

@@ -14,10 +14,6 @@ public class ClearEditText extends EditText {
 
     private Drawable mClearDrawable;//清除图标
 
-    public ClearEditText(Context context) {
-        this(context, null);
-    }
-
     public ClearEditText(Context context, AttributeSet attrs) {
         this(context, attrs, android.R.attr.editTextStyle);
     }

@@ -9,10 +9,6 @@ import android.util.AttributeSet;
  */
 public class CustomSwipeRefresh extends SwipeRefreshLayout {
 
-    public CustomSwipeRefresh(Context context) {
-        super(context);
-    }
-
     public CustomSwipeRefresh(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -9,10 +9,6 @@ import android.util.AttributeSet;
  */
 public class SunnySwipeRefreshLayout extends SwipeRefreshLayout {
 
-    public SunnySwipeRefreshLayout(Context context) {
-        super(context);
-    }
-
     public SunnySwipeRefreshLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
