@@ -67,6 +67,8 @@ public final class StubServer {
     public final Map<String, String> smsCodes = new HashMap<>();
     /** Uploaded files by path (the avatar paths fileUpload.do hands out). */
     public final Map<String, byte[]> files = new HashMap<>();
+    /** The phoneArea of the last request that sent one. */
+    public JSONObject phoneArea;
 
     final AtomicInteger seq = new AtomicInteger();
     int hotRound;
@@ -354,6 +356,9 @@ public final class StubServer {
                     ex.getRequestURI().getRawQuery(), ex.getRequestHeaders().getFirst("Content-Type"),
                     readAll(ex.getRequestBody()));
             synchronized (this) {
+                if (r.envelope.containsKey("phoneArea")) {
+                    phoneArea = r.envelope.getJSONObject("phoneArea");
+                }
                 answer = dispatch(r);
             }
         } catch (Exception e) {

@@ -1,6 +1,7 @@
 // Stand-in for the Baidu location SDK (not served by Maven Central): one fix per start(), delivered to the
 // registered listeners on the main looper. Province and city come from the system properties
-// baidu.location.province / baidu.location.city, empty strings when not set.
+// baidu.location.province / baidu.location.city; as a device always reports where it is, 北京市 / 北京市
+// when not set.
 package com.baidu.location;
 
 import android.content.Context;
@@ -17,8 +18,8 @@ public class LocationClient {
     private final Runnable deliver = new Runnable() {
         @Override
         public void run() {
-            BDLocation location = new BDLocation(System.getProperty("baidu.location.province", ""),
-                    System.getProperty("baidu.location.city", ""));
+            BDLocation location = new BDLocation(System.getProperty("baidu.location.province", "北京市"),
+                    System.getProperty("baidu.location.city", "北京市"));
             for (BDAbstractLocationListener listener : new ArrayList<BDAbstractLocationListener>(listeners)) {
                 listener.onReceiveLocation(location);
             }

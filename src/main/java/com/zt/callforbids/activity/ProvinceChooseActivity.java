@@ -326,6 +326,8 @@ public class ProvinceChooseActivity extends Activity implements View.OnClickList
 
         @Override
         public void onReceiveLocation(BDLocation location) {
+            PreferenceUtils.setPrefString(ProvinceChooseActivity.this, "province", location.getProvince());
+            PreferenceUtils.setPrefString(ProvinceChooseActivity.this, "city", location.getCity());
             if (isFirstLoc) {
                 isFirstLoc = false;
                 if (location.getProvince().equals("")) {

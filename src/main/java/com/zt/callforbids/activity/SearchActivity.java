@@ -202,7 +202,7 @@ public class SearchActivity extends Activity implements View.OnClickListener {
 		Log.e("tag", "" + spInput);
 		Log.e("Tag", "" + input1);
 		Log.e("Tag", "" + spInput.contains(input1));
-		if (TextUtils.isEmpty(input1) || spInput.contains(input1)) {
+		if (TextUtils.isEmpty(input1) || mHistoryKeywords.contains(input1)) {
 		} else {
 			SharedPreferences.Editor ed = mPref.edit();
 			ed.putString(KEY_SEARCH_HISTORY_KEYWORD, input1 + "," + spInput);

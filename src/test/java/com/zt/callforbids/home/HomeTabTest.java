@@ -36,7 +36,6 @@ import com.zt.callforbids.binner.BannerViewPager;
 import com.zt.callforbids.utils.PreferenceUtils;
 import com.zt.callforbids.vip.VipActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
@@ -55,11 +54,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The home tab of MainActivity: list, banner, categories, hot words, region, 更多. */
 public class HomeTabTest extends Screens {
-
-    @After
-    public void noFix() {
-        System.clearProperty("baidu.location.province");
-    }
 
     private static MainActivity startMain() {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -243,8 +237,7 @@ public class HomeTabTest extends Screens {
     }
 
     @Test
-    public void aChosenRegionReloadsTheList() {
-        System.setProperty("baidu.location.province", "江苏省");
+    public void theLocatedRegionIsSentAndAChosenRegionReloadsTheList() {
         shadowOf((Application) context()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
         MainActivity main = startMain();
         homeList(main);
@@ -256,7 +249,7 @@ public class HomeTabTest extends Screens {
         ProvinceChooseActivity province = Robolectric.buildActivity(ProvinceChooseActivity.class, choose.intent).setup().get();
         ListView provinces = (ListView) province.findViewById(R.id.provincechoose_listview);
         assertEquals(server.provinces.size(), provinces.getAdapter().getCount());
-        waitFor(() -> text(province, R.id.provincechoose_now).equals("江苏"));
+        waitFor(() -> text(province, R.id.provincechoose_now).equals("北京"));
         province.findViewById(R.id.provincechoose_now).performClick();
         assertTrue(province.isFinishing());
         assertEquals(1, shadowOf(province).getResultCode());
@@ -264,10 +257,12 @@ public class HomeTabTest extends Screens {
         shadowOf(main).receiveResult(choose.intent, 1, shadowOf(province).getResultIntent());
         final ListView list = (ListView) main.findViewById(R.id.home_fragment_listview);
         waitFor(() -> list.getAdapter().getCount() == 6);
-        assertEquals("江苏", text(main, R.id.home_fragment_name));
-        assertEquals("江苏", PreferenceUtils.getPrefString(context(), "locationAddress", ""));
+        assertEquals("北京", text(main, R.id.home_fragment_name));
+        assertEquals("北京", PreferenceUtils.getPrefString(context(), "locationAddress", ""));
+        assertEquals("北京市", server.phoneArea.getString("province"));
+        assertEquals("北京市", server.phoneArea.getString("city"));
         for (int i = 0; i < 6; i++) {
-            assertEquals("江苏", ((HomeHotBean) list.getAdapter().getItem(i)).getArea());
+            assertEquals("北京", ((HomeHotBean) list.getAdapter().getItem(i)).getArea());
         }
     }
 

@@ -104,17 +104,21 @@ public class SearchTest extends Screens {
     }
 
     @Test
-    public void historyKeepsTypedKeywordsUntilCleared() {
+    public void historyKeepsEachTypedKeywordOnceUntilCleared() {
         login("2");
         SearchActivity first = searchFromHome();
-        results(first, "监控");
+        results(first, "轨道交通");
+        results(first, "轨道");
+        results(first, "轨道交通");
         SearchActivity again = Robolectric.buildActivity(SearchActivity.class, first.getIntent()).setup().get();
         View history = again.findViewById(R.id.search_history_ll);
         assertEquals(View.VISIBLE, history.getVisibility());
         ListView words = (ListView) again.findViewById(R.id.search_history_lv);
-        assertEquals("监控", words.getAdapter().getItem(0));
+        assertEquals(2, words.getAdapter().getCount());
+        assertEquals("轨道", words.getAdapter().getItem(0));
+        assertEquals("轨道交通", words.getAdapter().getItem(1));
         words.performItemClick(null, 0, 0);
-        assertEquals("监控", text(again, R.id.et_input));
+        assertEquals("轨道", text(again, R.id.et_input));
 
         again.findViewById(R.id.clear_history_btn).performClick();
         assertEquals("清除搜索历史成功", ShadowToast.getTextOfLatestToast());
