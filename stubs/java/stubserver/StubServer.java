@@ -171,12 +171,6 @@ public final class StubServer {
         files.clear();
         seq.set(5000);
         hotRound = 0;
-        for (JSONObject u : users) {
-            String end = u.getString("actualenddate");
-            if (end != null && end.startsWith("+")) {
-                u.put("actualenddate", daysFromNow(Integer.parseInt(end.substring(1))));
-            }
-        }
         for (JSONObject s : subscriptions) {
             if (!s.containsKey("listed")) {
                 s.put("listed", new JSONArray());

@@ -278,7 +278,7 @@ public class MainActivityTest extends Screens {
                 && !PreferenceUtils.getPrefString(context(), "area", "").isEmpty());
         JSONObject log = launchLogs().get(0);
         assertEquals("openLaunch", log.getString("logType"));
-        assertEquals("0", log.getString("userStatus"));
+        assertEquals("1", log.getString("userStatus"));
         assertEquals("1", log.getString("userId"));
 
         Map area = GjsonUtil.toMap(PreferenceUtils.getPrefString(context(), "area", ""));

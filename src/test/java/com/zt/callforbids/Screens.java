@@ -44,6 +44,12 @@ public abstract class Screens {
         PreferenceUtils.setPrefString(context(), "loginType", "1");
     }
 
+    /** Makes a seed user a member for the days given, on the server record, as a paid order would. */
+    protected void member(String userId, int days) {
+        server.user(userId).put("state", "0");
+        server.user(userId).put("actualenddate", StubServer.daysFromNow(days));
+    }
+
     /** Runs the main looper until the condition holds (the server answers on other threads). */
     protected static void waitFor(Callable<Boolean> condition) {
         try {

@@ -125,7 +125,7 @@ public class LoginTest extends Screens {
 
         assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
         assertEquals("1", pref("userId"));
-        assertEquals("0", pref("state"));
+        assertEquals("1", pref("state"));
         assertEquals("13800000001", pref("phone"));
         assertEquals("1", pref("loginType"));
         assertEquals("1", pref("loginWay"));
@@ -136,10 +136,10 @@ public class LoginTest extends Screens {
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return shows(main.get(), "VIP会员");
+                return shows(main.get(), "张经理");
             }
         });
-        assertTrue(shows(main.get(), "VIP用户有效期至：" + server.user("1").getString("actualenddate").substring(0, 10)));
+        assertTrue(shows(main.get(), "普通用户"));
         assertNull(findText(main.get().getWindow().getDecorView(), "点击登录/注册"));
     }
 
@@ -201,7 +201,7 @@ public class LoginTest extends Screens {
         click(login, R.id.login_login);
         waitFinished(login);
         assertEquals("3", pref("userId"));
-        assertEquals("0", pref("state"));
+        assertEquals("1", pref("state"));
         assertEquals("1", pref("loginType"));
         assertEquals("13800000003", pref("phone"));
         assertEquals(StubServer.md5("123456"), pref("password"));

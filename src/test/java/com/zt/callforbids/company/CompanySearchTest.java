@@ -99,6 +99,7 @@ public class CompanySearchTest extends Screens {
         login.findViewById(R.id.dialog_sure).performClick();
         started(main, LoginActivity.class);
 
+        member("1", 200);
         login("1");
         main.findViewById(R.id.search_next).performClick();
         Intent open = started(main, SearchCompanyActivity.class);
@@ -159,6 +160,7 @@ public class CompanySearchTest extends Screens {
 
     @Test
     public void memberRowOpensTheHighlightedTenderWithFollowShareAndBrowseLog() throws Exception {
+        member("1", 200);
         login("1");
         SearchCompanyListActivity a = list(COMPANY);
         ListView rows = listView(a, R.id.searchlist_listview);

@@ -89,6 +89,8 @@ public class VipTest extends Screens {
 
     @Test
     public void renewalReminderOpensTheVipScreenWithHeaderAndPlans() {
+        member("1", 200);
+        member("3", 3);
         login("1");
         Robolectric.buildActivity(MainActivity.class).setup();
         settle();
@@ -99,7 +101,7 @@ public class VipTest extends Screens {
         waitFor(() -> shownDialog("续费") != null);
         shownDialog("续费").findViewById(R.id.dialog_sure).performClick();
         VipActivity a = vip(started(main));
-        assertEquals("即将到期会员", ((TextView) a.findViewById(R.id.myvip_name)).getText().toString());
+        assertEquals("王先生", ((TextView) a.findViewById(R.id.myvip_name)).getText().toString());
         assertEquals("VIP用户有效期至：" + server.user("3").getString("actualenddate").substring(0, 10),
                 ((TextView) a.findViewById(R.id.myvip_type)).getText().toString());
         assertEquals("398", text(pay(a), R.id.pay_money));

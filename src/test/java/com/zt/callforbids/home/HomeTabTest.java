@@ -295,6 +295,7 @@ public class HomeTabTest extends Screens {
 
     @Test
     public void moreListPagesOnForMembersOnly() {
+        member("1", 200);
         HotListActivity member = moreAndScrollToEnd("1");
         final ListView list = (ListView) member.findViewById(R.id.attention_listview);
         waitFor(() -> list.getAdapter().getCount() == 40);

@@ -168,6 +168,7 @@ public class SearchTest extends Screens {
 
     @Test
     public void resultsPageOnForMembersOnly() {
+        member("1", 200);
         SearchListActivity member = scrolledResults("1");
         assertEquals("1040", row(rows(member, 40), 39).getId());
 

@@ -99,6 +99,7 @@ public class TenderDetailTest extends Screens {
 
     @Test
     public void membersFollowThenUnfollow() {
+        member("1", 200);
         login("1");
         HotDetaActivity detail = openFirstRow();
         View collect = detail.findViewById(R.id.hotdetails_collect);

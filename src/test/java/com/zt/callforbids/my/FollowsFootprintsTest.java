@@ -53,6 +53,7 @@ public class FollowsFootprintsTest extends Screens {
 
     @Test
     public void followsShowWhatTheDetailFollowedNewestFirst() {
+        member("1", 200);
         login("1");
         openTender("1001", "甲项目").findViewById(R.id.hotdetails_collect).performClick();
         waitFor(() -> server.collections.size() == 1);

@@ -11,7 +11,6 @@ import com.zt.callforbids.activity.LoginActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -56,9 +55,10 @@ public class MyTabTest extends Screens {
 
     @Test
     public void loggedInShowsProfileVipLineAndDaysLeft() {
+        member("1", 200);
         login("1");
         final MainActivity main = myTab();
-        waitFor(() -> text(main, R.id.my_fragment_login).equals("VIP会员")
+        waitFor(() -> text(main, R.id.my_fragment_login).equals("张经理")
                 && text(main, R.id.my_fragment_biaoti).equals("vip会员剩余200天"));
         String end = server.user("1").getString("actualenddate").substring(0, 10);
         assertEquals("VIP用户有效期至：" + end, text(main, R.id.my_fragment_phone));
@@ -67,15 +67,10 @@ public class MyTabTest extends Screens {
     }
 
     @Test
-    public void ordinaryUserAndDaysComputedFromEndDate() {
+    public void ordinaryUserShowsAsOrdinary() {
         login("2");
         final MainActivity ordinary = myTab();
         waitFor(() -> text(ordinary, R.id.my_fragment_login).equals("普通用户")
                 && text(ordinary, R.id.my_fragment_phone).equals("普通用户"));
-
-        server.user("3").put("actualenddate", StubServer.daysFromNow(12));
-        login("3");
-        final MainActivity member = myTab();
-        waitFor(() -> text(member, R.id.my_fragment_biaoti).equals("vip会员剩余12天"));
     }
 }

@@ -197,6 +197,7 @@ public class ProfileTest extends Screens {
     @Test
     public void userWithoutPhoneBindsOneFromProfileAndSubscriptionTab() throws Exception {
         server.user("1").put("phone", "");
+        member("1", 200);
         login("1");
         MainActivity tabs = Robolectric.buildActivity(MainActivity.class).setup().get();
         tabs.findViewById(R.id.tab2).performClick();

@@ -100,7 +100,7 @@ public class SettingsTest extends Screens {
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
         final MainActivity main = c.get();
         main.findViewById(R.id.tab4).performClick();
-        waitFor(() -> text(main, R.id.my_fragment_login).equals("VIP会员"));
+        waitFor(() -> text(main, R.id.my_fragment_login).equals("张经理"));
         final HomeDB home = new HomeDB(context());
         home.open();
         waitFor(() -> home.getAll().getCount() > 0);

@@ -32,6 +32,7 @@ public class AddSubscriptionTest extends SubscriptionScreens {
 
     /** A member on the tab clicks 添加, once the tab has its categories and the app its regions. */
     private Activity addScreen() {
+        member("1", 200);
         login("1");
         tab();
         waitFor(() -> list().getChildCount() == 2 && !PreferenceUtils.getPrefString(context(), "area", "").isEmpty());

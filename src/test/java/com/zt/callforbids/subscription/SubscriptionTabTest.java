@@ -43,6 +43,7 @@ public class SubscriptionTabTest extends SubscriptionScreens {
 
     @Test
     public void noSubscriptionsShowsEmptyStateWhoseButtonAdds() {
+        member("3", 3);
         login("3");
         Activity a = tab();
         waitFor(() -> shows(a, "暂无订阅"));
@@ -130,6 +131,7 @@ public class SubscriptionTabTest extends SubscriptionScreens {
         assertNull(started(a, SetPushActivity.class));
 
         server.user("3").put("phone", "");
+        member("3", 3);
         login("3");
         Activity b = tab();
         click(b.getWindow().getDecorView(), "推送设置");
@@ -139,6 +141,7 @@ public class SubscriptionTabTest extends SubscriptionScreens {
 
     @Test
     public void pushSettingIsSavedAndShownNextTime() {
+        member("1", 200);
         login("1");
         Activity a = tab();
         settle();
