@@ -1,7 +1,9 @@
 /*
  * Part of the stand-in for the app's servers (see StubServer): VIP plans and orders. addOrder.do creates an unpaid
  * order and answers what WeChat Pay or Alipay would need; checkOrder.do answers paid only once the order was marked
- * paid, which only a test does (StubServer.markOrderPaid, in the payment provider's place).
+ * paid, which only a test does (StubServer.markOrderPaid, in the payment provider's place). The older VIP screen's
+ * wxpay/unfiedorder.do and zfbpay/pay.do make the same orders, their plan named by its money; its saveLeaguer.do and
+ * savePay.do are only recorded.
  */
 package stubserver;
 
@@ -26,6 +28,10 @@ final class OrderApi {
         r.put("order/addOrder.do", this::addOrder);
         r.put("order/checkOrder.do", this::checkOrder);
         r.put("order/deleteOrder.do", this::deleteOrder);
+        r.put("wxpay/unfiedorder.do", this::unifiedOrder);
+        r.put("zfbpay/pay.do", this::alipayOrder);
+        r.put("leaguer/saveLeaguer.do", req -> record(req, "saveLeaguer"));
+        r.put("payManage/savePay.do", req -> record(req, "savePay"));
     }
 
     private Object addOrder(Request req) {
@@ -38,25 +44,13 @@ final class OrderApi {
             return StubServer.fail("请选择会员套餐");
         }
         String payWay = req.param("payWay").equals("alipay") ? "alipay" : "wechart";
-        String actual = plan.getString("actualPrice");
-        String money = StubServer.empty(actual) || actual.equals("0") ? plan.getString("price") : actual;
-        String orderId = "ZB" + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + s.nextId();
-        JSONObject order = new JSONObject(true);
-        order.put("orderId", orderId);
-        order.put("userId", u.getString("id"));
-        order.put("ruleId", plan.getString("id"));
-        order.put("payWay", payWay);
-        order.put("money", money);
-        order.put("paid", "false");
-        order.put("createTime", StubServer.now());
-        s.orders.add(order);
+        String money = money(plan);
+        String orderId = order(u.getString("id"), plan, payWay);
 
         JSONObject obj = new JSONObject(true);
         obj.put("orderId", orderId);
         if (payWay.equals("alipay")) {
-            obj.put("result", "app_id=stand-in&method=alipay.trade.app.pay&out_trade_no=" + orderId
-                    + "&total_amount=" + money + "&subject=" + plan.getString("memberDate") + "&sign="
-                    + StubServer.md5(orderId + money));
+            obj.put("result", alipay(orderId, money, plan));
         } else {
             String nonce = StubServer.md5(orderId).substring(0, 16);
             String prepay = "wx" + orderId;
@@ -70,6 +64,77 @@ final class OrderApi {
                     + "&timestamp=" + time + "&key=stand-in").toUpperCase());
         }
         return StubServer.ok(obj, "下单成功");
+    }
+
+    private static String money(JSONObject plan) {
+        String actual = plan.getString("actualPrice");
+        return StubServer.empty(actual) || actual.equals("0") ? plan.getString("price") : actual;
+    }
+
+    /** The plan that costs this money, or null. */
+    private JSONObject planFor(String money) {
+        for (JSONObject plan : s.plans) {
+            if (money(plan).equals(money)) {
+                return plan;
+            }
+        }
+        return null;
+    }
+
+    /** Stores an unpaid order and gives its id. */
+    private String order(String userId, JSONObject plan, String payWay) {
+        String orderId = "ZB" + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + s.nextId();
+        JSONObject order = new JSONObject(true);
+        order.put("orderId", orderId);
+        order.put("userId", userId);
+        order.put("ruleId", plan.getString("id"));
+        order.put("payWay", payWay);
+        order.put("money", money(plan));
+        order.put("paid", "false");
+        order.put("createTime", StubServer.now());
+        s.orders.add(order);
+        return orderId;
+    }
+
+    /** The order string that goes to Alipay's PayTask. */
+    private static String alipay(String orderId, String money, JSONObject plan) {
+        return "app_id=stand-in&method=alipay.trade.app.pay&out_trade_no=" + orderId + "&total_amount=" + money
+                + "&subject=" + plan.getString("memberDate") + "&sign=" + StubServer.md5(orderId + money);
+    }
+
+    private Object unifiedOrder(Request req) {
+        JSONObject u = StubServer.find(s.users, "id", req.userId());
+        if (u == null) {
+            return StubServer.fail("请先登录");
+        }
+        JSONObject plan = planFor(req.param("totalAmount"));
+        if (plan == null) {
+            return StubServer.fail("请选择会员套餐");
+        }
+        String orderId = order(u.getString("id"), plan, "wechart");
+        JSONObject obj = new JSONObject(true);
+        obj.put("appid", "YOUR_WECHAT_APP_ID");
+        obj.put("prepay_id", "wx" + orderId);
+        obj.put("nonce_str", StubServer.md5(orderId).substring(0, 16));
+        obj.put("timestamp", String.valueOf(new Date().getTime() / 1000));
+        return StubServer.ok(obj, "下单成功");
+    }
+
+    /** zfbpay/pay.do sends only the money (cashnum), so its order has no user. */
+    private Object alipayOrder(Request req) {
+        JSONObject plan = planFor(req.param("cashnum"));
+        if (plan == null) {
+            return StubServer.fail("请选择会员套餐");
+        }
+        return StubServer.ok(alipay(order(req.userId(), plan, "alipay"), money(plan), plan), "下单成功");
+    }
+
+    private Object record(Request req, String kind) {
+        JSONObject rec = new JSONObject(true);
+        rec.putAll(req.params);
+        rec.put("kind", kind);
+        s.payRecords.add(rec);
+        return StubServer.ok("", "");
     }
 
     private Object checkOrder(Request req) {

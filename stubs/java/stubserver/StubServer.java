@@ -47,6 +47,8 @@ public final class StubServer {
     public final List<JSONObject> collections = new ArrayList<>();
     public final List<JSONObject> browseLogs = new ArrayList<>();
     public final List<JSONObject> orders = new ArrayList<>();
+    /** What the older VIP screen sends to saveLeaguer.do and savePay.do, with its kind. */
+    public final List<JSONObject> payRecords = new ArrayList<>();
     public final List<JSONObject> feedbacks = new ArrayList<>();
     public final List<JSONObject> searchLogs = new ArrayList<>();
     public final List<JSONObject> actionLogs = new ArrayList<>();
@@ -155,7 +157,7 @@ public final class StubServer {
         fill(hotWords, seed, "hotWords");
         fill(banners, seed, "banners");
         fill(plans, seed, "plans");
-        for (List<JSONObject> l : Arrays.asList(orders, feedbacks, searchLogs, actionLogs, crashLogs)) {
+        for (List<JSONObject> l : Arrays.asList(orders, payRecords, feedbacks, searchLogs, actionLogs, crashLogs)) {
             l.clear();
         }
         appVersion.clear();
