@@ -41,6 +41,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.util.Map;
 
+import org.json.JSONException;
 import org.xutils.common.Callback;
 import org.xutils.http.RequestParams;
 import org.xutils.x;
@@ -73,18 +74,7 @@ public class PersonDataActivity extends Activity implements View.OnClickListener
                 .showImageForEmptyUri(R.mipmap.my_qs).showImageOnFail(R.mipmap.my_qs)
                 .bitmapConfig(Bitmap.Config.RGB_565).imageScaleType(ImageScaleType.IN_SAMPLE_INT)
                 .cacheInMemory(true).cacheOnDisc(true).build();
-        loading = (LinearLayout) findViewById(R.id.loading);
-        head = (RoundImageView) findViewById(R.id.persondata_head);
-        nicheng = (TextView) findViewById(R.id.persondata_nicheng);
-        name = (TextView) findViewById(R.id.persondata_name);
-        email = (TextView) findViewById(R.id.persondata_email);
-        company = (TextView) findViewById(R.id.persondata_company);
-        position = (TextView) findViewById(R.id.persondata_position);
-        phone = (TextView) findViewById(R.id.persondata_phone);
-        for (View v : new View[]{head, nicheng, name, email, company, position, phone,
-                findViewById(R.id.persondata_back), findViewById(R.id.persondata_safety)}) {
-            v.setOnClickListener(this);
-        }
+        init();
         loading.setVisibility(View.VISIBLE);
         getPersonal();
     }
@@ -100,6 +90,26 @@ public class PersonDataActivity extends Activity implements View.OnClickListener
             winParams.flags &= ~bits;
         }
         win.setAttributes(winParams);
+    }
+
+    private void init() {
+        loading = (LinearLayout) findViewById(R.id.loading);
+        head = (RoundImageView) findViewById(R.id.persondata_head);
+        nicheng = (TextView) findViewById(R.id.persondata_nicheng);
+        name = (TextView) findViewById(R.id.persondata_name);
+        email = (TextView) findViewById(R.id.persondata_email);
+        company = (TextView) findViewById(R.id.persondata_company);
+        position = (TextView) findViewById(R.id.persondata_position);
+        phone = (TextView) findViewById(R.id.persondata_phone);
+        head.setOnClickListener(this);
+        nicheng.setOnClickListener(this);
+        name.setOnClickListener(this);
+        email.setOnClickListener(this);
+        company.setOnClickListener(this);
+        position.setOnClickListener(this);
+        phone.setOnClickListener(this);
+        findViewById(R.id.persondata_back).setOnClickListener(this);
+        findViewById(R.id.persondata_safety).setOnClickListener(this);
     }
 
     //把头像和昵称带回我的页面
@@ -120,14 +130,9 @@ public class PersonDataActivity extends Activity implements View.OnClickListener
         return super.onKeyDown(keyCode, event);
     }
 
-    private void edit(Class<?> cls, String key, TextView tv) {
-        Intent intent = new Intent(context, cls);
-        intent.putExtra(key, ToStrUtil.Method(tv.getText()));
-        startActivityForResult(intent, 1);
-    }
-
     @Override
     public void onClick(View v) {
+        Intent intent;
         switch (v.getId()) {
             case R.id.persondata_back:
                 back();
@@ -138,25 +143,37 @@ public class PersonDataActivity extends Activity implements View.OnClickListener
                 startActivityForResult(pick, 2);
                 break;
             case R.id.persondata_nicheng:
-                edit(PersonalChangeNiChengActivity.class, "title", nicheng);
+                intent = new Intent(context, PersonalChangeNiChengActivity.class);
+                intent.putExtra("title", ToStrUtil.Method(nicheng.getText()));
+                startActivityForResult(intent, 1);
                 break;
             case R.id.persondata_name:
-                edit(PersonalChangeNameActivity.class, "name", name);
+                intent = new Intent(context, PersonalChangeNameActivity.class);
+                intent.putExtra("name", ToStrUtil.Method(name.getText()));
+                startActivityForResult(intent, 1);
                 break;
             case R.id.persondata_email:
-                edit(PersonalChangeEmailActivity.class, "email", email);
+                intent = new Intent(context, PersonalChangeEmailActivity.class);
+                intent.putExtra("email", ToStrUtil.Method(email.getText()));
+                startActivityForResult(intent, 1);
                 break;
             case R.id.persondata_company:
-                edit(PersonalChangeCompanyActivity.class, "company", company);
+                intent = new Intent(context, PersonalChangeCompanyActivity.class);
+                intent.putExtra("company", ToStrUtil.Method(company.getText()));
+                startActivityForResult(intent, 1);
                 break;
             case R.id.persondata_position:
-                edit(PersonalChangePositionActivity.class, "position", position);
+                intent = new Intent(context, PersonalChangePositionActivity.class);
+                intent.putExtra("position", ToStrUtil.Method(position.getText()));
+                startActivityForResult(intent, 1);
                 break;
             case R.id.persondata_phone:
                 if (ToStrUtil.Method(phone.getText()).equals("")) {
                     startActivityForResult(new Intent(context, BindPhoneActivity.class), 1);
                 } else {
-                    edit(PersonalChangePhoneActivity.class, "phone", phone);
+                    intent = new Intent(context, PersonalChangePhoneActivity.class);
+                    intent.putExtra("phone", ToStrUtil.Method(phone.getText()));
+                    startActivityForResult(intent, 1);
                 }
                 break;
             case R.id.persondata_safety:
@@ -221,46 +238,13 @@ public class PersonDataActivity extends Activity implements View.OnClickListener
         RequestParams params = new RequestParams(HttpUrl.GETPERSONAL_URL);
         params.setAsJsonContent(true);
         params.setBodyContent(JSON.toJSONString(bean));
-        post(params, false);
-    }
-
-    //上传头像
-    private void setHead(Uri uri) {
-        try {
-            File file = new File(getCacheDir(), "head.jpg");
-            InputStream in = getContentResolver().openInputStream(uri);
-            FileOutputStream out = new FileOutputStream(file);
-            byte[] buffer = new byte[4096];
-            for (int len; (len = in.read(buffer)) > 0; ) {
-                out.write(buffer, 0, len);
-            }
-            in.close();
-            out.close();
-            RequestParams params = new RequestParams(HttpUrl.UPDATE_HEAD);
-            params.setMultipart(true);
-            params.addBodyParameter("id", PreferenceUtils.getPrefString(this, "userId", ""));
-            params.addBodyParameter("file", file);
-            loading.setVisibility(View.VISIBLE);
-            post(params, true);
-        } catch (Exception e) {
-            ToastUtil.showToast(context, "图片读取失败");
-        }
-    }
-
-    private void post(RequestParams params, final boolean upload) {
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 Log.i("---------->", result);
                 try {
                     Map map = GjsonUtil.toMap(result);
-                    if (!ToStrUtil.Method(map.get("code")).equals("success")) {
-                        ToastUtil.showToast(context, ToStrUtil.Method(map.get("msg")));
-                    } else if (upload) {
-                        img = ToStrUtil.Method(map.get("obj"));
-                        showHead();
-                        ToastUtil.showToast(context, "修改成功");
-                    } else {
+                    if (ToStrUtil.Method(map.get("code")).equals("success")) {
                         Map obj = GjsonUtil.toMap(ToStrUtil.Method(map.get("obj")));
                         img = ToStrUtil.Method(obj.get("img"));
                         showHead();
@@ -270,8 +254,10 @@ public class PersonDataActivity extends Activity implements View.OnClickListener
                         company.setText(ToStrUtil.Method(obj.get("company")));
                         position.setText(ToStrUtil.Method(obj.get("position")));
                         phone.setText(ToStrUtil.Method(obj.get("phone")));
+                    } else {
+                        ToastUtil.showToast(context, ToStrUtil.Method(map.get("msg")));
                     }
-                } catch (Exception e) {
+                } catch (JSONException e) {
                     e.printStackTrace();
                 }
             }
@@ -291,6 +277,61 @@ public class PersonDataActivity extends Activity implements View.OnClickListener
                 loading.setVisibility(View.GONE);
             }
         });
+    }
+
+    //上传头像
+    private void setHead(Uri uri) {
+        try {
+            File file = new File(getCacheDir(), "head.jpg");
+            InputStream in = getContentResolver().openInputStream(uri);
+            FileOutputStream out = new FileOutputStream(file);
+            byte[] buffer = new byte[4096];
+            for (int len; (len = in.read(buffer)) > 0; ) {
+                out.write(buffer, 0, len);
+            }
+            in.close();
+            out.close();
+            RequestParams params = new RequestParams(HttpUrl.UPDATE_HEAD);
+            params.setMultipart(true);
+            params.addBodyParameter("id", PreferenceUtils.getPrefString(this, "userId", ""));
+            params.addBodyParameter("file", file);
+            loading.setVisibility(View.VISIBLE);
+            x.http().post(params, new Callback.CommonCallback<String>() {
+                @Override
+                public void onSuccess(String result) {
+                    Log.i("---------->", result);
+                    try {
+                        Map map = GjsonUtil.toMap(result);
+                        if (ToStrUtil.Method(map.get("code")).equals("success")) {
+                            img = ToStrUtil.Method(map.get("obj"));
+                            showHead();
+                            ToastUtil.showToast(context, "修改成功");
+                        } else {
+                            ToastUtil.showToast(context, ToStrUtil.Method(map.get("msg")));
+                        }
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
+
+                @Override
+                public void onError(Throwable ex, boolean isOnCallback) {
+                    loading.setVisibility(View.GONE);
+                }
+
+                @Override
+                public void onCancelled(CancelledException cex) {
+                    loading.setVisibility(View.GONE);
+                }
+
+                @Override
+                public void onFinished() {
+                    loading.setVisibility(View.GONE);
+                }
+            });
+        } catch (Exception e) {
+            ToastUtil.showToast(context, "图片读取失败");
+        }
     }
 
     @Override

@@ -64,7 +64,7 @@ public class SetPushActivity extends Activity implements View.OnClickListener {
         phone.setText(PreferenceUtils.getPrefString(this, "phone", ""));
         //订阅页已取到的设置，没有时自己取
         if (!setPush(getIntent().getStringExtra("setResponse"))) {
-            post(HttpUrl.GETPUSHPHONE, false);
+            getPush();
         }
     }
 
@@ -105,7 +105,7 @@ public class SetPushActivity extends Activity implements View.OnClickListener {
             case R.id.setpush_submit:
                 if (HttpUtils.isConnectInternet(context)) {
                     loading.setVisibility(View.VISIBLE);
-                    post(HttpUrl.SETPUSHPHONE, true);
+                    savePush();
                 } else {
                     ToastUtil.showToast(context, "当前网络不可用");
                 }
@@ -113,35 +113,66 @@ public class SetPushActivity extends Activity implements View.OnClickListener {
         }
     }
 
-    public ParamBean getParam(boolean save) {
+    public ParamBean getParam() {
         ParamBean bean = new ParamBean();
         bean.setUserid(PreferenceUtils.getPrefString(this, "userId", ""));
-        if (save) {
-            bean.setPhone(ToStrUtil.Method(phone.getText()));
-            bean.setIsPush(push.isChecked() ? "1" : "0");
-        }
+        bean.setPhone(ToStrUtil.Method(phone.getText()));
+        bean.setIsPush(push.isChecked() ? "1" : "0");
         return bean;
     }
 
-    //取出或保存推送设置
-    private void post(String url, final boolean save) {
+    //取出推送设置
+    private void getPush() {
+        ParamBean mParam = new ParamBean();
+        mParam.setUserid(PreferenceUtils.getPrefString(this, "userId", ""));
         ZhuTiBean bean = new ZhuTiBean();
         bean.setPhoneInfo(EssentialUtils.getDeviceInfo(context));
         bean.setAppInfo(EssentialUtils.getAppInfo(context));
         bean.setUserInfo(EssentialUtils.getUserInfo(context));
         bean.setPhoneArea(EssentialUtils.getUserAddressInfo(context));
-        bean.setReqParams(getParam(save));
-        RequestParams params = new RequestParams(url);
+        bean.setReqParams(mParam);
+        RequestParams params = new RequestParams(HttpUrl.GETPUSHPHONE);
         params.setAsJsonContent(true);
         params.setBodyContent(JSON.toJSONString(bean));
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 Log.i("---------->", result);
-                if (!save) {
-                    setPush(result);
-                    return;
-                }
+                setPush(result);
+            }
+
+            @Override
+            public void onError(Throwable ex, boolean isOnCallback) {
+                loading.setVisibility(View.GONE);
+            }
+
+            @Override
+            public void onCancelled(CancelledException cex) {
+                loading.setVisibility(View.GONE);
+            }
+
+            @Override
+            public void onFinished() {
+                loading.setVisibility(View.GONE);
+            }
+        });
+    }
+
+    //保存推送设置
+    private void savePush() {
+        ZhuTiBean bean = new ZhuTiBean();
+        bean.setPhoneInfo(EssentialUtils.getDeviceInfo(context));
+        bean.setAppInfo(EssentialUtils.getAppInfo(context));
+        bean.setUserInfo(EssentialUtils.getUserInfo(context));
+        bean.setPhoneArea(EssentialUtils.getUserAddressInfo(context));
+        bean.setReqParams(getParam());
+        RequestParams params = new RequestParams(HttpUrl.SETPUSHPHONE);
+        params.setAsJsonContent(true);
+        params.setBodyContent(JSON.toJSONString(bean));
+        x.http().post(params, new Callback.CommonCallback<String>() {
+            @Override
+            public void onSuccess(String result) {
+                Log.i("---------->", result);
                 try {
                     Map map = GjsonUtil.toMap(result);
                     ToastUtil.showToast(context, ToStrUtil.Method(map.get("msg")));

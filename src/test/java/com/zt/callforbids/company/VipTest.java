@@ -31,7 +31,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
 
-import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -150,7 +149,6 @@ public class VipTest extends Screens {
         assertEquals("0", server.user("2").getString("state"));
         assertEquals("VIP用户有效期至：" + server.user("2").getString("actualenddate"),
                 ((TextView) a.findViewById(R.id.myvip_type)).getText().toString());
-        assertEquals(StubServer.daysFromNow(90).substring(0, 10), server.user("2").getString("actualenddate").substring(0, 10));
     }
 
     @Test

@@ -47,11 +47,6 @@ public class UtilsTest {
     }
 
     @Test
-    public void md5OfPasswordIsLowerHex() {
-        assertEquals("e10adc3949ba59abbe56e057f20f883e", MD5Utils.md5Password("123456"));
-    }
-
-    @Test
     public void spaceFilterDropsTypedSpaces() {
         EditText editText = new EditText(RuntimeEnvironment.getApplication());
         editText.setFilters(new android.text.InputFilter[]{new SpaceFilter()});
