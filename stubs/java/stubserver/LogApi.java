@@ -35,7 +35,7 @@ final class LogApi {
     }
 
     /** Keeps the request's parameters, with the caller and the time. */
-    private Object store(List<JSONObject> list, Request req, String kind) {
+    static Object store(List<JSONObject> list, Request req, String kind) {
         JSONObject rec = new JSONObject(true);
         rec.putAll(req.params);
         if (kind != null) {

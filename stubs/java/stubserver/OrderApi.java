@@ -30,8 +30,8 @@ final class OrderApi {
         r.put("order/deleteOrder.do", this::deleteOrder);
         r.put("wxpay/unfiedorder.do", this::unifiedOrder);
         r.put("zfbpay/pay.do", this::alipayOrder);
-        r.put("leaguer/saveLeaguer.do", req -> record(req, "saveLeaguer"));
-        r.put("payManage/savePay.do", req -> record(req, "savePay"));
+        r.put("leaguer/saveLeaguer.do", req -> LogApi.store(s.payRecords, req, "saveLeaguer"));
+        r.put("payManage/savePay.do", req -> LogApi.store(s.payRecords, req, "savePay"));
     }
 
     private Object addOrder(Request req) {
@@ -44,13 +44,12 @@ final class OrderApi {
             return StubServer.fail("请选择会员套餐");
         }
         String payWay = req.param("payWay").equals("alipay") ? "alipay" : "wechart";
-        String money = money(plan);
         String orderId = order(u.getString("id"), plan, payWay);
 
         JSONObject obj = new JSONObject(true);
         obj.put("orderId", orderId);
         if (payWay.equals("alipay")) {
-            obj.put("result", alipay(orderId, money, plan));
+            obj.put("result", alipay(orderId, plan));
         } else {
             String nonce = StubServer.md5(orderId).substring(0, 16);
             String prepay = "wx" + orderId;
@@ -97,7 +96,8 @@ final class OrderApi {
     }
 
     /** The order string that goes to Alipay's PayTask. */
-    private static String alipay(String orderId, String money, JSONObject plan) {
+    private static String alipay(String orderId, JSONObject plan) {
+        String money = money(plan);
         return "app_id=stand-in&method=alipay.trade.app.pay&out_trade_no=" + orderId + "&total_amount=" + money
                 + "&subject=" + plan.getString("memberDate") + "&sign=" + StubServer.md5(orderId + money);
     }
@@ -126,15 +126,7 @@ final class OrderApi {
         if (plan == null) {
             return StubServer.fail("请选择会员套餐");
         }
-        return StubServer.ok(alipay(order(req.userId(), plan, "alipay"), money(plan), plan), "下单成功");
-    }
-
-    private Object record(Request req, String kind) {
-        JSONObject rec = new JSONObject(true);
-        rec.putAll(req.params);
-        rec.put("kind", kind);
-        s.payRecords.add(rec);
-        return StubServer.ok("", "");
+        return StubServer.ok(alipay(order(req.userId(), plan, "alipay"), plan), "下单成功");
     }
 
     private Object checkOrder(Request req) {
