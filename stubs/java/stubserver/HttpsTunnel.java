@@ -2,8 +2,9 @@
  * Part of the stand-in for the app's servers (see StubServer): what an HTTPS proxy does for the app's https:// URLs.
  * StubServer.start() points https.proxyHost/https.proxyPort here. The tunnel answers CONNECT, ends TLS with a
  * self-signed certificate that the JDK's keytool makes at start into a temp keystore (it names the app's https hosts,
- * for the JDK's host name check; the app's xUtils requests trust any certificate), and relays the decrypted requests
- * to the plain stand-in server, so the same handlers answer them.
+ * for the JDK's host name check; the app's xUtils requests trust any certificate, and the JVM's default TLS trusts it
+ * for the image loader, as a device trusts an installed CA), and relays the decrypted requests to the plain stand-in
+ * server, so the same handlers answer them.
  */
 package stubserver;
 
@@ -19,14 +20,16 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyStore;
 
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocket;
+import javax.net.ssl.TrustManagerFactory;
 
 final class HttpsTunnel {
 
     /** The hosts the app calls over https. */
-    private static final String HOSTS = "dns:api.bids.example";
+    private static final String HOSTS = "dns:api.bids.example,dns:api.callforbids.example,dns:api.example,dns:bids-server.example,dns:bids.example,dns:images.example,dns:server.example,dns:service.example,dns:tender-api.example,dns:tender.example,dns:zb.example";
     private static final char[] PASS = "stubserver".toCharArray();
 
     private final ServerSocket server;
@@ -59,6 +62,11 @@ final class HttpsTunnel {
             // the first provider's TLS (under Robolectric that is Conscrypt, which the JDK's own TLS does not start beside)
             tls = SSLContext.getInstance("TLS");
             tls.init(kmf.getKeyManagers(), null, null);
+            TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            tmf.init(ks);
+            SSLContext trust = SSLContext.getInstance("TLS");
+            trust.init(null, tmf.getTrustManagers(), null);
+            HttpsURLConnection.setDefaultSSLSocketFactory(trust.getSocketFactory());
         } catch (IOException e) {
             throw e;
         } catch (Exception e) {

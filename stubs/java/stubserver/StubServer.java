@@ -69,6 +69,8 @@ public final class StubServer {
     public final Map<String, String> smsCodes = new HashMap<>();
     /** Uploaded files by path (the avatar paths fileUpload.do hands out). */
     public final Map<String, byte[]> files = new HashMap<>();
+    /** The paths of the requests that came over plain http, not through HttpsTunnel. */
+    public final List<String> plainCalls = new ArrayList<>();
     /** The phoneArea of the last request that sent one. */
     public JSONObject phoneArea;
 
@@ -160,6 +162,7 @@ public final class StubServer {
         for (List<JSONObject> l : Arrays.asList(orders, payRecords, feedbacks, searchLogs, actionLogs, crashLogs)) {
             l.clear();
         }
+        plainCalls.clear();
         appVersion.clear();
         appVersion.putAll(seed.getJSONObject("appVersion"));
         contact.clear();
@@ -352,6 +355,9 @@ public final class StubServer {
                     ex.getRequestURI().getRawQuery(), ex.getRequestHeaders().getFirst("Content-Type"),
                     readAll(ex.getRequestBody()));
             synchronized (this) {
+                if ("http".equals(ex.getRequestURI().getScheme())) {
+                    plainCalls.add(r.path);
+                }
                 if (r.envelope.containsKey("phoneArea")) {
                     phoneArea = r.envelope.getJSONObject("phoneArea");
                 }

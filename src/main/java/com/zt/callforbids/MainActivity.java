@@ -198,7 +198,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         zhuTiBean.setUserInfo(EssentialUtils.getUserInfo(context));
         zhuTiBean.setPhoneArea(EssentialUtils.getUserAddressInfo(context));
         String toJSONString2 = JSON.toJSONString(zhuTiBean);
-        RequestParams requestParams = new RequestParams("http://api.example/api-web/app/server/log/errorLogFile.do?");
+        RequestParams requestParams = new RequestParams("https://api.example/api-web/app/server/log/errorLogFile.do?");
         requestParams.addBodyParameter("params", toJSONString2);
         requestParams.addBodyParameter("logFile", crashFile);
 
@@ -384,7 +384,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         zhuTiBean.setUserInfo(EssentialUtils.getUserInfo(this));
         zhuTiBean.setPhoneArea(EssentialUtils.getUserAddressInfo(this));
         String toJSONString2 = JSON.toJSONString(zhuTiBean);
-        RequestParams requestParams = new RequestParams("http://api.example/api-web/app/server/version/getAppVersion.do?");
+        RequestParams requestParams = new RequestParams("https://api.example/api-web/app/server/version/getAppVersion.do?");
         requestParams.setAsJsonContent(true);
         //上面的json格式 body即为你需要传递的json格式参数
         requestParams.setBodyContent(toJSONString2);
@@ -681,7 +681,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         zhuTiBean.setReqParams(getParam3());
         String toJSONString2 = JSON.toJSONString(zhuTiBean);
 
-        RequestParams requestParams = new RequestParams("http://api.example/api-web/app/server/log/actionLog.do?");
+        RequestParams requestParams = new RequestParams("https://api.example/api-web/app/server/log/actionLog.do?");
         requestParams.setAsJsonContent(true);
         //上面的json格式 body即为你需要传递的json格式参数
         requestParams.setBodyContent(toJSONString2);
@@ -723,7 +723,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         zhuTiBean.setPhoneArea(EssentialUtils.getUserAddressInfo(context));
         zhuTiBean.setReqParams(getParam4());
         String toJSONString2 = JSON.toJSONString(zhuTiBean);
-        RequestParams requestParams = new RequestParams("http://api.example/api-web/app/server/areaDict/province.do?");
+        RequestParams requestParams = new RequestParams("https://api.example/api-web/app/server/areaDict/province.do?");
         requestParams.setAsJsonContent(true);
         //上面的json格式 body即为你需要传递的json格式参数
         requestParams.setBodyContent(toJSONString2);
@@ -809,7 +809,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         zhuTiBean.setReqParams(getParam1());
         String toJSONString2 = JSON.toJSONString(zhuTiBean);
 
-        RequestParams requestParams = new RequestParams("http://api.example/api-web/app/server/userManage/v2.0.0/getTydays.do?");
+        RequestParams requestParams = new RequestParams("https://api.example/api-web/app/server/userManage/v2.0.0/getTydays.do?");
         requestParams.setAsJsonContent(true);
         //上面的json格式 body即为你需要传递的json格式参数
         requestParams.setBodyContent(toJSONString2);
@@ -916,7 +916,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         zhuTiBean.setReqParams(getParam());
         String toJSONString2 = JSON.toJSONString(zhuTiBean);
 
-        RequestParams requestParams = new RequestParams("http://api.example/api-web/app/server/userManage/v2.0.0/selectSelf.do?");
+        RequestParams requestParams = new RequestParams("https://api.example/api-web/app/server/userManage/v2.0.0/selectSelf.do?");
         requestParams.setAsJsonContent(true);
         //上面的json格式 body即为你需要传递的json格式参数
         requestParams.setBodyContent(toJSONString2);

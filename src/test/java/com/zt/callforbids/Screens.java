@@ -8,16 +8,19 @@ import android.widget.TextView;
 
 import com.zt.callforbids.utils.PreferenceUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.Collections;
 import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
 /** Base of the screen tests: the stand-in server from its seed, and waiting for the app's answers. */
@@ -30,6 +33,13 @@ public abstract class Screens {
     public void startServer() {
         server = StubServer.start();
         server.reset();
+    }
+
+    /** The app sends nothing in clear text: every call it made came through https (the last ones let land first). */
+    @After
+    public void nothingWentOverPlainHttp() {
+        settle();
+        assertEquals(Collections.emptyList(), server.plainCalls);
     }
 
     protected static Context context() {

@@ -310,7 +310,7 @@ public class AddSubscriptionActivity extends Activity implements View.OnClickLis
         zhuTiBean.setPhoneArea(EssentialUtils.getUserAddressInfo(context));
         zhuTiBean.setReqParams(getParam());
         String json = JSON.toJSONString(zhuTiBean);
-        RequestParams params=new RequestParams("http://server.example/api-web/app/server/subscribe/v2.0.0/insert.do?");
+        RequestParams params=new RequestParams("https://server.example/api-web/app/server/subscribe/v2.0.0/insert.do?");
         params.setAsJsonContent(true);//设置是json的形式传参数
         params.setBodyContent(json);//设置json的值
         x.http().post(params, new Callback.CommonCallback<String>() {
@@ -383,7 +383,7 @@ public class AddSubscriptionActivity extends Activity implements View.OnClickLis
         zhuTiBean.setPhoneArea(EssentialUtils.getUserAddressInfo(context));
         zhuTiBean.setReqParams(getParam1());
         String json = JSON.toJSONString(zhuTiBean);
-        RequestParams params=new RequestParams("http://server.example/api-web/app/server/subscribe/v2.0.0/subRefresh.do?");
+        RequestParams params=new RequestParams("https://server.example/api-web/app/server/subscribe/v2.0.0/subRefresh.do?");
         params.setAsJsonContent(true);//设置是json的形式传参数
         params.setBodyContent(json);//设置json的值
         x.http().post(params, new Callback.CommonCallback<String>() {
@@ -576,7 +576,7 @@ public class AddSubscriptionActivity extends Activity implements View.OnClickLis
 		zhuTiBean.setPhoneArea(EssentialUtils.getUserAddressInfo(context));
 		zhuTiBean.setReqParams(getParam2());
 		String json = JSON.toJSONString(zhuTiBean);
-		RequestParams params = new RequestParams("http://server.example/api-web/app/server/log/actionLog.do?");
+		RequestParams params = new RequestParams("https://server.example/api-web/app/server/log/actionLog.do?");
 		params.setAsJsonContent(true);//设置是json的形式传参数
 		params.setBodyContent(json);//设置json的值
 		x.http().post(params, new Callback.CommonCallback<String>() {

@@ -217,7 +217,7 @@ public class BindPhoneActivity extends Activity implements View.OnClickListener{
         bean.setPhoneArea(EssentialUtils.getUserAddressInfo(context));
         bean.setReqParams(getParam());
         String json = JSON.toJSONString(bean);
-        RequestParams params=new RequestParams("http://api.example/api-web/app/server/userManage/v2.0.0/sendPhone.do?");
+        RequestParams params=new RequestParams("https://api.example/api-web/app/server/userManage/v2.0.0/sendPhone.do?");
         params.setAsJsonContent(true);
         params.setBodyContent(json);
         x.http().post(params, new Callback.CommonCallback<String>() {
@@ -271,7 +271,7 @@ public class BindPhoneActivity extends Activity implements View.OnClickListener{
         bean.setPhoneArea(EssentialUtils.getUserAddressInfo(context));
         bean.setReqParams(getParam1());
         String json = JSON.toJSONString(bean);
-        RequestParams params=new RequestParams("http://api.example/api-web/app/server/userManage/v2.0.0/updatebd.do?");
+        RequestParams params=new RequestParams("https://api.example/api-web/app/server/userManage/v2.0.0/updatebd.do?");
         params.setAsJsonContent(true);
         params.setBodyContent(json);
         x.http().post(params, new Callback.CommonCallback<String>() {

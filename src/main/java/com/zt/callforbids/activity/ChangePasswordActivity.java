@@ -217,7 +217,7 @@ public class ChangePasswordActivity extends Activity implements View.OnClickList
 		zhuTiBean.setPhoneArea(EssentialUtils.getUserAddressInfo(context));
 		zhuTiBean.setReqParams(getParam());
 		String postJson = JSON.toJSONString(zhuTiBean);
-		RequestParams params = new RequestParams("http://bids-server.example/api-web/app/server/userManage/v2.0.0/updatePassword.do?");
+		RequestParams params = new RequestParams("https://bids-server.example/api-web/app/server/userManage/v2.0.0/updatePassword.do?");
 		//修改提交内容
 		params.setAsJsonContent(true);
 		params.setBodyContent(postJson);

@@ -167,7 +167,7 @@ public class ContactMyActivity extends Activity implements View.OnClickListener 
         zhuTiBean.setPhoneArea(EssentialUtils.getUserAddressInfo(context));
         String json = JSON.toJSONString(zhuTiBean);
         RequestParams params = new RequestParams(
-                "http://api.example/api-web/app/server/opinion/v2.0.0/getContractInfo.do?");
+                "https://api.example/api-web/app/server/opinion/v2.0.0/getContractInfo.do?");
         params.setAsJsonContent(true);
         params.setBodyContent(json);
         x.http().post(params, new Callback.CommonCallback<String>() {
@@ -228,7 +228,7 @@ public class ContactMyActivity extends Activity implements View.OnClickListener 
         zhuTiBean.setReqParams(getParam());
         String json = JSON.toJSONString(zhuTiBean);
         RequestParams params = new RequestParams(
-                "http://api.example/api-web/app/server/opinion/v2.0.0/add.do?");
+                "https://api.example/api-web/app/server/opinion/v2.0.0/add.do?");
         params.setAsJsonContent(true);
         params.setBodyContent(json);
         x.http().post(params, new Callback.CommonCallback<String>() {

@@ -258,7 +258,7 @@ public class ForgetPwdActivity extends Activity implements View.OnClickListener 
 		zhuTiBean.setReqParams(getParam());
 		String json = JSON.toJSONString(zhuTiBean);
 		final RequestParams params = new RequestParams(
-				"http://api.example/api-web/app/server/userManage/v2.0.0/sendPhonePwd.do?");
+				"https://api.example/api-web/app/server/userManage/v2.0.0/sendPhonePwd.do?");
 		params.setAsJsonContent(true);
 		params.setBodyContent(json);
 		x.http().post(params, new Callback.CommonCallback<String>() {
@@ -315,7 +315,7 @@ public class ForgetPwdActivity extends Activity implements View.OnClickListener 
 		zhuTiBean.setReqParams(getParam1());
 		String json = JSON.toJSONString(zhuTiBean);
 		final RequestParams params = new RequestParams(
-				"http://api.example/api-web/app/server/userManage/v2.0.0/updatepwd.do?");
+				"https://api.example/api-web/app/server/userManage/v2.0.0/updatepwd.do?");
 		params.setAsJsonContent(true);
 		params.setBodyContent(json);
 		x.http().post(params, new Callback.CommonCallback<String>() {

@@ -214,9 +214,9 @@ public class HotDetaActivity extends Activity implements View.OnClickListener {
                         @Override
                         public void onClick(View view) {
                             if (ToStrUtil.Method(PreferenceUtils.getPrefString(context, "locationAddress", "")).equals("全国")) {
-                                openBrowser(context, "http://bids.example" + "/api-web/app/server/tender/v2.0.0/tenderById.do?" + "id=" + topicId);
+                                openBrowser(context, "https://bids.example" + "/api-web/app/server/tender/v2.0.0/tenderById.do?" + "id=" + topicId);
                             } else {
-                                openBrowser(context, "http://bids.example" + "/api-web/app/server/tender/v2.0.0/tenderById.do?" + "id=" + topicId);
+                                openBrowser(context, "https://bids.example" + "/api-web/app/server/tender/v2.0.0/tenderById.do?" + "id=" + topicId);
                             }
                         }
                     });
@@ -245,10 +245,10 @@ public class HotDetaActivity extends Activity implements View.OnClickListener {
         });
 
         if (ToStrUtil.Method(PreferenceUtils.getPrefString(this, "locationAddress", "")).equals("全国")) {
-            webView.loadUrl("http://bids.example" + "/api-web/app/server/tender/v2.0.0/tenderById.do?" + "id=" + topicId + "&appVersion=" + "2.0.1" + "&clientType=" + "Android" + "&appDeviceType=" + SystemUtil.getSystemModel() +
+            webView.loadUrl("https://bids.example" + "/api-web/app/server/tender/v2.0.0/tenderById.do?" + "id=" + topicId + "&appVersion=" + "2.0.1" + "&clientType=" + "Android" + "&appDeviceType=" + SystemUtil.getSystemModel() +
                     "&userDeviceId=" + SystemUtil.getImei(context) + "&interfaceUrl=" + "/app/server/tender/v2.0.0/tenderById.do" + "&userLoginId=" + PreferenceUtils.getPrefString(this, "userId", "") + "&userArea=");
         } else {
-            webView.loadUrl("http://bids.example" + "/api-web/app/server/tender/v2.0.0/tenderById.do?" + "id=" + topicId + "&appVersion=" + "2.0.1" + "&clientType=" + "Android" + "&appDeviceType=" + SystemUtil.getSystemModel() +
+            webView.loadUrl("https://bids.example" + "/api-web/app/server/tender/v2.0.0/tenderById.do?" + "id=" + topicId + "&appVersion=" + "2.0.1" + "&clientType=" + "Android" + "&appDeviceType=" + SystemUtil.getSystemModel() +
                     "&userDeviceId=" + SystemUtil.getImei(context) + "&interfaceUrl=" + "/app/server/tender/v2.0.0/tenderById.do" + "&userLoginId=" + PreferenceUtils.getPrefString(this, "userId", "") + "&userArea=" + PreferenceUtils.getPrefString(this, "locationAddress", ""));
         }
     }
@@ -378,7 +378,7 @@ public class HotDetaActivity extends Activity implements View.OnClickListener {
         zhuTiBean.setPhoneArea(EssentialUtils.getUserAddressInfo(this));
         zhuTiBean.setReqParams(getParam());
         String requestBody = JSON.toJSONString(zhuTiBean);
-        RequestParams params = new RequestParams("http://bids.example/api-web/app/server/collection/v2.0.0/selectCollectionOne.do?");
+        RequestParams params = new RequestParams("https://bids.example/api-web/app/server/collection/v2.0.0/selectCollectionOne.do?");
         params.setAsJsonContent(true);
         params.setBodyContent(requestBody);
         x.http().post(params, new Callback.CommonCallback<String>() {
@@ -436,7 +436,7 @@ public class HotDetaActivity extends Activity implements View.OnClickListener {
         zhuTiBean.setPhoneArea(EssentialUtils.getUserAddressInfo(this));
         zhuTiBean.setReqParams(getParam1());
         String requestBody = JSON.toJSONString(zhuTiBean);
-        RequestParams params = new RequestParams("http://bids.example/api-web/app/server/collection/v2.0.0/saveCollection.do?");
+        RequestParams params = new RequestParams("https://bids.example/api-web/app/server/collection/v2.0.0/saveCollection.do?");
         params.setAsJsonContent(true);
         params.setBodyContent(requestBody);
         x.http().post(params, new Callback.CommonCallback<String>() {
@@ -495,7 +495,7 @@ public class HotDetaActivity extends Activity implements View.OnClickListener {
         zhuTiBean.setPhoneArea(EssentialUtils.getUserAddressInfo(this));
         zhuTiBean.setReqParams(getParam2());
         String requestBody = JSON.toJSONString(zhuTiBean);
-        RequestParams params = new RequestParams("http://bids.example/api-web/app/server/collection/v2.0.0/deleteCollection.do?");
+        RequestParams params = new RequestParams("https://bids.example/api-web/app/server/collection/v2.0.0/deleteCollection.do?");
         params.setAsJsonContent(true);
         params.setBodyContent(requestBody);
         x.http().post(params, new Callback.CommonCallback<String>() {
@@ -561,7 +561,7 @@ public class HotDetaActivity extends Activity implements View.OnClickListener {
         zhuTiBean.setPhoneArea(EssentialUtils.getUserAddressInfo(this));
         zhuTiBean.setReqParams(getParam3());
         String requestBody = JSON.toJSONString(zhuTiBean);
-        RequestParams params = new RequestParams("http://bids.example/api-web/app/server/browseLog/v2.0.0/saveBrowseLog.do?");
+        RequestParams params = new RequestParams("https://bids.example/api-web/app/server/browseLog/v2.0.0/saveBrowseLog.do?");
         params.setAsJsonContent(true);
         params.setBodyContent(requestBody);
         x.http().post(params, new Callback.CommonCallback<String>() {
@@ -623,7 +623,7 @@ public class HotDetaActivity extends Activity implements View.OnClickListener {
                     UMImage image;
                     image = new UMImage(HotDetaActivity.this, R.mipmap.logo_zhijiao);
 
-                    UMWeb web = new UMWeb("http://bids.example" + "/api-web/app/server/tender/v2.0.0/tenderShare.do?" + "id=" + topicId);
+                    UMWeb web = new UMWeb("https://bids.example" + "/api-web/app/server/tender/v2.0.0/tenderShare.do?" + "id=" + topicId);
                     web.setTitle("招标管家招投标信息订阅查询");//标题
                     web.setThumb(image);  //缩略图
                     web.setDescription(title);//描述
@@ -663,7 +663,7 @@ public class HotDetaActivity extends Activity implements View.OnClickListener {
                     UMImage image;
                     image = new UMImage(HotDetaActivity.this, R.mipmap.logo_zhijiao);
 
-                    UMWeb web = new UMWeb("http://bids.example" + "/api-web/app/server/tender/v2.0.0/tenderShare.do?" + "id=" + topicId);
+                    UMWeb web = new UMWeb("https://bids.example" + "/api-web/app/server/tender/v2.0.0/tenderShare.do?" + "id=" + topicId);
                     web.setTitle("招标管家招投标信息订阅查询");//标题
                     web.setThumb(image);  //缩略图
                     web.setDescription(title);//描述
@@ -703,7 +703,7 @@ public class HotDetaActivity extends Activity implements View.OnClickListener {
                 image = new UMImage(HotDetaActivity.this, R.mipmap.logo_zhijiao);
 
 
-                UMWeb web = new UMWeb("http://bids.example" + "/api-web/app/server/tender/v2.0.0/tenderShare.do?" + "id=" + topicId + "&appVersion=" + ToStrUtil.Method(PreferenceUtils.getPrefString(context, "VersionName", "")));
+                UMWeb web = new UMWeb("https://bids.example" + "/api-web/app/server/tender/v2.0.0/tenderShare.do?" + "id=" + topicId + "&appVersion=" + ToStrUtil.Method(PreferenceUtils.getPrefString(context, "VersionName", "")));
                 web.setTitle("招标管家招投标信息订阅查询");//标题
                 web.setThumb(image);  //缩略图
                 web.setDescription(title);//描述
@@ -720,7 +720,7 @@ public class HotDetaActivity extends Activity implements View.OnClickListener {
                 image = new UMImage(HotDetaActivity.this, R.mipmap.logo_zhijiao);
 
 
-                UMWeb web = new UMWeb("http://bids.example" + "/api-web/app/server/tender/v2.0.0/tenderShare.do?" + "id=" + topicId + "&appVersion=" + ToStrUtil.Method(PreferenceUtils.getPrefString(context, "VersionName", "")));
+                UMWeb web = new UMWeb("https://bids.example" + "/api-web/app/server/tender/v2.0.0/tenderShare.do?" + "id=" + topicId + "&appVersion=" + ToStrUtil.Method(PreferenceUtils.getPrefString(context, "VersionName", "")));
                 web.setTitle("招标管家招投标信息订阅查询");//标题
                 web.setThumb(image);  //缩略图
                 web.setDescription(title);//描述
@@ -772,7 +772,7 @@ public class HotDetaActivity extends Activity implements View.OnClickListener {
     public ParamBean getParam4() {
         ParamBean paramBean = new ParamBean();
         paramBean.setAction("share");
-        paramBean.setInterfaceUrl("http://bids.example/api-web/app/server/tender/v2.0.0/tenderShare.do?");
+        paramBean.setInterfaceUrl("https://bids.example/api-web/app/server/tender/v2.0.0/tenderShare.do?");
         paramBean.setShareId(topicId);
         paramBean.setShareTitle("招标管家招投标信息订阅查询");
         if ("1".equals(shareWay)) {
@@ -794,7 +794,7 @@ public class HotDetaActivity extends Activity implements View.OnClickListener {
         zhuTiBean.setPhoneArea(EssentialUtils.getUserAddressInfo(context));
         zhuTiBean.setReqParams(getParam4());
         String requestBody = JSON.toJSONString(zhuTiBean);
-        final RequestParams params = new RequestParams("http://bids.example/api-web/app/server/log/actionLog.do?");
+        final RequestParams params = new RequestParams("https://bids.example/api-web/app/server/log/actionLog.do?");
         params.setAsJsonContent(true);
         params.setBodyContent(requestBody);
         x.http().post(params, new Callback.CommonCallback<String>() {
@@ -824,7 +824,7 @@ public class HotDetaActivity extends Activity implements View.OnClickListener {
     public ParamBean getParam5() {
         ParamBean paramBean = new ParamBean();
         paramBean.setAction("bidDetail");
-        paramBean.setInterfaceUrl("http://bids.example/api-web/app/server/tender/v2.0.0/tenderShare.do?");
+        paramBean.setInterfaceUrl("https://bids.example/api-web/app/server/tender/v2.0.0/tenderShare.do?");
         paramBean.setBidId(topicId);
         paramBean.setBidTitle("招标管家招投标信息订阅查询");
         return paramBean;
@@ -841,7 +841,7 @@ public class HotDetaActivity extends Activity implements View.OnClickListener {
         zhuTiBean.setPhoneArea(EssentialUtils.getUserAddressInfo(context));
         zhuTiBean.setReqParams(getParam5());
         String requestBody = JSON.toJSONString(zhuTiBean);
-        final RequestParams params = new RequestParams("http://bids.example/api-web/app/server/log/actionLog.do?");
+        final RequestParams params = new RequestParams("https://bids.example/api-web/app/server/log/actionLog.do?");
         params.setAsJsonContent(true);
         params.setBodyContent(requestBody);
         x.http().post(params, new Callback.CommonCallback<String>() {

@@ -241,11 +241,11 @@ public class HotDetailsActivity extends Activity implements OnClickListener {
         }
 
         if(ToStrUtil.Method(PreferenceUtils.getPrefString(HotDetailsActivity.this, "locationAddress", "")).equals("全国")) {
-            webView.loadUrl("http://tender.example/tender-web/app/server/tender/v1.2.8/tenderById.do?" + "id=" + topicId + "&tablename=" + tableName + "&userDeviceId=" + SystemUtil.getImei(this) + "&appVersion=" + ToStrUtil.Method(PreferenceUtils.getPrefString(this, "VersionName", ""))
+            webView.loadUrl("https://tender.example/tender-web/app/server/tender/v1.2.8/tenderById.do?" + "id=" + topicId + "&tablename=" + tableName + "&userDeviceId=" + SystemUtil.getImei(this) + "&appVersion=" + ToStrUtil.Method(PreferenceUtils.getPrefString(this, "VersionName", ""))
                     + "&clientType=Android&appDeviceType=" + SystemUtil.getSystemModel() + "&interfaceUrl=/app/server/tender/v1.2.8/tenderById.do&userLoginId=" + PreferenceUtils.getPrefString(this, "userId", "") + "&userArea=");
         }else{
 
-            webView.loadUrl("http://tender.example/tender-web/app/server/tender/v1.2.8/tenderById.do?" + "id=" + topicId + "&tablename=" + tableName + "&userDeviceId=" + SystemUtil.getImei(this) + "&appVersion=" + ToStrUtil.Method(PreferenceUtils.getPrefString(this, "VersionName", ""))
+            webView.loadUrl("https://tender.example/tender-web/app/server/tender/v1.2.8/tenderById.do?" + "id=" + topicId + "&tablename=" + tableName + "&userDeviceId=" + SystemUtil.getImei(this) + "&appVersion=" + ToStrUtil.Method(PreferenceUtils.getPrefString(this, "VersionName", ""))
                     + "&clientType=Android&appDeviceType=" + SystemUtil.getSystemModel() + "&interfaceUrl=/app/server/tender/v1.2.8/tenderById.do&userLoginId=" + PreferenceUtils.getPrefString(this, "userId", "") + "&userArea=" + PreferenceUtils.getPrefString(this, "locationAddress", ""));
 
         }
@@ -345,7 +345,7 @@ public class HotDetailsActivity extends Activity implements OnClickListener {
 
 
     private void getFocusType() {
-        RequestParams params = new RequestParams("http://tender.example/tender-web/app/server/collection/v1.2.8/selectCollectionOne.do?");
+        RequestParams params = new RequestParams("https://tender.example/tender-web/app/server/collection/v1.2.8/selectCollectionOne.do?");
         params.addBodyParameter("userId", PreferenceUtils.getPrefString(context, "userId", ""));
         params.addBodyParameter("topicId", topicId);
         params.addBodyParameter("userDeviceId", SystemUtil.getImei(this));
@@ -399,7 +399,7 @@ public class HotDetailsActivity extends Activity implements OnClickListener {
     }
 
     private void getAddFocus() {
-        RequestParams params = new RequestParams("http://tender.example/tender-web/app/server/collection/v1.2.8/saveCollection.do?");
+        RequestParams params = new RequestParams("https://tender.example/tender-web/app/server/collection/v1.2.8/saveCollection.do?");
         params.addBodyParameter("userId", PreferenceUtils.getPrefString(context, "userId", ""));
 
         params.addBodyParameter("tableName", tableName);
@@ -464,7 +464,7 @@ public class HotDetailsActivity extends Activity implements OnClickListener {
     }
 
     private void getCancelFocus() {
-        RequestParams params = new RequestParams("http://tender.example/tender-web/app/server/collection/v1.2.8/deleteCollection.do?");
+        RequestParams params = new RequestParams("https://tender.example/tender-web/app/server/collection/v1.2.8/deleteCollection.do?");
         params.addBodyParameter("userId", PreferenceUtils.getPrefString(context, "userId", ""));
 
 
@@ -525,7 +525,7 @@ public class HotDetailsActivity extends Activity implements OnClickListener {
     }
 
     private void getAddFoot() {
-        RequestParams params = new RequestParams("http://tender.example/tender-web/app/server/browseLog/v1.2.8/saveBrowseLog.do?");
+        RequestParams params = new RequestParams("https://tender.example/tender-web/app/server/browseLog/v1.2.8/saveBrowseLog.do?");
         params.addBodyParameter("userId", PreferenceUtils.getPrefString(context, "userId", ""));
 
         params.addBodyParameter("tableName", tableName);
@@ -604,7 +604,7 @@ public class HotDetailsActivity extends Activity implements OnClickListener {
             public void onClick(View v) {
 
                 UMImage thumb = new UMImage(HotDetailsActivity.this, R.mipmap.logo_zhijiao);
-                UMWeb web = new UMWeb("http://tender.example/tender-web/app/server/tender/v1.2.8/tenderShare.do?" + "id=" + topicId + "&tablename=" + tableName);
+                UMWeb web = new UMWeb("https://tender.example/tender-web/app/server/tender/v1.2.8/tenderShare.do?" + "id=" + topicId + "&tablename=" + tableName);
 
                 web.setTitle(title);
                 web.setThumb(thumb);
@@ -624,7 +624,7 @@ public class HotDetailsActivity extends Activity implements OnClickListener {
             public void onClick(View v) {
 
                 UMImage thumb = new UMImage(HotDetailsActivity.this, R.mipmap.logo_zhijiao);
-                UMWeb web = new UMWeb("http://tender.example/tender-web/app/server/tender/v1.2.8/tenderShare.do?" + "id=" + topicId + "&tablename=" + tableName);
+                UMWeb web = new UMWeb("https://tender.example/tender-web/app/server/tender/v1.2.8/tenderShare.do?" + "id=" + topicId + "&tablename=" + tableName);
                 web.setTitle(title);
                 web.setThumb(thumb);
                 web.setDescription("");

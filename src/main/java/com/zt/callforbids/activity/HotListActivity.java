@@ -238,7 +238,7 @@ public class HotListActivity extends Activity implements View.OnClickListener{
         zhuTiBean.setPhoneArea(EssentialUtils.getUserAddressInfo(this));
         zhuTiBean.setReqParams(getParam());
         String data = JSON.toJSONString(zhuTiBean);
-        RequestParams params = new RequestParams("http://tender-api.example/api-web/app/server/tender/v2.0.0/searchAppIndex.do?");
+        RequestParams params = new RequestParams("https://tender-api.example/api-web/app/server/tender/v2.0.0/searchAppIndex.do?");
         params.setAsJsonContent(true);
         params.setBodyContent(data);
         x.http().post(params, new Callback.CommonCallback<String>() {
@@ -331,7 +331,7 @@ public class HotListActivity extends Activity implements View.OnClickListener{
         zhuTiBean.setPhoneArea(EssentialUtils.getUserAddressInfo(this));
         zhuTiBean.setReqParams(getParam1());
         String data = JSON.toJSONString(zhuTiBean);
-        RequestParams params = new RequestParams("http://tender-api.example/api-web/app/server/tender/v2.0.0/searchAppIndex.do?");
+        RequestParams params = new RequestParams("https://tender-api.example/api-web/app/server/tender/v2.0.0/searchAppIndex.do?");
         params.setAsJsonContent(true);
         params.setBodyContent(data);
         x.http().post(params, new Callback.CommonCallback<String>() {

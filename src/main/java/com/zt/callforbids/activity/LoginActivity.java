@@ -336,7 +336,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
         bean.setPhoneArea(EssentialUtils.getUserAddressInfo(context));
         bean.setReqParams(getParam());
         String json = JSON.toJSONString(bean);
-        RequestParams params = new RequestParams("http://api.callforbids.example/api-web/app/server/userManage/v2.0.0/sendPhonePwd.do?");
+        RequestParams params = new RequestParams("https://api.callforbids.example/api-web/app/server/userManage/v2.0.0/sendPhonePwd.do?");
         params.setAsJsonContent(true);
         params.setBodyContent(json);
         x.http().post(params, new Callback.CommonCallback<String>() {
@@ -446,7 +446,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
         bean.setPhoneArea(EssentialUtils.getUserAddressInfo(context));
         bean.setReqParams(getParam1());
         String json = JSON.toJSONString(bean);
-        RequestParams params = new RequestParams("http://api.callforbids.example/api-web/app/server/userManage/v2.0.0/login.do?");
+        RequestParams params = new RequestParams("https://api.callforbids.example/api-web/app/server/userManage/v2.0.0/login.do?");
         params.setAsJsonContent(true);
         params.setBodyContent(json);
         x.http().post(params, new Callback.CommonCallback<String>() {
@@ -560,7 +560,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
         bean.setPhoneArea(EssentialUtils.getUserAddressInfo(context));
         bean.setReqParams(getParam2());
         String json = JSON.toJSONString(bean);
-        RequestParams params = new RequestParams("http://api.callforbids.example/api-web/app/server/log/actionLog.do?");
+        RequestParams params = new RequestParams("https://api.callforbids.example/api-web/app/server/log/actionLog.do?");
         params.setAsJsonContent(true);
         params.setBodyContent(json);
         x.http().post(params, new Callback.CommonCallback<String>() {

@@ -125,7 +125,7 @@ public class PersonalChangeCompanyActivity extends Activity implements View.OnCl
         String json = JSON.toJSONString(bean);
 
         RequestParams params = new RequestParams(
-                "http://api.bids.example/api-web/app/server/userManage/v2.0.0/update.do?");
+                "https://api.bids.example/api-web/app/server/userManage/v2.0.0/update.do?");
         params.setAsJsonContent(true);
         params.setBodyContent(json);
         x.http().post(params, new Callback.CommonCallback<String>() {

@@ -124,7 +124,7 @@ public class PersonalChangeNiChengActivity extends Activity implements View.OnCl
         zhuTiBean.setReqParams(getParam());
         String json = JSON.toJSONString(zhuTiBean);
 
-        String url = "http://service.example/api-web/app/server/userManage/v2.0.0/update.do?";
+        String url = "https://service.example/api-web/app/server/userManage/v2.0.0/update.do?";
         RequestParams params = new RequestParams(url);
         params.setAsJsonContent(true);
         params.setBodyContent(json);

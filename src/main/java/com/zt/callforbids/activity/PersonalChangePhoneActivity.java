@@ -179,7 +179,7 @@ public class PersonalChangePhoneActivity extends Activity implements View.OnClic
         zhuTiBean.setReqParams(getParam());
         String json = JSON.toJSONString(zhuTiBean);
 
-        String url = "http://service.example/api-web/app/server/userManage/v2.0.0/sendPhone.do?";
+        String url = "https://service.example/api-web/app/server/userManage/v2.0.0/sendPhone.do?";
         RequestParams params = new RequestParams(url);
         params.setAsJsonContent(true);
         params.setBodyContent(json);
@@ -235,7 +235,7 @@ public class PersonalChangePhoneActivity extends Activity implements View.OnClic
         zhuTiBean.setReqParams(getParam1());
         String json = JSON.toJSONString(zhuTiBean);
 
-        String url = "http://service.example/api-web/app/server/userManage/v2.0.0/update.do?";
+        String url = "https://service.example/api-web/app/server/userManage/v2.0.0/update.do?";
         RequestParams params = new RequestParams(url);
         params.setAsJsonContent(true);
         params.setBodyContent(json);

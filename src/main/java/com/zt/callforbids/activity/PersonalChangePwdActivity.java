@@ -208,7 +208,7 @@ public class PersonalChangePwdActivity extends Activity implements View.OnClickL
         zhutiBean.setReqParams(getParam());
         String json = JSON.toJSONString(zhutiBean);
         RequestParams params = new RequestParams(
-                "http://api.example/api-web/app/server/userManage/v2.0.0/updatepwd.do?");
+                "https://api.example/api-web/app/server/userManage/v2.0.0/updatepwd.do?");
         params.setAsJsonContent(true);
         params.setBodyContent(json);
         x.http().post(params, new Callback.CommonCallback<String>() {

@@ -264,7 +264,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
         bean.setPhoneArea(EssentialUtils.getUserAddressInfo(context));
         bean.setReqParams(getParam());
         String jsonStr = JSON.toJSONString(bean);
-        String url = "http://bids.example/api-web/app/server/userManage/v2.0.0/sendPhone.do?";
+        String url = "https://bids.example/api-web/app/server/userManage/v2.0.0/sendPhone.do?";
         RequestParams params = new RequestParams(url);
         params.setAsJsonContent(true);
         params.setBodyContent(jsonStr);
@@ -323,7 +323,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
         bean.setPhoneArea(EssentialUtils.getUserAddressInfo(context));
         bean.setReqParams(getParam1());
         String jsonStr = JSON.toJSONString(bean);
-        String url = "http://bids.example/api-web/app/server/userManage/v2.0.0/insert.do?";
+        String url = "https://bids.example/api-web/app/server/userManage/v2.0.0/insert.do?";
         RequestParams params = new RequestParams(url);
         params.setAsJsonContent(true);
         params.setBodyContent(jsonStr);
@@ -389,7 +389,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
         bean.setPhoneArea(EssentialUtils.getUserAddressInfo(context));
         bean.setReqParams(getParam2());
         String jsonStr = JSON.toJSONString(bean);//对象转换json
-        String url = "http://bids.example/api-web/app/server/log/actionLog.do?";
+        String url = "https://bids.example/api-web/app/server/log/actionLog.do?";
         RequestParams params = new RequestParams(url);
         params.setAsJsonContent(true);
         params.setBodyContent(jsonStr);

@@ -334,7 +334,7 @@ public class SearchActivity extends Activity implements View.OnClickListener {
 		bean.setReqParams(getParam());
 
 		String jsonString = JSON.toJSONString(bean);
-		RequestParams params = new RequestParams("http://bids.example/api-web/app/server/search/v2.0.0/add.do?");
+		RequestParams params = new RequestParams("https://bids.example/api-web/app/server/search/v2.0.0/add.do?");
 		params.setAsJsonContent(true);
 		params.setBodyContent(jsonString);
 		x.http().post(params, new Callback.CommonCallback<String>() {
@@ -374,7 +374,7 @@ public class SearchActivity extends Activity implements View.OnClickListener {
 		bean.setReqParams(getParam1());
 
 		String jsonString = JSON.toJSONString(bean);
-		RequestParams params = new RequestParams("http://bids.example/api-web/app/server/basedata/v2.0.0/findBaseCode.do?");
+		RequestParams params = new RequestParams("https://bids.example/api-web/app/server/basedata/v2.0.0/findBaseCode.do?");
 		params.setAsJsonContent(true);
 		params.setBodyContent(jsonString);
 		x.http().post(params, new Callback.CommonCallback<String>() {

@@ -204,9 +204,9 @@ public class SearchCompanyDetailsActivity extends Activity implements View.OnCli
                         @Override
                         public void onClick(View view) {
                             if (ToStrUtil.Method(PreferenceUtils.getPrefString(context, "locationAddress", "")).equals("全国")) {
-                                openBrowser(context, "http://bids.example/api-web/app/server/tender/v2.0.0/tenderHighlightById.do?id=" + topicId + "&title=" + searchTitle);
+                                openBrowser(context, "https://bids.example/api-web/app/server/tender/v2.0.0/tenderHighlightById.do?id=" + topicId + "&title=" + searchTitle);
                             } else {
-                                openBrowser(context, "http://bids.example/api-web/app/server/tender/v2.0.0/tenderHighlightById.do?id=" + topicId + "&title=" + searchTitle);
+                                openBrowser(context, "https://bids.example/api-web/app/server/tender/v2.0.0/tenderHighlightById.do?id=" + topicId + "&title=" + searchTitle);
                             }
 
                         }
@@ -235,9 +235,9 @@ public class SearchCompanyDetailsActivity extends Activity implements View.OnCli
             }
         });
         if (ToStrUtil.Method(PreferenceUtils.getPrefString(this, "locationAddress", "")).equals("全国")) {
-            webView.loadUrl("http://bids.example/api-web/app/server/tender/v2.0.0/tenderHighlightById.do?id=" + topicId + "&title=" + searchTitle);
+            webView.loadUrl("https://bids.example/api-web/app/server/tender/v2.0.0/tenderHighlightById.do?id=" + topicId + "&title=" + searchTitle);
         } else {
-            webView.loadUrl("http://bids.example/api-web/app/server/tender/v2.0.0/tenderHighlightById.do?id=" + topicId + "&title=" + searchTitle);
+            webView.loadUrl("https://bids.example/api-web/app/server/tender/v2.0.0/tenderHighlightById.do?id=" + topicId + "&title=" + searchTitle);
         }
 
     }
@@ -366,7 +366,7 @@ public class SearchCompanyDetailsActivity extends Activity implements View.OnCli
         bean.setPhoneArea(EssentialUtils.getUserAddressInfo(this));
         bean.setReqParams(getParam());
         String json = JSON.toJSONString(bean);
-        RequestParams params = new RequestParams("http://bids.example/api-web/app/server/collection/v2.0.0/selectCollectionOne.do?");
+        RequestParams params = new RequestParams("https://bids.example/api-web/app/server/collection/v2.0.0/selectCollectionOne.do?");
         params.setAsJsonContent(true);
         params.setBodyContent(json);
         x.http().post(params, new Callback.CommonCallback<String>() {
@@ -424,7 +424,7 @@ public class SearchCompanyDetailsActivity extends Activity implements View.OnCli
         bean.setPhoneArea(EssentialUtils.getUserAddressInfo(this));
         bean.setReqParams(getParam1());
         String json = JSON.toJSONString(bean);
-        RequestParams params = new RequestParams("http://bids.example/api-web/app/server/collection/v2.0.0/" + "saveCollection.do?");
+        RequestParams params = new RequestParams("https://bids.example/api-web/app/server/collection/v2.0.0/" + "saveCollection.do?");
         params.setAsJsonContent(true);
         params.setBodyContent(json);
         x.http().post(params, new Callback.CommonCallback<String>() {
@@ -480,7 +480,7 @@ public class SearchCompanyDetailsActivity extends Activity implements View.OnCli
         bean.setPhoneArea(EssentialUtils.getUserAddressInfo(this));
         bean.setReqParams(getParam2());
         String json = JSON.toJSONString(bean);
-        RequestParams params = new RequestParams("http://bids.example/api-web/app/server/collection/v2.0.0/" + "deleteCollection.do?");
+        RequestParams params = new RequestParams("https://bids.example/api-web/app/server/collection/v2.0.0/" + "deleteCollection.do?");
         params.setAsJsonContent(true);
         params.setBodyContent(json);
         x.http().post(params, new Callback.CommonCallback<String>() {
@@ -540,7 +540,7 @@ public class SearchCompanyDetailsActivity extends Activity implements View.OnCli
         bean.setPhoneArea(EssentialUtils.getUserAddressInfo(this));
         bean.setReqParams(getParam3());
         String json = JSON.toJSONString(bean);
-        RequestParams params = new RequestParams("http://bids.example/api-web/app/server/browseLog/v2.0.0/" + "saveBrowseLog.do?");
+        RequestParams params = new RequestParams("https://bids.example/api-web/app/server/browseLog/v2.0.0/" + "saveBrowseLog.do?");
         params.setAsJsonContent(true);
         params.setBodyContent(json);
         x.http().post(params, new Callback.CommonCallback<String>() {
@@ -594,7 +594,7 @@ public class SearchCompanyDetailsActivity extends Activity implements View.OnCli
             @Override
             public void onClick(View view) {
                 UMImage image = new UMImage(SearchCompanyDetailsActivity.this, R.mipmap.logo_zhijiao);
-                String target_url = "http://bids.example/api-web/app/server/tender/v2.0.0/" + "tenderShare.do?id=" + topicId;
+                String target_url = "https://bids.example/api-web/app/server/tender/v2.0.0/" + "tenderShare.do?id=" + topicId;
                 UMWeb web = new UMWeb(target_url);
                 web.setTitle(title);
                 web.setThumb(image);
@@ -609,7 +609,7 @@ public class SearchCompanyDetailsActivity extends Activity implements View.OnCli
             @Override
             public void onClick(View v) {
                 UMImage image = new UMImage(SearchCompanyDetailsActivity.this, R.mipmap.logo_zhijiao);
-                String target_url = "http://bids.example/api-web/app/server/tender/v2.0.0/" + "tenderShare.do?id=" + topicId;
+                String target_url = "https://bids.example/api-web/app/server/tender/v2.0.0/" + "tenderShare.do?id=" + topicId;
                 UMWeb web = new UMWeb(target_url);
                 web.setTitle(title);
                 web.setThumb(image);
@@ -625,7 +625,7 @@ public class SearchCompanyDetailsActivity extends Activity implements View.OnCli
             @Override
             public void onClick(View v) {
                 UMImage image = new UMImage(SearchCompanyDetailsActivity.this, R.mipmap.logo_zhijiao);
-                String target_url = "http://bids.example/api-web/app/server/tender/v2.0.0/" + "tenderShare.do?id=" + topicId + "&appVersion=" + ToStrUtil.Method(PreferenceUtils.getPrefString(context, "VersionName", ""));
+                String target_url = "https://bids.example/api-web/app/server/tender/v2.0.0/" + "tenderShare.do?id=" + topicId + "&appVersion=" + ToStrUtil.Method(PreferenceUtils.getPrefString(context, "VersionName", ""));
                 UMWeb web = new UMWeb(target_url);
                 web.setTitle(title);
                 web.setThumb(image);
@@ -640,7 +640,7 @@ public class SearchCompanyDetailsActivity extends Activity implements View.OnCli
             @Override
             public void onClick(View v) {
                 UMImage image = new UMImage(SearchCompanyDetailsActivity.this, R.mipmap.logo_zhijiao);
-                String target_url = "http://bids.example/api-web/app/server/tender/v2.0.0/" + "tenderShare.do?id=" + topicId + "&appVersion=" + ToStrUtil.Method(PreferenceUtils.getPrefString(context, "VersionName", ""));
+                String target_url = "https://bids.example/api-web/app/server/tender/v2.0.0/" + "tenderShare.do?id=" + topicId + "&appVersion=" + ToStrUtil.Method(PreferenceUtils.getPrefString(context, "VersionName", ""));
                 UMWeb web = new UMWeb(target_url);
                 web.setTitle(title);
                 web.setThumb(image);

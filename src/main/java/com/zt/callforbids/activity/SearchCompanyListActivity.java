@@ -351,7 +351,7 @@ public class SearchCompanyListActivity extends Activity implements View.OnClickL
 
         String params = JSON.toJSONString(zhuTiBean);
 
-        RequestParams requestParams = new RequestParams("http://api.example/api-web/app/server/tender/v2.0.0/fulltextSearch.do?");
+        RequestParams requestParams = new RequestParams("https://api.example/api-web/app/server/tender/v2.0.0/fulltextSearch.do?");
         requestParams.setAsJsonContent(true);
         requestParams.setBodyContent(params);
 
@@ -483,7 +483,7 @@ public class SearchCompanyListActivity extends Activity implements View.OnClickL
 
         String params = JSON.toJSONString(zhuTiBean);
 
-        RequestParams requestParams = new RequestParams("http://api.example/api-web/app/server/tender/v2.0.0/fulltextSearch.do?");
+        RequestParams requestParams = new RequestParams("https://api.example/api-web/app/server/tender/v2.0.0/fulltextSearch.do?");
         requestParams.setAsJsonContent(true);
         requestParams.setBodyContent(params);
 

@@ -516,7 +516,7 @@ public class SearchListActivity extends Activity implements View.OnClickListener
         bean.setPhoneArea(EssentialUtils.getUserAddressInfo(this));
         bean.setReqParams(getParam());
         String json = JSON.toJSONString(bean);
-        RequestParams params = new RequestParams("http://bids.example/api-web/app/server/tender/v2.0.0/phoneSearch.do?");
+        RequestParams params = new RequestParams("https://bids.example/api-web/app/server/tender/v2.0.0/phoneSearch.do?");
         params.setAsJsonContent(true);
         params.setBodyContent(json);
         x.http().post(params, new Callback.CommonCallback<String>() {
@@ -612,7 +612,7 @@ public class SearchListActivity extends Activity implements View.OnClickListener
         bean.setPhoneArea(EssentialUtils.getUserAddressInfo(this));//用户位置（经纬度，地址）
         bean.setReqParams(getParam1());
         String json = JSON.toJSONString(bean);
-        RequestParams params = new RequestParams("http://bids.example/api-web/app/server/tender/v2.0.0/phoneSearch.do?");
+        RequestParams params = new RequestParams("https://bids.example/api-web/app/server/tender/v2.0.0/phoneSearch.do?");
         params.setAsJsonContent(true);
         params.setBodyContent(json);
         x.http().post(params, new Callback.CommonCallback<String>() {
@@ -701,7 +701,7 @@ public class SearchListActivity extends Activity implements View.OnClickListener
         bean.setPhoneArea(EssentialUtils.getUserAddressInfo(this));
         bean.setReqParams(getParam2());
         String json = JSON.toJSONString(bean);
-        RequestParams params = new RequestParams("http://bids.example/api-web/app/server/basedata/v2.0.0/findBaseCode.do?");
+        RequestParams params = new RequestParams("https://bids.example/api-web/app/server/basedata/v2.0.0/findBaseCode.do?");
         params.setAsJsonContent(true);
         params.setBodyContent(json);
         x.http().post(params, new Callback.CommonCallback<String>() {
@@ -766,7 +766,7 @@ public class SearchListActivity extends Activity implements View.OnClickListener
         bean.setPhoneArea(EssentialUtils.getUserAddressInfo(this));
         bean.setReqParams(getParam3());
         String json = JSON.toJSONString(bean);
-        RequestParams params = new RequestParams("http://bids.example/api-web/app/server/search/v2.0.0/add.do?");
+        RequestParams params = new RequestParams("https://bids.example/api-web/app/server/search/v2.0.0/add.do?");
         params.setAsJsonContent(true);
         params.setBodyContent(json);
         x.http().post(params, new Callback.CommonCallback<String>() {

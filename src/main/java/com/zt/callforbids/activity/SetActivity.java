@@ -278,7 +278,7 @@ public class SetActivity extends Activity implements View.OnClickListener{
         zhuTiBean.setPhoneArea(EssentialUtils.getUserAddressInfo(context));
         zhuTiBean.setReqParams(getParam2());
         String a = JSON.toJSONString(zhuTiBean);
-        RequestParams params = new RequestParams("http://server.example/api-web/app/server/log/actionLog.do?");
+        RequestParams params = new RequestParams("https://server.example/api-web/app/server/log/actionLog.do?");
         params.setAsJsonContent(true);
         params.setBodyContent(a);
 
@@ -304,7 +304,7 @@ public class SetActivity extends Activity implements View.OnClickListener{
         zhuTiBean.setUserInfo(EssentialUtils.getUserInfo(SetActivity.this));
         zhuTiBean.setPhoneArea(EssentialUtils.getUserAddressInfo(SetActivity.this));
         String a = JSON.toJSONString(zhuTiBean);
-        RequestParams params = new RequestParams("http://server.example/api-web/app/server/version/getAppVersion.do?");
+        RequestParams params = new RequestParams("https://server.example/api-web/app/server/version/getAppVersion.do?");
         params.setAsJsonContent(true);
         params.setBodyContent(a);
         x.http().post(params, new Callback.CommonCallback<String>() {
@@ -394,7 +394,7 @@ public class SetActivity extends Activity implements View.OnClickListener{
         zhuTiBean.setUserInfo(EssentialUtils.getUserInfo(SetActivity.this));
         zhuTiBean.setPhoneArea(EssentialUtils.getUserAddressInfo(SetActivity.this));
         String a = JSON.toJSONString(zhuTiBean);
-        RequestParams params = new RequestParams("http://server.example/api-web/app/server/version/getAppVersion.do?");
+        RequestParams params = new RequestParams("https://server.example/api-web/app/server/version/getAppVersion.do?");
         params.setAsJsonContent(true);
         params.setBodyContent(a);
         x.http().post(params, new Callback.CommonCallback<String>() {

@@ -229,7 +229,7 @@ public class SubscriptionListActivity extends Activity implements View.OnClickLi
         bean.setPhoneArea(EssentialUtils.getUserAddressInfo(this));
         bean.setReqParams(getParam());
         String json = JSON.toJSONString(bean);
-        RequestParams params = new RequestParams("http://api.example/api-web/app/server/submsg/v2.0.0/selectAll.do?");
+        RequestParams params = new RequestParams("https://api.example/api-web/app/server/submsg/v2.0.0/selectAll.do?");
         params.setAsJsonContent(true);
         params.setBodyContent(json);
         x.http().post(params, new Callback.CommonCallback<String>() {

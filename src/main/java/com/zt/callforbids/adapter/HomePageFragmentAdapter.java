@@ -76,7 +76,7 @@ public class HomePageFragmentAdapter extends BaseAdapter {
 		}
 		// The img value is appended to a fixed base URL, so it must be a path. The call runs on
 		// every bind because a reused ImageView still holds the previous item's bitmap.
-		this.mImageLoader.displayImage("http://images.example/api-web"+ToStrUtil.Method(bean.getImg()), holder.imageView, options);
+		this.mImageLoader.displayImage("https://images.example/api-web"+ToStrUtil.Method(bean.getImg()), holder.imageView, options);
 		holder.title.setText(ToStrUtil.Method(bean.getTitle()));
 		return convertView;
 	}

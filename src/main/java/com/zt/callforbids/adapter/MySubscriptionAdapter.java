@@ -141,7 +141,7 @@ public class MySubscriptionAdapter extends BaseAdapter {
      *删除条目
      */
     private void getDelete(String id) {
-        String url = "http://api.example/api-web/app/server/subscribe/v2.0.0/delete.do?";
+        String url = "https://api.example/api-web/app/server/subscribe/v2.0.0/delete.do?";
 
         RequestParams params = new RequestParams(url);
 

@@ -132,7 +132,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                 if (ToStrUtil.Method(map.get("success")).equals("true")) {
                     list9 = GjsonUtil.json2List(ToStrUtil.Method(map.get("obj")));
                     for (int i = 0; i < list9.size(); i++) {
-                        images.add("http://bids.example/api-web" + ToStrUtil.Method(list9.get(i).get("filePath")));
+                        images.add("https://bids.example/api-web" + ToStrUtil.Method(list9.get(i).get("filePath")));
                     }
                     banner_3d.initBanner(images, false)
                             .addPageMargin(50, 20) // 页面外边距
@@ -927,7 +927,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         zhuTi.setPhoneArea(EssentialUtils.getUserAddressInfo(getActivity()));//定位信息
         zhuTi.setReqParams(getParam());//传递内容
         String json = JSON.toJSONString(zhuTi);
-        RequestParams params = new RequestParams("http://bids.example/api-web/app/server/userManage/v2.0.0/selectSelf.do?");
+        RequestParams params = new RequestParams("https://bids.example/api-web/app/server/userManage/v2.0.0/selectSelf.do?");
         params.setAsJsonContent(true);
         params.setBodyContent(json);
         x.http().post(params, new Callback.CommonCallback<String>() {
@@ -981,7 +981,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         zhuTi.setPhoneArea(EssentialUtils.getUserAddressInfo(getActivity()));//定位信息
         zhuTi.setReqParams(getParam1());//传递内容
         String json = JSON.toJSONString(zhuTi);
-        RequestParams params = new RequestParams("http://bids.example/api-web/app/server/tender/v2.0.0/searchAppIndex.do?");
+        RequestParams params = new RequestParams("https://bids.example/api-web/app/server/tender/v2.0.0/searchAppIndex.do?");
         params.setAsJsonContent(true);
         params.setBodyContent(json);
         x.http().post(params, new Callback.CommonCallback<String>() {
@@ -1093,7 +1093,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         zhuTi.setPhoneArea(EssentialUtils.getUserAddressInfo(getActivity()));//定位信息
         zhuTi.setReqParams(getParam2());//传递内容
         String json = JSON.toJSONString(zhuTi);
-        RequestParams params = new RequestParams("http://bids.example/api-web/app/server/basedata/v2.0.0/findHotSearch.do?");
+        RequestParams params = new RequestParams("https://bids.example/api-web/app/server/basedata/v2.0.0/findHotSearch.do?");
         params.setAsJsonContent(true);
         params.setBodyContent(json);
         x.http().post(params, new Callback.CommonCallback<String>() {

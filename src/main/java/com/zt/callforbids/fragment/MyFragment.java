@@ -219,7 +219,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
                         Intent intent = new Intent(getActivity(), ContactMyActivity.class);
                         intent.putExtra("title", "联系我们");
                         intent.putExtra("type", "1");
-                        intent.putExtra("url", "http://bids.example/api-web/app/server/opinion/v2.0.0/getContractInfo.do?userId=" + ToStrUtil.Method(PreferenceUtils.getPrefString(getActivity(), "userId", "")));
+                        intent.putExtra("url", "https://bids.example/api-web/app/server/opinion/v2.0.0/getContractInfo.do?userId=" + ToStrUtil.Method(PreferenceUtils.getPrefString(getActivity(), "userId", "")));
                         startActivity(intent);
                     } else {
                         startActivity(new Intent(getActivity(), LoginActivity.class));
@@ -243,7 +243,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
                     name = data.getStringExtra("name");
 
                     //设置头像
-                    mImageLoader.displayImage("http://bids.example/api-web" + head, roundImageView, options);
+                    mImageLoader.displayImage("https://bids.example/api-web" + head, roundImageView, options);
                     //昵称
                     myHead.setText(name);
 
@@ -333,7 +333,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
         info.setPhoneArea(EssentialUtils.getUserAddressInfo(getActivity()));
         info.setReqParams(getParam());
         String bodyJson = JSON.toJSONString(info);
-        String url = "http://bids.example/api-web/app/server/userManage/v2.0.0/selectSelf.do?";
+        String url = "https://bids.example/api-web/app/server/userManage/v2.0.0/selectSelf.do?";
         final RequestParams requestParams = new RequestParams(url);
         requestParams.setAsJsonContent(true);
         requestParams.setBodyContent(bodyJson);
@@ -386,7 +386,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
                                 mImageLoader.displayImage(ToStrUtil.Method(map1.get("img")), roundImageView, options);
                             }else{
                                 if(!ToStrUtil.Method(map1.get("img")).isEmpty()){
-                                    mImageLoader.displayImage("http://bids.example/api-web"+ToStrUtil.Method(map1.get("img")), roundImageView, options);
+                                    mImageLoader.displayImage("https://bids.example/api-web"+ToStrUtil.Method(map1.get("img")), roundImageView, options);
                                 }
                             }
                             //电话
@@ -445,7 +445,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
         info.setPhoneArea(EssentialUtils.getUserAddressInfo(getActivity()));
         info.setReqParams(getParam1());
         String bodyJson = JSON.toJSONString(info);
-        String url = "http://bids.example/api-web/app/server/userManage/v2.0.0/getTydays.do?";
+        String url = "https://bids.example/api-web/app/server/userManage/v2.0.0/getTydays.do?";
         final RequestParams requestParams = new RequestParams(url);
         requestParams.setAsJsonContent(true);
         requestParams.setBodyContent(bodyJson);
@@ -492,7 +492,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
         info.setUserInfo(EssentialUtils.getUserInfo(getActivity()));
         info.setPhoneArea(EssentialUtils.getUserAddressInfo(getActivity()));
         String bodyJson = JSON.toJSONString(info);
-        final RequestParams params = new RequestParams("http://bids.example/api-web/app/server/version/getAppVersion.do?");
+        final RequestParams params = new RequestParams("https://bids.example/api-web/app/server/version/getAppVersion.do?");
         params.setAsJsonContent(true);
         params.setBodyContent(bodyJson);
         x.http().post(params, new Callback.CommonCallback<String>() {
@@ -569,7 +569,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
         info.setPhoneArea(EssentialUtils.getUserAddressInfo(getActivity()));
         info.setReqParams(getParam2());
         String bodyJson = JSON.toJSONString(info);
-        String url = "http://bids.example/api-web/app/server/order/v2.0.0/checkOrder.do?";
+        String url = "https://bids.example/api-web/app/server/order/v2.0.0/checkOrder.do?";
         final RequestParams requestParams = new RequestParams(url);
         requestParams.setAsJsonContent(true);
         requestParams.setBodyContent(bodyJson);

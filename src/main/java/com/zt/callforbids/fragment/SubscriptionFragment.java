@@ -346,7 +346,7 @@ public class SubscriptionFragment extends Fragment implements View.OnClickListen
         bean.setReqParams(getParam());
         String json = JSON.toJSONString(bean);
         // 要传的参数的URL
-        RequestParams parmas = new RequestParams("http://api.bids.example/api-web/app/server/subscribe/v2.0.0/selectByUserId.do?");
+        RequestParams parmas = new RequestParams("https://api.bids.example/api-web/app/server/subscribe/v2.0.0/selectByUserId.do?");
         parmas.setAsJsonContent(true);// 设置是否用json的形式传递
         parmas.setBodyContent(json);
         // xUtils发送Post请求
@@ -513,7 +513,7 @@ public class SubscriptionFragment extends Fragment implements View.OnClickListen
         bean.setReqParams(getParam1());
         String json = JSON.toJSONString(bean);
         // 要传的参数的URL
-        RequestParams parmas = new RequestParams("http://api.bids.example/api-web/app/server/subway/v2.0.0/selectByUserId.do?");
+        RequestParams parmas = new RequestParams("https://api.bids.example/api-web/app/server/subway/v2.0.0/selectByUserId.do?");
         parmas.setAsJsonContent(true);// 设置是否用json的形式传递
         parmas.setBodyContent(json);
         // xUtils发送Post请求
@@ -557,7 +557,7 @@ public class SubscriptionFragment extends Fragment implements View.OnClickListen
         bean.setReqParams(getParam2());
         String json = JSON.toJSONString(bean);
         // 要传的参数的URL
-        RequestParams parmas = new RequestParams("http://api.bids.example/api-web/app/server/basedata/v2.0.0/findBaseCode.do?");
+        RequestParams parmas = new RequestParams("https://api.bids.example/api-web/app/server/basedata/v2.0.0/findBaseCode.do?");
         parmas.setAsJsonContent(true);// 设置是否用json的形式传递
         parmas.setBodyContent(json);
         // xUtils发送Post请求
@@ -601,7 +601,7 @@ public class SubscriptionFragment extends Fragment implements View.OnClickListen
         bean.setReqParams(getParam6());
         String json = JSON.toJSONString(bean);
         // 要传的参数的URL
-        RequestParams parmas = new RequestParams("http://api.bids.example/api-web/app/server/subscribe/v2.0.0/updateSubscribe.do?");
+        RequestParams parmas = new RequestParams("https://api.bids.example/api-web/app/server/subscribe/v2.0.0/updateSubscribe.do?");
         parmas.setAsJsonContent(true);// 设置是否用json的形式传递
         parmas.setBodyContent(json);
         // xUtils发送Post请求
@@ -886,7 +886,7 @@ public class SubscriptionFragment extends Fragment implements View.OnClickListen
         bean.setReqParams(getParam3());
         String json = JSON.toJSONString(bean);
         // 要传的参数的URL
-        RequestParams parmas = new RequestParams("http://api.bids.example/api-web/app/server/subscribe/v2.0.0/delete.do?");
+        RequestParams parmas = new RequestParams("https://api.bids.example/api-web/app/server/subscribe/v2.0.0/delete.do?");
         parmas.setAsJsonContent(true);// 设置是否用json的形式传递
         parmas.setBodyContent(json);
         // xUtils发送Post请求
@@ -945,7 +945,7 @@ public class SubscriptionFragment extends Fragment implements View.OnClickListen
         bean.setReqParams(getParam4());
         String json = JSON.toJSONString(bean);
         // 要传的参数的URL
-        RequestParams parmas = new RequestParams("http://api.bids.example/api-web/app/server/log/actionLog.do?");
+        RequestParams parmas = new RequestParams("https://api.bids.example/api-web/app/server/log/actionLog.do?");
         parmas.setAsJsonContent(true);// 设置是否用json的形式传递
         parmas.setBodyContent(json);
         // xUtils发送Post请求
@@ -992,7 +992,7 @@ public class SubscriptionFragment extends Fragment implements View.OnClickListen
         bean.setReqParams(getParam5());
         String json = JSON.toJSONString(bean);
         // 要传的参数的URL
-        RequestParams parmas = new RequestParams("http://api.bids.example/api-web/app/server/userManage/v2.0.0/selectSelf.do?");
+        RequestParams parmas = new RequestParams("https://api.bids.example/api-web/app/server/userManage/v2.0.0/selectSelf.do?");
         parmas.setAsJsonContent(true);// 设置是否用json的形式传递
         parmas.setBodyContent(json);
         // xUtils发送Post请求

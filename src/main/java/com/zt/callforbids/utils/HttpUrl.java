@@ -5,10 +5,10 @@ package com.zt.callforbids.utils;
  */
 
 public class HttpUrl {
-    public static final String URL = "http://bids.example/api-web";
+    public static final String URL = "https://bids.example/api-web";
     public static final String VERSONNAME="v2.0.0";
-    public static final String URL_INTERNET="http://bids.example";
-    public static final String URL_FILE="http://bids.example/api-web";//接口 文件上传 url
+    public static final String URL_INTERNET="https://bids.example";
+    public static final String URL_FILE="https://bids.example/api-web";//接口 文件上传 url
     /*
 检测版本更新
  */

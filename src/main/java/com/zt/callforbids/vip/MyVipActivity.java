@@ -306,7 +306,7 @@ public class MyVipActivity extends Activity implements OnClickListener {
 
 	// 会员规则
 	private void getVipGuize() {
-		RequestParams params = new RequestParams("http://service.example/tender-web/app/server/leaguerRule/v1.2.8/leaguerRuleAll.do?");
+		RequestParams params = new RequestParams("https://service.example/tender-web/app/server/leaguerRule/v1.2.8/leaguerRuleAll.do?");
 		x.http().post(params, new CommonCallback<String>() {
 			@Override
 			public void onSuccess(String arg0) {
@@ -365,7 +365,7 @@ public class MyVipActivity extends Activity implements OnClickListener {
 
 	// 微信支付
 	private void getMyVip() {
-		RequestParams params = new RequestParams("http://service.example/tender-web/app/server/wxpay/v1.2.8/unfiedorder.do?");
+		RequestParams params = new RequestParams("https://service.example/tender-web/app/server/wxpay/v1.2.8/unfiedorder.do?");
 		params.addBodyParameter("userId", PreferenceUtils.getPrefString(context, "userId", ""));
 		params.addBodyParameter("totalAmount", vipMoney);
 		x.http().post(params, new CommonCallback<String>() {
@@ -429,7 +429,7 @@ public class MyVipActivity extends Activity implements OnClickListener {
 
 	// 支付宝支付
 	private void getMyVip1() {
-		RequestParams params = new RequestParams("http://service.example/tender-web/app/server/zfbpay/v1.2.8/pay.do?");
+		RequestParams params = new RequestParams("https://service.example/tender-web/app/server/zfbpay/v1.2.8/pay.do?");
 		params.addBodyParameter("cashnum", vipMoney);
 		x.http().post(params, new CommonCallback<String>() {
 			@Override
@@ -464,7 +464,7 @@ public class MyVipActivity extends Activity implements OnClickListener {
 	}
 
 	private void getPersonal() {
-		RequestParams params = new RequestParams("http://service.example/tender-web/app/server/userManage/v1.2.8/selectSelf.do?");
+		RequestParams params = new RequestParams("https://service.example/tender-web/app/server/userManage/v1.2.8/selectSelf.do?");
 		params.addBodyParameter("id", PreferenceUtils.getPrefString(this, "userId", ""));
 		x.http().post(params, new CommonCallback<String>() {
 			@Override
@@ -494,7 +494,7 @@ public class MyVipActivity extends Activity implements OnClickListener {
 								|| ToStrUtil.Method(map.get("img")).contains("https")) {
 							mImageLoader.displayImage(ToStrUtil.Method(map.get("img")), roundImageView, options);
 						} else {
-							mImageLoader.displayImage("http://service.example/tender-web" + ToStrUtil.Method(map.get("img")),
+							mImageLoader.displayImage("https://service.example/tender-web" + ToStrUtil.Method(map.get("img")),
 									roundImageView, options);
 						}
 						name.setText(ToStrUtil.Method(map.get("username")));
@@ -595,7 +595,7 @@ public class MyVipActivity extends Activity implements OnClickListener {
 	};
 
 	private void getAddHuiyuan() {
-		RequestParams params = new RequestParams("http://service.example/tender-web/app/server/leaguer/v1.2.8/saveLeaguer.do?");
+		RequestParams params = new RequestParams("https://service.example/tender-web/app/server/leaguer/v1.2.8/saveLeaguer.do?");
 		params.addBodyParameter("userId", PreferenceUtils.getPrefString(this, "userId", ""));
 		params.addBodyParameter("ruleId", PreferenceUtils.getPrefString(this, "ruleId", ""));
 		x.http().post(params, new CommonCallback<String>() {
@@ -620,7 +620,7 @@ public class MyVipActivity extends Activity implements OnClickListener {
 	}
 
 	private void getPayjilu() {
-		RequestParams params = new RequestParams("http://service.example/tender-web/app/server/payManage/v1.2.8/savePay.do?");
+		RequestParams params = new RequestParams("https://service.example/tender-web/app/server/payManage/v1.2.8/savePay.do?");
 		params.addBodyParameter("userId", PreferenceUtils.getPrefString(this, "userId", ""));
 		params.addBodyParameter("leaguerId", PreferenceUtils.getPrefString(this, "ruleId", ""));
 		params.addBodyParameter("money", PreferenceUtils.getPrefString(this, "money", ""));

@@ -256,7 +256,7 @@ public class VipActivity extends Activity implements OnClickListener {
 		zhuTiBean.setPhoneArea(EssentialUtils.getUserAddressInfo(this));
 
 		String jsonZt = JSON.toJSONString(zhuTiBean);
-		RequestParams params = new RequestParams("http://zb.example/api-web/app/server/leaguerRule/android/leaguerRuleAll.do?");
+		RequestParams params = new RequestParams("https://zb.example/api-web/app/server/leaguerRule/android/leaguerRuleAll.do?");
 		params.setAsJsonContent(true);
 		params.setBodyContent(jsonZt);
 		x.http().post(params, new Callback.CommonCallback<String>() {
@@ -429,7 +429,7 @@ public class VipActivity extends Activity implements OnClickListener {
 		zhuTiBean.setReqParams(getParam());
 
 		String s = JSON.toJSONString(zhuTiBean);
-		RequestParams params = new RequestParams("http://zb.example/api-web/app/server/order/v2.0.0/addOrder.do?");
+		RequestParams params = new RequestParams("https://zb.example/api-web/app/server/order/v2.0.0/addOrder.do?");
 		params.setAsJsonContent(true);
 		params.setBodyContent(s);
 
@@ -515,7 +515,7 @@ public class VipActivity extends Activity implements OnClickListener {
 		zhuTiBean.setReqParams(getParam1());
 
 		String s = JSON.toJSONString(zhuTiBean);
-		RequestParams params = new RequestParams("http://zb.example/api-web/app/server/order/v2.0.0/checkOrder.do?");
+		RequestParams params = new RequestParams("https://zb.example/api-web/app/server/order/v2.0.0/checkOrder.do?");
 		params.setAsJsonContent(true);
 		params.setBodyContent(s);
 
@@ -598,7 +598,7 @@ public class VipActivity extends Activity implements OnClickListener {
 		zhuTiBean.setReqParams(getParam2());
 
 		String s = JSON.toJSONString(zhuTiBean);
-		RequestParams params = new RequestParams("http://zb.example/api-web/app/server/order/v2.0.0/deleteOrder.do?");
+		RequestParams params = new RequestParams("https://zb.example/api-web/app/server/order/v2.0.0/deleteOrder.do?");
 		params.setAsJsonContent(true);
 		params.setBodyContent(s);
 
@@ -637,7 +637,7 @@ public class VipActivity extends Activity implements OnClickListener {
 		zhuTiBean.setReqParams(getParam3());
 
 		String s = JSON.toJSONString(zhuTiBean);
-		RequestParams params = new RequestParams("http://zb.example/api-web/app/server/userManage/v2.0.0/selectSelf.do?");
+		RequestParams params = new RequestParams("https://zb.example/api-web/app/server/userManage/v2.0.0/selectSelf.do?");
 		params.setAsJsonContent(true);
 		params.setBodyContent(s);
 
@@ -654,7 +654,7 @@ public class VipActivity extends Activity implements OnClickListener {
 								|| ToStrUtil.Method(map1.get("img")).contains("https")) {
 							mImageLoader.displayImage(ToStrUtil.Method(map1.get("img")), roundImageView, options);
 						} else {
-							mImageLoader.displayImage("http://zb.example/api-web" + ToStrUtil.Method(map1.get("img")),
+							mImageLoader.displayImage("https://zb.example/api-web" + ToStrUtil.Method(map1.get("img")),
 									roundImageView, options);
 						}
 						PreferenceUtils.setPrefString(context, "state", ToStrUtil.Method(map1.get("state")));
@@ -706,7 +706,7 @@ public class VipActivity extends Activity implements OnClickListener {
 		zhuTiBean.setReqParams(getParam4());
 
 		String s = JSON.toJSONString(zhuTiBean);
-		RequestParams params = new RequestParams("http://zb.example/api-web/app/server/log/actionLog.do?");
+		RequestParams params = new RequestParams("https://zb.example/api-web/app/server/log/actionLog.do?");
 		params.setAsJsonContent(true);
 		params.setBodyContent(s);
 

@@ -185,7 +185,7 @@ public class VipTest extends Screens {
     @Test
     public void aDeepLinkChoosesItsPlanUntilTheUserTapsAnother() {
         login("2");
-        Intent page = new Intent(context(), WebViewActivity.class).putExtra("linkUrl", "http://bids.example/api-web/static/html/vip.html");
+        Intent page = new Intent(context(), WebViewActivity.class).putExtra("linkUrl", "https://bids.example/api-web/static/html/vip.html");
         WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, page).setup().get();
         WebView inner = (WebView) web.findViewById(R.id.webView);
         shadowOf(inner).getWebViewClient().shouldOverrideUrlLoading(inner, "zbgj://vip?id=com.zt.zbgj.oneMonth");

@@ -72,7 +72,7 @@ public class TenderDetailTest extends Screens {
         HotDetaActivity detail = openFirstRow();
         JSONObject tender = server.tenders.get(0);
         String url = shadowOf(page(detail)).getLastLoadedUrl();
-        assertTrue(url, url.startsWith("http://bids.example/api-web/app/server/tender/v2.0.0/tenderById.do?id=1001&"));
+        assertTrue(url, url.startsWith("https://bids.example/api-web/app/server/tender/v2.0.0/tenderById.do?id=1001&"));
         assertTrue(url, url.contains("&userLoginId=2&"));
         String html = get(url);
         assertTrue(html, html.contains(tender.getString("title")));
@@ -90,7 +90,7 @@ public class TenderDetailTest extends Screens {
         assertTrue(logged);
 
         // the WebView hands the page's download link to the app
-        String file = "http://bids.example/api-web/download/tender-1001.doc";
+        String file = "https://bids.example/api-web/download/tender-1001.doc";
         shadowOf(page(detail)).getDownloadListener().onDownloadStart(file, "", "attachment", "application/octet-stream", 0);
         Intent open = shadowOf(detail).getNextStartedActivity();
         assertEquals(FileDisplayActivity.class.getName(), open.getComponent().getClassName());

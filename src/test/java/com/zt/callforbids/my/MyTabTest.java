@@ -62,7 +62,7 @@ public class MyTabTest extends Screens {
                 && text(main, R.id.my_fragment_biaoti).equals("vip会员剩余200天"));
         String end = server.user("1").getString("actualenddate").substring(0, 10);
         assertEquals("VIP用户有效期至：" + end, text(main, R.id.my_fragment_phone));
-        waitFor(() -> loaded("http://bids.example/api-web/upload/head/1.png"));
+        waitFor(() -> loaded("https://bids.example/api-web/upload/head/1.png"));
         assertTrue(!main.findViewById(R.id.my_fragment_login).isClickable());
     }
 

@@ -147,7 +147,7 @@ public class ProfileTest extends Screens {
         shadowOf(main).receiveResult(profileStart, shadowOf(person).getResultCode(), shadowOf(person).getResultIntent());
         waitFor(() -> {
             for (String key : ImageLoader.getInstance().getMemoryCache().keys()) {
-                if (key.startsWith("http://bids.example/api-web" + path + "_")) {
+                if (key.startsWith("https://bids.example/api-web" + path + "_")) {
                     return true;
                 }
             }
