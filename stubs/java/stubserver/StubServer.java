@@ -65,7 +65,7 @@ public final class StubServer {
     public final JSONObject contact = new JSONObject(true);
     /** Static pages under /static/html/, by file name. */
     public final Map<String, String> pages = new HashMap<>();
-    /** Last SMS code sent to each phone (the code is also returned in obj). */
+    /** Last SMS code sent to each phone, until a request uses it. */
     public final Map<String, String> smsCodes = new HashMap<>();
     /** Uploaded files by path (the avatar paths fileUpload.do hands out). */
     public final Map<String, byte[]> files = new HashMap<>();

@@ -1,6 +1,7 @@
 /*
  * Part of the stand-in for the app's servers (see StubServer): users. Phone + md5 password or a QQ/WeChat uid,
- * SMS codes (random, one per request, returned in obj because the app checks them itself), profile edits,
+ * SMS codes (random, one per request, sent to the phone only: the request that uses one carries it and it is
+ * checked here, once), profile edits,
  * password changes, phone binding, the avatar upload (multipart) and the VIP days-left text.
  */
 package stubserver;
@@ -85,7 +86,12 @@ final class UserApi {
         }
         String code = String.valueOf(100000 + random.nextInt(900000));
         s.smsCodes.put(phone, code);
-        return StubServer.ok(code, "验证码发送成功");
+        return StubServer.ok("", "验证码发送成功");
+    }
+
+    /** Whether the request carries the code last sent to its phone; a right code is used up. */
+    private boolean codeOk(Request req) {
+        return s.smsCodes.remove(req.param("phone"), req.param("code"));
     }
 
     private Object login(Request req) {
@@ -114,6 +120,9 @@ final class UserApi {
         }
         if (!type.equals("phoneCode") && !req.param("password").equals(u.getString("password"))) {
             return StubServer.fail("账号或密码错误");
+        }
+        if (type.equals("phoneCode") && !codeOk(req)) {
+            return StubServer.fail("验证码不正确");
         }
         JSONObject o = view(u);
         o.put("newUser", "false");
@@ -144,6 +153,9 @@ final class UserApi {
         if (req.param("password").isEmpty()) {
             return StubServer.fail("密码不能为空");
         }
+        if (!codeOk(req)) {
+            return StubServer.fail("验证码不正确");
+        }
         JSONObject u = newUser();
         u.put("phone", phone);
         u.put("password", req.param("password"));
@@ -160,6 +172,9 @@ final class UserApi {
         }
         if (req.param("password").isEmpty()) {
             return StubServer.fail("密码不能为空");
+        }
+        if (!codeOk(req)) {
+            return StubServer.fail("验证码不正确");
         }
         u.put("password", req.param("password"));
         return StubServer.ok("", "密码修改成功");
@@ -195,6 +210,9 @@ final class UserApi {
         if (other != null && other != u) {
             return StubServer.fail("该手机号已被绑定");
         }
+        if (!codeOk(req)) {
+            return StubServer.fail("验证码不正确");
+        }
         u.put("phone", phone);
         if (!req.param("password").isEmpty()) {
             u.put("password", req.param("password"));
@@ -215,6 +233,9 @@ final class UserApi {
             }
             if (other != null && other != u) {
                 return StubServer.fail("该手机号已被绑定");
+            }
+            if (!codeOk(req)) {
+                return StubServer.fail("验证码不正确");
             }
         }
         for (String k : EDITABLE) {

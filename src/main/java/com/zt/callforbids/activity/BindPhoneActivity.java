@@ -58,7 +58,6 @@ public class BindPhoneActivity extends Activity implements View.OnClickListener{
     private TextView send;
     private boolean isHidden=true;
     private boolean isSureHidden=true;
-    private String code;
     private TimeCount time;
     private LinearLayout loading;
     @Override
@@ -181,8 +180,6 @@ public class BindPhoneActivity extends Activity implements View.OnClickListener{
                     ToastUtil.showToast(context,"手机号格式不正确");
                 }else if(ToStrUtil.Method(codeEt.getText()).equals("")){
                     ToastUtil.showToast(context,"验证码不能为空");
-                }else if(!ToStrUtil.Method(codeEt.getText()).equals(code)){
-                    ToastUtil.showToast(context,"验证码不正确");
                 }else if(ToStrUtil.Method(pwdET.getText()).equals("")){
                     ToastUtil.showToast(context,"密码不能为空");
                 }else if(ToStrUtil.Method(pwdET.getText()).length() < 6 || ToStrUtil.Method(pwdET.getText()).length() > 20){
@@ -231,7 +228,6 @@ public class BindPhoneActivity extends Activity implements View.OnClickListener{
                         send.setClickable(false);
 
                         send.setBackgroundResource(R.color.grays);
-                        code=ToStrUtil.Method(map.get("obj"));
                     }else{
                         ToastUtil.showToast(context,ToStrUtil.Method(map.get("msg")));
                     }
@@ -260,6 +256,7 @@ public class BindPhoneActivity extends Activity implements View.OnClickListener{
         ParamBean pb=new ParamBean();
         pb.setId(PreferenceUtils.getPrefString(this,"userId",""));
         pb.setPhone(ToStrUtil.Method(phoneET.getText()));
+        pb.setCode(ToStrUtil.Method(codeEt.getText()));
         pb.setPassword(MD5Utils.md5Password(ToStrUtil.Method(pwdET.getText())));
         return pb;
     }

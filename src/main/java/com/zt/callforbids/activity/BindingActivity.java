@@ -48,7 +48,6 @@ public class BindingActivity extends Activity implements View.OnClickListener {
 	private Context context=this;
 	private TextView send;
 	private TimeCount time;
-	private String code;
 
 
 	@Override
@@ -164,11 +163,10 @@ public class BindingActivity extends Activity implements View.OnClickListener {
 					ToastUtil.showToast(context, "手机号格式不正确");
 				}else if(ToStrUtil.Method(codeEt.getText()).equals("")){
 					ToastUtil.showToast(context, "验证码不能为空");
-				}else if(!ToStrUtil.Method(codeEt.getText()).equals(code)){
-					ToastUtil.showToast(context, "验证码不正确");
 				}else{
 					Intent intent = new Intent(BindingActivity.this, SetPwdActivity.class);
 					intent.putExtra("phone", ToStrUtil.Method(phoneET.getText()));
+					intent.putExtra("code", ToStrUtil.Method(codeEt.getText()));
 					startActivity(intent);
 					finish();
 				}
@@ -202,7 +200,6 @@ public class BindingActivity extends Activity implements View.OnClickListener {
 						ToastUtil.showToast(context, "验证码发送成功");
 						time.start();
 						send.setBackgroundResource(R.color.grays);
-						code = ToStrUtil.Method(map.get("obj"));
 					}else {
 						ToastUtil.showToast(context, ToStrUtil.Method(map.get("msg")));
 					}

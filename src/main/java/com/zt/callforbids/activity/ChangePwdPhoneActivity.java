@@ -48,8 +48,6 @@ public class ChangePwdPhoneActivity extends Activity implements View.OnClickList
     private ClearEditText codeEt;
     private TextView send;
     private TimeCount time;
-    //验证码
-    private String code;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -120,11 +118,10 @@ public class ChangePwdPhoneActivity extends Activity implements View.OnClickList
             case R.id.changepwdphone_next:
                 if (ToStrUtil.Method(codeEt.getText()).equals("")) {
                     ToastUtil.showToast(context, "验证码不能为空");
-                } else if (!ToStrUtil.Method(codeEt.getText()).equals(code)) {
-                    ToastUtil.showToast(context, "验证码不正确");
                 } else {
                     Intent intent = new Intent(context, PersonalChangePwdActivity.class);
                     intent.putExtra("phone", phone);
+                    intent.putExtra("code", ToStrUtil.Method(codeEt.getText()));
                     startActivity(intent);
                     finish();
                 }
@@ -159,7 +156,6 @@ public class ChangePwdPhoneActivity extends Activity implements View.OnClickList
                         time.start();
                         send.setClickable(false);
                         send.setBackgroundResource(R.color.grays);
-                        code = ToStrUtil.Method(map.get("obj"));
                     } else {
                         ToastUtil.showToast(context, ToStrUtil.Method(map.get("msg")));
                     }

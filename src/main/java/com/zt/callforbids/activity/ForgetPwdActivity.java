@@ -58,16 +58,13 @@ public class ForgetPwdActivity extends Activity implements View.OnClickListener 
 	 */
 	private TextView send;
 	/**
-	 * 验证码
-	 */
-	private String code;
-	/**
 	 * 当前加载布局
 	 */
 	private LinearLayout loading;
 	private Button eyes1, eyes2;
 	private Context context = this;
 	private boolean isHidden = true;
+	private boolean isSureHidden = true;
 	@Override
 	protected void onCreate(@Nullable Bundle savedInstanceState) {
 		this.requestWindowFeature( Window.FEATURE_NO_TITLE );
@@ -154,14 +151,14 @@ public class ForgetPwdActivity extends Activity implements View.OnClickListener 
 			}
 			break;
 		case R.id.forgetpwd_eyes2:
-			if(isHidden){
+			if(isSureHidden){
 				eyes2.setBackgroundResource( R.mipmap.kj );
 				surepwdET.setTransformationMethod( HideReturnsTransformationMethod.getInstance());
 			} else {
 				eyes2.setBackgroundResource( R.mipmap.bkj );
 				surepwdET.setTransformationMethod( PasswordTransformationMethod.getInstance() );
 			}
-			isHidden = !isHidden;
+			isSureHidden = !isSureHidden;
 			surepwdET.postInvalidate();
 			Editable eta2 = surepwdET.getText();
 			if(eta2 instanceof Spannable){
@@ -190,8 +187,6 @@ public class ForgetPwdActivity extends Activity implements View.OnClickListener 
 				ToastUtil.showToast(ForgetPwdActivity.this, "手机号不能为空");
 			} else if (ToStrUtil.Method(codeEt.getText()).equals("")) {
 				ToastUtil.showToast(ForgetPwdActivity.this, "验证码不能为空");
-			} else if (!ToStrUtil.Method(codeEt.getText()).equals(code)) {
-				ToastUtil.showToast(ForgetPwdActivity.this, "验证码不正确");
 			} else if (ToStrUtil.Method(pwdET.getText()).equals("")) {
 				ToastUtil.showToast(ForgetPwdActivity.this, "密码不能为空");
 			} else if (ToStrUtil.Method(pwdET.getText()).length() < 6 ||
@@ -284,8 +279,6 @@ public class ForgetPwdActivity extends Activity implements View.OnClickListener 
 						ToastUtil.showToast(ForgetPwdActivity.this, "验证码发送成功");
 						time.start();
 						send.setBackgroundResource(R.color.grays);
-						code = ToStrUtil.Method(inmap
-								.get("obj"));
 					} else {
 						ToastUtil.showToast(ForgetPwdActivity.this,
 								ToStrUtil.Method(inmap
@@ -301,6 +294,7 @@ public class ForgetPwdActivity extends Activity implements View.OnClickListener 
 	public ParamBean getParam1() {
 		ParamBean bean = new ParamBean();
 		bean.setPhone(ToStrUtil.Method(phoneET.getText()));
+		bean.setCode(ToStrUtil.Method(codeEt.getText()));
 		bean.setPassword(MD5Utils.md5Password(ToStrUtil
 				.Method(pwdET.getText())));
 		return bean;

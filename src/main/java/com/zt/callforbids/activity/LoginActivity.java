@@ -65,7 +65,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
     private boolean isQiehuan = true;
     private RelativeLayout code, pwd;
     private TextView yanzhengma, send;
-    private String Code, loginType,encryptionPwd,loginWay;
+    private String loginType,encryptionPwd,loginWay;
     private AlertDialog dialog_register = null;
     private LoadingDialog loadingDialog;
     private String uid, name, head, type;
@@ -201,9 +201,6 @@ public class LoginActivity extends Activity implements View.OnClickListener{
                     }
                     if (ToStrUtil.Method(yanzhengma.getText()).equals("")) {
                         ToastUtil.showToast(this, "验证码不能为空");
-                        return;
-                    } else if (!ToStrUtil.Method(yanzhengma.getText()).equals(Code)) {
-                        ToastUtil.showToast(this, "验证码错误");
                         return;
                     }
                     if (HttpUtils.isConnectInternet(this)) {
@@ -349,7 +346,6 @@ public class LoginActivity extends Activity implements View.OnClickListener{
                         ToastUtil.showToast(LoginActivity.this, "验证码发送成功");
                         time.start();
                         send.setBackgroundResource(R.drawable.shape_corner_gray);
-                        Code = ToStrUtil.Method(map.get("obj"));
                     } else {
                         dialog_register = new AlertDialog.Builder(LoginActivity.this).create();
                         dialog_register.show();
@@ -401,6 +397,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
             if (type.equals("1")) {
                 bean.setPhone(ToStrUtil.Method(phoneET.getText()));
                 bean.setUsertype("phoneCode");
+                bean.setCode(ToStrUtil.Method(yanzhengma.getText()));
                 bean.setDevicetype("Android");
             } else if (type.equals("2")) {
                 bean.setQq(uid);

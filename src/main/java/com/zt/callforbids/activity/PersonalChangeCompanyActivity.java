@@ -156,6 +156,7 @@ public class PersonalChangeCompanyActivity extends Activity implements View.OnCl
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 loading.setVisibility(View.GONE);
+                ToastUtil.showToast(PersonalChangeCompanyActivity.this, "修改失败");
             }
 
             @Override

@@ -160,6 +160,7 @@ public class PersonalChangeEmailActivity extends Activity implements View.OnClic
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 loading.setVisibility(View.GONE);
+                ToastUtil.showToast(PersonalChangeEmailActivity.this, "修改失败");
             }
 
             @Override

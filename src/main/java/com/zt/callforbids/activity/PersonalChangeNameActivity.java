@@ -158,6 +158,7 @@ public class PersonalChangeNameActivity extends Activity implements View.OnClick
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 loading.setVisibility(View.GONE);
+                ToastUtil.showToast(PersonalChangeNameActivity.this, "修改失败");
             }
 
             @Override

@@ -159,6 +159,7 @@ public class PersonalChangeNiChengActivity extends Activity implements View.OnCl
             public void onError(Throwable ex, boolean isOnCallback) {
                 // 请求失败
                loading.setVisibility(View.GONE);
+                ToastUtil.showToast(PersonalChangeNiChengActivity.this, "修改失败");
             }
 
             @Override

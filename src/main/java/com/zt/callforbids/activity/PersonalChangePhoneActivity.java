@@ -55,8 +55,6 @@ public class PersonalChangePhoneActivity extends Activity implements View.OnClic
     private TextView change;
     private TextView send;
     private TimeCount time;
-    //验证码
-    private String Code;
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         //去除标题
@@ -148,8 +146,6 @@ public class PersonalChangePhoneActivity extends Activity implements View.OnClic
                     ToastUtil.showToast(this,"手机号格式不正确");
                 }else if (ToStrUtil.Method(code.getText()).equals("")){
                     ToastUtil.showToast(this,"验证码不能为空");
-                }else if (!ToStrUtil.Method(code.getText()).equals(Code)) {
-                    ToastUtil.showToast(this,"验证码错误");
                 }else {
                     if (HttpUtils.isConnectInternet(this)) {
                         loading.setVisibility(View.VISIBLE);
@@ -192,9 +188,8 @@ public class PersonalChangePhoneActivity extends Activity implements View.OnClic
                     if (ToStrUtil.Method(response.get("code")).equals("success")){
                         ToastUtil.showToast(PersonalChangePhoneActivity.this,"验证码发送成功");
                         time.start();
+                        send.setClickable(false);
                         send.setBackgroundResource(R.color.grays);
-                        //保存验证码
-                        Code = ToStrUtil.Method(response.get("obj"));
                     }else {
                         ToastUtil.showToast(PersonalChangePhoneActivity.this,ToStrUtil.Method(response.get("msg")));
                     }
@@ -221,6 +216,7 @@ public class PersonalChangePhoneActivity extends Activity implements View.OnClic
         ParamBean bean = new ParamBean();
         bean.setId(ToStrUtil.Method(PreferenceUtils.getPrefString(this,"userId","")));
         bean.setPhone(ToStrUtil.Method(message.getText()));
+        bean.setCode(ToStrUtil.Method(code.getText()));
         return bean;
     }
     /**
@@ -267,6 +263,7 @@ public class PersonalChangePhoneActivity extends Activity implements View.OnClic
             public void onError(Throwable ex, boolean isOnCallback) {
                 // 请求失败
                 loading.setVisibility(View.GONE);
+                ToastUtil.showToast(PersonalChangePhoneActivity.this, "修改失败");
             }
 
             @Override

@@ -156,6 +156,7 @@ public class PersonalChangePositionActivity extends Activity implements View.OnC
             public void onError(Throwable ex, boolean isOnCallback) {
                 // 请求失败
                 loading.setVisibility(View.GONE);
+                ToastUtil.showToast(PersonalChangePositionActivity.this, "修改失败");
             }
 
             @Override

@@ -194,6 +194,7 @@ public class PersonalChangePwdActivity extends Activity implements View.OnClickL
         paramBean.setPassword(MD5Utils.md5Password(ToStrUtil.Method(pwdET
                 .getText())));
         paramBean.setPhone(phone);
+        paramBean.setCode(ToStrUtil.Method(intent.getStringExtra("code")));
         return paramBean;
     }
 

@@ -59,7 +59,6 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
     private LinearLayout loading;
     private TextView send;
     private TimeCount time;
-    private String code;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -202,8 +201,6 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
                     ToastUtil.showToast(this, "手机号格式不正确");
                 } else if (ToStrUtil.Method(codeEt.getText()).equals("")) {
                     ToastUtil.showToast(this, "验证码不能为空");
-                } else if (!ToStrUtil.Method(codeEt.getText()).equals(code)) {
-                    ToastUtil.showToast(this, "验证码错误");
                 } else if (ToStrUtil.Method(pwdET.getText()).equals("")) {
                     ToastUtil.showToast(this, "密码不能为空");
                 } else if (ToStrUtil.Method(pwdET.getText()).length() < 6 || ToStrUtil.Method(pwdET.getText()).length() > 20) {
@@ -278,7 +275,6 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
                         time.start();
                         send.setClickable(false);
                         send.setBackgroundResource(R.color.grays);
-                        code = ToStrUtil.Method(map.get("obj"));
                     } else {
                         ToastUtil.showToast(RegisterActivity.this, ToStrUtil.Method(map.get("msg")));
                     }
@@ -308,6 +304,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
     public ParamBean getParam1() {
         ParamBean param = new ParamBean();
         param.setPhone(ToStrUtil.Method(phoneET.getText()));
+        param.setCode(ToStrUtil.Method(codeEt.getText()));
         param.setPassword(MD5Utils.md5Password(ToStrUtil.Method(pwdET.getText())));
         param.setDevicetype("Android");
         param.setUsertype("phone");

@@ -152,6 +152,7 @@ public class SetPwdActivity extends Activity implements View.OnClickListener {
         ParamBean pb = new ParamBean();
         pb.setId(PreferenceUtils.getPrefString(this, "userId", ""));
         pb.setPhone(phone);
+        pb.setCode(ToStrUtil.Method(getIntent().getStringExtra("code")));
         pb.setPassword(MD5Utils.md5Password(ToStrUtil.Method(pwdET.getText())));
         return pb;
     }

@@ -13,6 +13,7 @@ public class ParamBean {
     private String bidId;
     private String bidTitle;
     private String clientType;
+    private String code;
     private String company;
     private String devicetype;
     private String email;
@@ -109,6 +110,14 @@ public class ParamBean {
 
     public void setClientType(String clientType) {
         this.clientType = clientType;
+    }
+
+    public String getCode() {
+        return code;
+    }
+
+    public void setCode(String code) {
+        this.code = code;
     }
 
     public String getCompany() {

@@ -169,15 +169,15 @@ public class LoginTest extends Screens {
         assertEquals(RegisterActivity.class.getName(),
                 shadowOf(login).getNextStartedActivity().getComponent().getClassName());
 
-        // a known phone: the code is checked on the phone before login.do
+        // a known phone: login.do checks the code it carries
         login = open(LoginActivity.class, new Intent(context(), LoginActivity.class));
         type(login, R.id.login_phone, "13800000002");
-        String code = sendCode(server, login, R.id.login_send, "13800000002");
+        sendCode(server, login, R.id.login_send, "13800000002");
         click(login, R.id.login_login);
         assertEquals("验证码不能为空", ShadowToast.getTextOfLatestToast());
         type(login, R.id.login_code_code, "000000");
         click(login, R.id.login_login);
-        assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
+        waitToast("验证码不正确");
         settle();
         assertFalse(login.isFinishing());
         assertEquals("", pref("userId"));
@@ -228,13 +228,22 @@ public class LoginTest extends Screens {
         waitToast("该手机号已注册");
         type(binding, R.id.binding_phone, "13912345678");
         String code = sendCode(server, binding, R.id.binding_send, "13912345678");
+        // a wrong code goes on to the password, where updatebd.do checks it
         type(binding, R.id.binding_code, "000000");
         click(binding, R.id.binding_submit);
-        assertEquals("验证码不正确", ShadowToast.getTextOfLatestToast());
+        SetPwdActivity setPwd = next(binding, SetPwdActivity.class);
+        type(setPwd, R.id.setpwd_pwd, "abc12345");
+        type(setPwd, R.id.setpwd_surepwd, "abc12345");
+        click(setPwd, R.id.setpwd_submit);
+        waitToast("验证码不正确");
+        assertEquals("", user.getString("phone"));
+
+        binding = open(BindingActivity.class, new Intent(context(), BindingActivity.class));
+        type(binding, R.id.binding_phone, "13912345678");
         type(binding, R.id.binding_code, code);
         click(binding, R.id.binding_submit);
         assertTrue(binding.isFinishing());
-        SetPwdActivity setPwd = next(binding, SetPwdActivity.class);
+        setPwd = next(binding, SetPwdActivity.class);
 
         type(setPwd, R.id.setpwd_pwd, "abc12345");
         type(setPwd, R.id.setpwd_surepwd, "abc1234");

@@ -83,11 +83,8 @@ public class RegisterTest extends Screens {
         click(reg, R.id.register_send);
         assertEquals("手机号格式不正确", ShadowToast.getTextOfLatestToast());
         type(reg, R.id.register_phone, "13912345678");
-        String code = sendCode(server, reg, R.id.register_send, "13912345678");
+        sendCode(server, reg, R.id.register_send, "13912345678");
         type(reg, R.id.register_code, "000000");
-        click(reg, R.id.register_submit);
-        assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
-        type(reg, R.id.register_code, code);
         ((CheckBox) reg.findViewById(R.id.register_choose)).setChecked(true);
         String[] refused = {"abc12", "abcdefgh", "12345678", "abc123456789012345678"};
         for (String pwd : refused) {
@@ -103,7 +100,10 @@ public class RegisterTest extends Screens {
         type(reg, R.id.register_surepwd, "abc124");
         click(reg, R.id.register_submit);
         assertEquals("两次密码输入不一致", ShadowToast.getTextOfLatestToast());
-        settle();
+        // all else right: insert.do checks the code it carries
+        type(reg, R.id.register_surepwd, "abc123");
+        click(reg, R.id.register_submit);
+        waitToast("验证码不正确");
         assertFalse(reg.isFinishing());
         assertNull(server.userByPhone("13912345678"));
     }

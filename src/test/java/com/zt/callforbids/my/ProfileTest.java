@@ -185,7 +185,13 @@ public class ProfileTest extends Screens {
         waitFor(() -> "验证码发送成功".equals(ShadowToast.getTextOfLatestToast()));
         type(phone, R.id.personal_change_code, "1");
         phone.findViewById(R.id.personal_change_tijiao).performClick();
-        assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
+        waitFor(() -> "验证码不正确".equals(ShadowToast.getTextOfLatestToast()));
+        // the code of one number does not save another
+        type(phone, R.id.personal_change_code, server.smsCodes.get("13900000009"));
+        type(phone, R.id.personal_change_message, "13900000008");
+        ShadowToast.reset();
+        phone.findViewById(R.id.personal_change_tijiao).performClick();
+        waitFor(() -> "验证码不正确".equals(ShadowToast.getTextOfLatestToast()));
 
         settle();
         JSONObject u = server.user("1");
