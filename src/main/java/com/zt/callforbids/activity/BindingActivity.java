@@ -199,6 +199,7 @@ public class BindingActivity extends Activity implements View.OnClickListener {
 					if (ToStrUtil.Method(map.get("code")).equals("success")) {
 						ToastUtil.showToast(context, "验证码发送成功");
 						time.start();
+						send.setClickable(false);
 						send.setBackgroundResource(R.color.grays);
 					}else {
 						ToastUtil.showToast(context, ToStrUtil.Method(map.get("msg")));

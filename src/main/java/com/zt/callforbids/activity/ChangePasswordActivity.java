@@ -55,6 +55,8 @@ public class ChangePasswordActivity extends Activity implements View.OnClickList
 	private LinearLayout loading;
 	private Context context=this;
 	private boolean isHidden=true;
+	private boolean isNewHidden=true;
+	private boolean isSureHidden=true;
 
 	@Override
 	protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -139,7 +141,7 @@ public class ChangePasswordActivity extends Activity implements View.OnClickList
 				}
 				break;
 			case R.id.changepwd_new_eye2:
-				if (isHidden) {
+				if (isNewHidden) {
 					// 设置EditText文本为可见的
 					eyes2.setBackgroundResource(R.mipmap.kj);
 					newPwd.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
@@ -148,7 +150,7 @@ public class ChangePasswordActivity extends Activity implements View.OnClickList
 					eyes2.setBackgroundResource(R.mipmap.bkj);
 					newPwd.setTransformationMethod(PasswordTransformationMethod.getInstance());
 				}
-				isHidden = !isHidden;
+				isNewHidden = !isNewHidden;
 				newPwd.postInvalidate();
 				// 切换后将EditText光标置于末尾
 				CharSequence charSequences = newPwd.getText();
@@ -158,7 +160,7 @@ public class ChangePasswordActivity extends Activity implements View.OnClickList
 				}
 				break;
 			case R.id.changepwd_queren_eye3:
-				if (isHidden) {
+				if (isSureHidden) {
 					// 设置EditText文本为可见的
 					eyes3.setBackgroundResource(R.mipmap.kj);
 					surePwd.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
@@ -167,7 +169,7 @@ public class ChangePasswordActivity extends Activity implements View.OnClickList
 					eyes3.setBackgroundResource(R.mipmap.bkj);
 					surePwd.setTransformationMethod(PasswordTransformationMethod.getInstance());
 				}
-				isHidden = !isHidden;
+				isSureHidden = !isSureHidden;
 				surePwd.postInvalidate();
 				// 切换后将EditText光标置于末尾
 				CharSequence charSequencess = surePwd.getText();

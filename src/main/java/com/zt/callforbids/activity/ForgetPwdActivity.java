@@ -278,6 +278,7 @@ public class ForgetPwdActivity extends Activity implements View.OnClickListener 
 							"success")) {
 						ToastUtil.showToast(ForgetPwdActivity.this, "验证码发送成功");
 						time.start();
+						send.setClickable(false);
 						send.setBackgroundResource(R.color.grays);
 					} else {
 						ToastUtil.showToast(ForgetPwdActivity.this,

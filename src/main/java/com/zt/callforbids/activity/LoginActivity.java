@@ -345,6 +345,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
                     if (ToStrUtil.Method(map.get("code")).equals("success")) {
                         ToastUtil.showToast(LoginActivity.this, "验证码发送成功");
                         time.start();
+                        send.setClickable(false);
                         send.setBackgroundResource(R.drawable.shape_corner_gray);
                     } else {
                         dialog_register = new AlertDialog.Builder(LoginActivity.this).create();

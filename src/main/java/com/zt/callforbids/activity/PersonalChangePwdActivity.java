@@ -53,6 +53,7 @@ public class PersonalChangePwdActivity extends Activity implements View.OnClickL
     private String phone;
     private Button eyes1, eyes2;
     private boolean isHidden = true;
+    private boolean isSureHidden = true;
     private LinearLayout loading;
 
     @Override
@@ -136,7 +137,7 @@ public class PersonalChangePwdActivity extends Activity implements View.OnClickL
                 }
                 break;
             case R.id.setpwd_eyes2:
-                if (isHidden) {
+                if (isSureHidden) {
                     eyes2.setBackgroundResource(R.mipmap.kj);
                     surepwdET
                             .setTransformationMethod(HideReturnsTransformationMethod
@@ -147,7 +148,7 @@ public class PersonalChangePwdActivity extends Activity implements View.OnClickL
                             .setTransformationMethod(PasswordTransformationMethod
                                     .getInstance());
                 }
-                isHidden = !isHidden;
+                isSureHidden = !isSureHidden;
                 surepwdET.postInvalidate();
                 // 切换后将EditText光标置于末尾
                 CharSequence text = surepwdET.getText();

@@ -54,6 +54,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
     private ClearEditText phoneET, codeEt, pwdET, surepwdET;
     private Button eyes1, eyes2;
     private boolean isHidden = true;
+    private boolean isSureHidden = true;
     private CheckBox checkBox;
     private int agreeState = -1;
     private LinearLayout loading;
@@ -161,14 +162,14 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
                 }
                 break;
             case R.id.register_eyes2:
-                if (isHidden) {
+                if (isSureHidden) {
                     eyes2.setBackgroundResource(R.mipmap.kj);
                     surepwdET.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
                 } else {
                     eyes2.setBackgroundResource(R.mipmap.bkj);
                     surepwdET.setTransformationMethod(PasswordTransformationMethod.getInstance());
                 }
-                isHidden = !isHidden;
+                isSureHidden = !isSureHidden;
                 surepwdET.postInvalidate();
                 //切换后将EditText光标置于末尾
                 CharSequence charSequence1 = surepwdET.getText();
