@@ -266,11 +266,11 @@ final class TenderApi {
         return StubServer.ok(new JSONArray(new ArrayList<Object>(l)), "");
     }
 
-    /** Four hot words, the next four on every call (换一批). */
+    /** Four hot words (all of them when there are fewer), the next four on every call (换一批). */
     private Object findHotSearch(Request req) {
         JSONArray a = new JSONArray();
         int n = s.hotWords.size();
-        for (int i = 0; i < 4 && n > 0; i++) {
+        for (int i = 0; i < Math.min(4, n); i++) {
             a.add(s.hotWords.get((s.hotRound * 4 + i) % n));
         }
         s.hotRound++;

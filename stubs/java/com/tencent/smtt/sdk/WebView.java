@@ -87,6 +87,10 @@ public class WebView extends FrameLayout {
         webView.onPause();
     }
 
+    public void onResume() {
+        webView.onResume();
+    }
+
     public void destroy() {
         webView.destroy();
     }

@@ -202,7 +202,7 @@ public class HotDetaActivity extends Activity implements View.OnClickListener {
             // 跳转链接时强制在当前webview中加载
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 view.loadUrl(url);
-                return false;
+                return true;
             }
 
             @Override
@@ -879,6 +879,7 @@ public class HotDetaActivity extends Activity implements View.OnClickListener {
         super.onResume();
         MobclickAgent.onResume(this);
         JPushInterface.onResume(this);
+        webView.onResume();
     }
 
     @Override

@@ -183,7 +183,7 @@ public class HotDetailsActivity extends Activity implements OnClickListener {
 
 
         webSettings.setJavaScriptEnabled(true);
-        webSettings.setAllowFileAccess(true);
+        webSettings.setAllowFileAccess(false);
 
         webSettings.setBuiltInZoomControls(true);
 
@@ -222,7 +222,7 @@ public class HotDetailsActivity extends Activity implements OnClickListener {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
                 view.loadUrl(url);
-                return false;
+                return true;
             }
         });
         webView.setWebChromeClient(new WebChromeClient() {
@@ -237,7 +237,7 @@ public class HotDetailsActivity extends Activity implements OnClickListener {
             }
         });
         if (Build.VERSION.SDK_INT >= 21) {
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         if(ToStrUtil.Method(PreferenceUtils.getPrefString(HotDetailsActivity.this, "locationAddress", "")).equals("全国")) {

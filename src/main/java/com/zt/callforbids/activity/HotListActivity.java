@@ -255,6 +255,7 @@ public class HotListActivity extends Activity implements View.OnClickListener{
             @Override
             public void onFinished() {
                 loading.setVisibility(View.GONE);
+                mRefreshLayout.setRefreshing(false);
             }
 
             @Override
@@ -348,12 +349,12 @@ public class HotListActivity extends Activity implements View.OnClickListener{
             @Override
             public void onFinished() {
                 loading.setVisibility(View.GONE);
+                mRefreshLayout.setRefreshing(false);
             }
 
             @Override
             public void onSuccess(final String s) {
                 Log.i("---------->", s);
-                data_list.clear();
                 try {
                     Map<String,Object> map = GjsonUtil.toMap(s);
                     if (ToStrUtil.Method(map.get("code")).equals("success")) {
@@ -361,6 +362,7 @@ public class HotListActivity extends Activity implements View.OnClickListener{
                         String data = ToStrUtil.Method(map.get("obj"));
                         list1 = GjsonUtil.json2List(data);
                         list2.addAll(list1);
+                        data_list.clear();
                         for (int i = 0; i < list1.size(); i++) {
                             MyAttentionBean attentionBean = new MyAttentionBean();
                             attentionBean.setId(ToStrUtil.Method(list1.get(i).get("id")));

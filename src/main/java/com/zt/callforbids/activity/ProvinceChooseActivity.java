@@ -272,6 +272,7 @@ public class ProvinceChooseActivity extends Activity implements View.OnClickList
         // Analytics and push pause calls pair with the resume calls in onResume.
         MobclickAgent.onPause(this);
         JPushInterface.onPause(this);
+        mClient.stop();
     }
 
     @Override
@@ -330,7 +331,7 @@ public class ProvinceChooseActivity extends Activity implements View.OnClickList
             PreferenceUtils.setPrefString(ProvinceChooseActivity.this, "city", location.getCity());
             if (isFirstLoc) {
                 isFirstLoc = false;
-                if (location.getProvince().equals("")) {
+                if (ToStrUtil.Method(location.getProvince()).equals("") && ToStrUtil.Method(location.getCity()).length() >= 2) {
                     // Keeps the first two characters, e.g. "广东省" gives "广东"; the city is used only
                     // when the province comes back empty.
                     String address = location.getCity().substring(0, 2);
@@ -339,7 +340,7 @@ public class ProvinceChooseActivity extends Activity implements View.OnClickList
                     // With a scan span of 0 only one fix is wanted, so the client is stopped once
                     // the label holds a name; the next start registers the listener again.
                     mClient.stop();
-                } else if (!location.getProvince().equals("")) {
+                } else if (!ToStrUtil.Method(location.getProvince()).equals("")) {
                     String address = location.getProvince().substring(0, 2);
                     mProvince.setText(address);
                     mLocation.setText(address);
@@ -347,12 +348,12 @@ public class ProvinceChooseActivity extends Activity implements View.OnClickList
                 }
 
             } else {
-                if (location.getProvince().equals("")) {
+                if (ToStrUtil.Method(location.getProvince()).equals("") && ToStrUtil.Method(location.getCity()).length() >= 2) {
                     String address = location.getCity().substring(0, 2);
                     mProvince.setText(address);
                     mLocation.setText(address);
                     mClient.stop();
-                } else if (!location.getProvince().equals("")) {
+                } else if (!ToStrUtil.Method(location.getProvince()).equals("")) {
                     String address = location.getProvince().substring(0, 2);
                     mProvince.setText(address);
                     mLocation.setText(address);

@@ -581,6 +581,7 @@ public class SearchListActivity extends Activity implements View.OnClickListener
             @Override
             public void onFinished() {
                 loading.setVisibility(View.GONE);
+                mRefreshLayout.setRefreshing(false);
             }
         });
     }
@@ -681,6 +682,7 @@ public class SearchListActivity extends Activity implements View.OnClickListener
             @Override
             public void onFinished() {
                 loading.setVisibility(View.GONE);
+                mRefreshLayout.setRefreshing(false);
             }
         });
     }

@@ -130,7 +130,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
                                 startActivity(intent);
                                 finish();
                             }
-                        } else {
+                        } else if (url.startsWith("zbgj://vip")) {
                             //内部功能实现，跳入vip页面
                             startActivity(new Intent(WebViewActivity.this, VipActivity.class));
                             finish();
@@ -187,7 +187,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 // Loads every link inside this same WebView.
                 view.loadUrl(url);// 使用当前WebView处理跳转
-                return false;//true表示此事件在此处被处理，不需要再广播
+                return true;//true表示此事件在此处被处理，不需要再广播
             }
         });
         webView.setWebChromeClient(new WebChromeClient() {

@@ -75,6 +75,8 @@ public class HomeFragmentAdapter extends BaseAdapter{
 		if(!ToStrUtil.Method(bean.getFbrq()).equals("")){
         	String fbrq=ToStrUtil.Method(bean.getFbrq()).substring(0, 10);
         	holder.time.setText(fbrq);
+        }else{
+        	holder.time.setText("");
         }
 		holder.next.setOnClickListener(new View.OnClickListener() {
 			

@@ -75,7 +75,8 @@ public class SearchListAdapter extends BaseAdapter {
         // Keeps the first 10 characters of fbrq; a non-empty value shorter than 10 characters
         // makes substring throw.
         String substring = ToStrUtil.Method(map.getFbrq()).substring(0, 10);
-        holder.time.setText(substring);}
+        holder.time.setText(substring);} else {
+        holder.time.setText("");}
 
 
         return view;

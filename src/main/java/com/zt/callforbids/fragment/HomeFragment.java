@@ -986,8 +986,6 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         params.setBodyContent(json);
         x.http().post(params, new Callback.CommonCallback<String>() {
             public void onSuccess(String result) {
-                homeDB.delete_all();
-                data_list.clear();
                 Log.i("---------->", result);
                 try {
                     Map<String, Object> map = GjsonUtil.toMap(result);
@@ -996,6 +994,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                         String str = ToStrUtil.Method(map.get("obj"));
                         list1 = GjsonUtil.json2List(str);
                         list2.addAll(list1);
+                        homeDB.delete_all();
+                        data_list.clear();
                         for (int i = 0; i < list1.size(); i++) {
                             HomeHotBean homeBean = new HomeHotBean();
                             homeBean.setId(ToStrUtil.Method(list1.get(i).get("id")));//列表分页数据Id
@@ -1074,6 +1074,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onFinished() {
                 loading.setVisibility(View.GONE);
+                mRefreshLayout.setRefreshing(false);//刷新控件指示器
             }
         });
     }
@@ -1105,6 +1106,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                         String str = ToStrUtil.Method(map.get("obj"));
                         list3 = GjsonUtil.json2List(str);
                         homeHotDB.delete_all();//只保留最新一组
+                        while (!list3.isEmpty() && list3.size() < 4) {
+                            list3.add(new HashMap<String, Object>());//不足四个时补空
+                        }
                         for (int i = 0; i < list3.size(); i++) {
                             topOne.setText(ToStrUtil.Method(list3.get(0).get("name")));
                             topTwo.setText(ToStrUtil.Method(list3.get(1).get("name")));

@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.zt.callforbids.MainActivity;
 import com.zt.callforbids.R;
 import com.zt.callforbids.Screens;
@@ -47,7 +48,10 @@ import org.robolectric.shadows.ShadowWebView;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 
+import stubserver.StubServer;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -94,15 +98,30 @@ public class HomeTabTest extends Screens {
         return main;
     }
 
-    /** A pull on the refresh layout: its listener, which the layout calls once the spinner has settled. */
+    /**
+     * A pull on the refresh layout, a second after the last one (quicker pulls are ignored): the spinner shows, then
+     * the layout calls its listener.
+     */
     private static void pullDown(View layout) {
         try {
+            Thread.sleep(1000);
+            ((SwipeRefreshLayout) layout).setRefreshing(true);
             Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
             listener.setAccessible(true);
             ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
-        } catch (ReflectiveOperationException e) {
+        } catch (ReflectiveOperationException | InterruptedException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** A stored tender without a date, so the server cannot sort its tender lists: they answer a failure. */
+    private void tenderListsFail() {
+        server.tenders.add(new JSONObject());
+    }
+
+    private static boolean failureShown() {
+        String toast = ShadowToast.getTextOfLatestToast();
+        return toast != null && toast.startsWith("服务器异常");
     }
 
     /** Shows banner page `index` and taps it. */
@@ -145,6 +164,86 @@ public class HomeTabTest extends Screens {
         assertEquals(HotDetaActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("1099", detail.getStringExtra("topicId"));
         assertEquals("上海市新发布公告", detail.getStringExtra("title"));
+    }
+
+    @Test
+    public void aFailedRefreshKeepsTheListAndItsOfflineCopy() {
+        MainActivity main = startMain();
+        ListView list = homeList(main);
+        SwipeRefreshLayout refresh = (SwipeRefreshLayout) main.findViewById(R.id.refresh_layout);
+        tenderListsFail();
+        pullDown(refresh);
+        waitFor(HomeTabTest::failureShown);
+        settle();
+        assertFalse(refresh.isRefreshing());
+        assertEquals(20, list.getAdapter().getCount());
+
+        setOnline(false);
+        ListView offline = homeList(startMain());
+        assertEquals(20, offline.getAdapter().getCount());
+        assertEquals("1001", ((HomeHotBean) offline.getAdapter().getItem(0)).getId());
+    }
+
+    @Test
+    public void fewerThanFourHotWordsAreShownAndKeptForOffline() {
+        server.hotWords.subList(3, server.hotWords.size()).clear();
+        MainActivity main = startMain();
+        homeList(main);
+        waitFor(() -> text(main, R.id.top_search_three).equals("监控"));
+        assertEquals("", text(main, R.id.top_search_four));
+
+        setOnline(false);
+        MainActivity offline = startMain();
+        homeList(offline);
+        assertEquals(Arrays.asList("医院", "学校", "监控", ""), Arrays.asList(text(offline, R.id.top_search_one),
+                text(offline, R.id.top_search_two), text(offline, R.id.top_search_three), text(offline, R.id.top_search_four)));
+    }
+
+    /** The last row's date, bound into a row view that showed the first: as a list reuses rows when scrolled. */
+    private static String lastDateInAReusedRow(ListView list, int timeId) {
+        View row = list.getAdapter().getView(0, null, list);
+        list.getAdapter().getView(list.getAdapter().getCount() - 1, row, list);
+        return ((TextView) row.findViewById(timeId)).getText().toString();
+    }
+
+    @Test
+    public void aReusedRowShowsNoDateForATenderWithoutOne() {
+        server.tenders.add(JSON.parseObject("{\"id\":\"1098\",\"title\":\"上海市第六人民医院保洁服务项目招标公告\","
+                + "\"fbrq\":\"\",\"province\":\"上海\",\"zbtype\":\"招标\",\"zbfl\":\"zbfl03\",\"content\":\"\"}"));
+        PreferenceUtils.setPrefString(context(), "Address", "上海");
+        login("2");
+        MainActivity main = startMain();
+        ListView home = homeList(main);
+        waitFor(() -> home.getAdapter().getCount() == 7 && text(main, R.id.top_search_one).equals("医院"));
+        assertEquals("", lastDateInAReusedRow(home, R.id.home_hot_item_time));
+
+        main.findViewById(R.id.home_fragment_more).performClick();
+        HotListActivity more = Robolectric.buildActivity(HotListActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        ListView hot = (ListView) more.findViewById(R.id.attention_listview);
+        waitFor(() -> hot.getAdapter() != null && hot.getAdapter().getCount() == 7);
+        assertEquals("", lastDateInAReusedRow(hot, R.id.attention_item_time));
+
+        main.findViewById(R.id.top_search_one).performClick();
+        SearchListActivity search = Robolectric.buildActivity(SearchListActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        ListView found = (ListView) search.findViewById(R.id.searchlist_listview);
+        waitFor(() -> found.getAdapter() != null && found.getAdapter().getCount() == 2);
+        assertEquals("", lastDateInAReusedRow(found, R.id.myfootprint_item_time));
+    }
+
+    @Test
+    public void aFixWithoutAnAddressLeavesTheRegionToChoose() {
+        shadowOf((Application) context()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        System.setProperty("baidu.location.province", "");
+        System.setProperty("baidu.location.city", "");
+        try {
+            ProvinceChooseActivity province = Robolectric.buildActivity(ProvinceChooseActivity.class).setup().get();
+            settle();
+            assertEquals("正在定位...", text(province, R.id.provincechoose_now));
+            assertFalse(province.isFinishing());
+        } finally {
+            System.clearProperty("baidu.location.province");
+            System.clearProperty("baidu.location.city");
+        }
     }
 
     @Test
@@ -310,6 +409,33 @@ public class HomeTabTest extends Screens {
     }
 
     @Test
+    public void moreListStopsItsSpinnerAndKeepsItsRowsWhenAReloadFails() {
+        login("2");
+        MainActivity main = startMain();
+        homeList(main);
+        main.findViewById(R.id.home_fragment_more).performClick();
+        HotListActivity hot = Robolectric.buildActivity(HotListActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        final ListView list = (ListView) hot.findViewById(R.id.attention_listview);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 20);
+        SwipeRefreshLayout refresh = (SwipeRefreshLayout) hot.findViewById(R.id.refresh_layout);
+
+        System.setProperty("https.proxyPort", "9"); // the server out of reach
+        pullDown(refresh);
+        waitFor(() -> !refresh.isRefreshing());
+
+        StubServer.start();
+        tenderListsFail();
+        pullDown(refresh);
+        waitFor(HomeTabTest::failureShown);
+        settle();
+        assertFalse(refresh.isRefreshing());
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        Intent detail = shadowOf(hot).getNextStartedActivity();
+        assertEquals(HotDetaActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("1001", detail.getStringExtra("topicId"));
+    }
+
+    @Test
     public void bannerPagesLoadTheLinkOrTheTextAndAVipLinkOpensVip() throws Exception {
         login("2");
         MainActivity main = secondStart();
@@ -326,6 +452,10 @@ public class HomeTabTest extends Screens {
         String page = TenderDetailTest.get(url);
         String href = page.substring(page.indexOf("href=\"") + 6, page.indexOf('"', page.indexOf("href=\"") + 6));
         assertTrue(href, href.startsWith("zbgj://vip?id="));
+        // an ordinary link is followed in the page
+        assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://bids.example/api-web/index.html"));
+        assertNull(shadowOf(linked).getNextStartedActivity());
+        assertFalse(linked.isFinishing());
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, href);
         Intent vip = shadowOf(linked).getNextStartedActivity();
         assertEquals(VipActivity.class.getName(), vip.getComponent().getClassName());

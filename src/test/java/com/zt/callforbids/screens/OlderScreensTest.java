@@ -2,6 +2,7 @@ package com.zt.callforbids.screens;
 
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -16,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,11 +25,13 @@ import static org.robolectric.Shadows.shadowOf;
 public class OlderScreensTest extends Screens {
 
     @Test
-    public void olderDetailLoadsTheTenderPage() {
+    public void olderDetailLoadsTheTenderPageWithoutFileAccessOrMixedContent() {
         Intent intent = new Intent(context(), HotDetailsActivity.class).putExtra("topicId", "3").putExtra("tableName", "tender");
         HotDetailsActivity activity = Robolectric.buildActivity(HotDetailsActivity.class, intent).setup().get();
         WebView page = (WebView) ((com.tencent.smtt.sdk.WebView) activity.findViewById(R.id.hotdetails_webview)).getView();
         assertTrue(shadowOf(page).getLastLoadedUrl().contains("tenderById.do?id=3&tablename=tender"));
+        assertFalse(page.getSettings().getAllowFileAccess());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, page.getSettings().getMixedContentMode());
     }
 
     @Test
