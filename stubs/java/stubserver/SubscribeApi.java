@@ -110,10 +110,10 @@ final class SubscribeApi {
         return l;
     }
 
-    /** The whole list sorted by sortNum, whatever page says. */
+    /** The list sorted by sortNum, paged (20 a page unless rows says otherwise). */
     private Object list(Request req) {
         JSONArray a = new JSONArray();
-        for (JSONObject sub : mine(req.userId())) {
+        for (JSONObject sub : StubServer.page(mine(req.userId()), req)) {
             a.add(view(sub));
         }
         return StubServer.ok(a, "");

@@ -465,7 +465,7 @@ public class AddSubscriptionActivity extends Activity implements View.OnClickLis
             @Override
             public void onClick(View v) {
                 pop1.dismiss();
-                ll_popup.clearAnimation();
+                ll_popup1.clearAnimation();
             }
         });
         areaPopuAdapter = new AreaPopuAdapter(context, list4);
@@ -523,7 +523,7 @@ public class AddSubscriptionActivity extends Activity implements View.OnClickLis
 			@Override
 			public void onClick(View v) {
 				pop2.dismiss();
-				ll_popup.clearAnimation();
+				ll_popup2.clearAnimation();
 			}
 		});
 		cityPopuAdapter = new CityPopuAdapter(context, list2);

@@ -192,7 +192,7 @@ public class SearchCompanyDetailsActivity extends Activity implements View.OnCli
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 //设置在webView点击打开的新网页在当前界面显示,而不跳转到新的浏览器中
                 view.loadUrl(url);
-                return false;
+                return true;
             }
 
             @Override
@@ -701,6 +701,7 @@ public class SearchCompanyDetailsActivity extends Activity implements View.OnCli
         super.onResume();
         MobclickAgent.onResume(this);
         JPushInterface.onResume(this);
+        webView.onResume();
     }
 
     @Override

@@ -185,12 +185,12 @@ public class SearchCompanyListActivity extends Activity implements View.OnClickL
                     Log.i("---->", "");
                     swipeRefreshViewOne.setRefreshing(false);
                 } else {
-                    if (adapter != null) {
-                        adapter.notifyDataSetChanged();
-                    }
                     page = 1;
 
                     data_list.clear();
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
+                    }
 
                     if (ToStrUtil.Method(PreferenceUtils.getPrefString(context, "state", "")).equals("0")
                             || ToStrUtil.Method(PreferenceUtils.getPrefString(context, "state", "")).equals("2")) {

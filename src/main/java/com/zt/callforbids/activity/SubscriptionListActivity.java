@@ -64,6 +64,8 @@ public class SubscriptionListActivity extends Activity implements View.OnClickLi
     private LinearLayout loading;
     private SwipeRefreshLayout mRefreshLayout;
     private int page = 1;
+    // True while a page request is on its way, so load-more asks for no further page meanwhile.
+    private boolean paging;
     private ImageView kong;
     private SubscriptionListAdapter adapter;
     private String userId;
@@ -167,9 +169,9 @@ public class SubscriptionListActivity extends Activity implements View.OnClickLi
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                // Loads the next page once scrolling stops with the last row visible. page is
-                // raised before the call because getParam reads it.
-                if (scrollState == SCROLL_STATE_IDLE &&
+                // Loads the next page once scrolling stops with the last row visible and no page
+                // is on its way. page is raised before the call because getParam reads it.
+                if (scrollState == SCROLL_STATE_IDLE && !paging &&
                         view.getLastVisiblePosition() == view.getCount() - 1) {
                     page++;
                     getSubscriptionList();
@@ -232,6 +234,7 @@ public class SubscriptionListActivity extends Activity implements View.OnClickLi
         RequestParams params = new RequestParams("https://api.example/api-web/app/server/submsg/v2.0.0/selectAll.do?");
         params.setAsJsonContent(true);
         params.setBodyContent(json);
+        paging = true;
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String json) {
@@ -313,6 +316,7 @@ public class SubscriptionListActivity extends Activity implements View.OnClickLi
                         }
                     } else {
                         loading.setVisibility(View.GONE);
+                        if (page > 1) page--;
                         ToastUtil.showToast(context, ToStrUtil.Method(map.get("msg")));
                     }
                 } catch (JSONException e) {
@@ -320,15 +324,15 @@ public class SubscriptionListActivity extends Activity implements View.OnClickLi
                 } catch (DbException e) {
                     e.printStackTrace();
                 }
-                // The pull-to-refresh spinner is stopped only on this success path.
                 mRefreshLayout.setRefreshing(false);
             }
 
             @Override
             public void onError(Throwable throwable, boolean b) {
                 // loading is hidden on every outcome; onFinished repeats it after success, error
-                // or cancel.
+                // or cancel. The failed page is asked for again by the next load-more.
                 loading.setVisibility(View.GONE);
+                if (page > 1) page--;
             }
 
             @Override
@@ -339,6 +343,9 @@ public class SubscriptionListActivity extends Activity implements View.OnClickLi
             @Override
             public void onFinished() {
                 loading.setVisibility(View.GONE);
+                // Stops the pull-to-refresh spinner after success, error or cancel alike.
+                mRefreshLayout.setRefreshing(false);
+                paging = false;
             }
         });
     }

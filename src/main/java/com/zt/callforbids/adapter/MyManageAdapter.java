@@ -103,9 +103,9 @@ public class MyManageAdapter  extends BaseAdapter  {
 		}
 		
 		
-		// subtime is cut to 10 characters with no emptiness check, so it must always hold at least
-		// 10 characters or substring throws.
-		String time=ToStrUtil.Method(bean.getSubtime()).substring(0, 10);
+		// subtime is cut to its first 10 characters, the date part; a shorter one is shown whole.
+		String time=ToStrUtil.Method(bean.getSubtime());
+		time=time.substring(0, Math.min(10, time.length()));
 		holder.time.setText(time);
 		
 		return convertView;

@@ -93,9 +93,12 @@ public class MySubscriptionAdapter extends BaseAdapter {
                 !ToStrUtil.Method(map.get("subtime")).equals("")
                 ){
             // Keeps the first 10 characters, the date part of a yyyy-MM-dd prefixed value; a
-            // non-empty subtime shorter than 10 characters makes substring throw.
-            String substring = ToStrUtil.Method(map.get("subtime")).substring(0, 10);//取前10位
+            // shorter subtime is shown whole.
+            String substring = ToStrUtil.Method(map.get("subtime"));
+            substring = substring.substring(0, Math.min(10, substring.length()));//取前10位
             holder.time.setText(substring);
+        } else {
+            holder.time.setText("");
         }
         holder.delete.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -184,7 +187,7 @@ public class MySubscriptionAdapter extends BaseAdapter {
 
             @Override
             public void onError(Throwable throwable, boolean b) {
-
+                ToastUtil.showToast(context,"取消失败");
             }
 
             @Override

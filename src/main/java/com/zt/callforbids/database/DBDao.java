@@ -6,6 +6,7 @@ import android.util.Log;
 import com.zt.callforbids.bean.AttentionReadStatus;
 import com.zt.callforbids.bean.AttentionReadTime;
 import com.zt.callforbids.bean.MyAttentionBean;
+import com.zt.callforbids.utils.ToStrUtil;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -119,7 +120,7 @@ public class DBDao {
                     // midnight of that day in the device time zone, so such an item counts as read
                     // once any read time falls later on that same day.
                     if (fbrq != null && fbrq.contains(":")) time =  format.parse(fbrq).getTime();
-                    else time = format1.parse(fbrq).getTime();
+                    else time = format1.parse(ToStrUtil.Method(fbrq)).getTime();
                     if (time < readTime) myAttentionBeanList.get(i).setState("1");
                     else myAttentionBeanList.get(i).setState("0");
                     // Checked after the time comparison so it can only raise "0" to "1". It costs

@@ -106,5 +106,8 @@ public class SearchFragment  extends Fragment implements View.OnClickListener{
     public void onDestroy() {
         super.onDestroy();
         imageView.clearAnimation();
+        if (dialog_login != null) {
+            dialog_login.dismiss();
+        }
     }
 }

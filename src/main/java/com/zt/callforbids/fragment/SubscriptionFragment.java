@@ -353,15 +353,18 @@ public class SubscriptionFragment extends Fragment implements View.OnClickListen
         x.http().post(parmas, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
-                subscriptionDB.delete_all();
-                list2.clear();
-                data_list.clear();
+                if (page == 1) {
+                    subscriptionDB.delete_all();
+                    list2.clear();
+                    data_list.clear();
+                }
                 Log.i("---------->", result);
                 try {
                     Map<String, Object> map = GjsonUtil.toMap(result);
                     if (ToStrUtil.Method(map.get("code")).equals("success")) {
                         String string = ToStrUtil.Method(map.get("obj"));
-                        if (string.equals("[]")) {
+                        if (string.equals("[]") && page == 1) {
+                            swipeRefreshLayout.setRefreshing(false);
                             swipeRefreshLayout.setVisibility(View.GONE);
                             meishuju.setVisibility(View.VISIBLE);
                             imageView.setVisibility(View.GONE);
@@ -402,7 +405,7 @@ public class SubscriptionFragment extends Fragment implements View.OnClickListen
                             list2.addAll(list1);
                             list.add(String.valueOf(list1));
                             for (int i = 0; i < list1.size(); i++) {
-                                sortNum = ToStrUtil.Method(list1.get(0).get("sortNum"));
+                                if (page == 1) sortNum = ToStrUtil.Method(list1.get(0).get("sortNum"));
                                 MyManageBean bean1 = new MyManageBean();
                                 bean1.setId(ToStrUtil.Method(list1.get(i).get("id")));
                                 bean1.setKeyword(ToStrUtil.Method(list1.get(i).get("keyword")));
@@ -437,6 +440,7 @@ public class SubscriptionFragment extends Fragment implements View.OnClickListen
                             swipeRefreshLayout.setRefreshing(false);
                         }
                     } else {
+                        swipeRefreshLayout.setRefreshing(false);
                         ToastUtil.showToast(getActivity(), ToStrUtil.Method(map.get("msg")));
                     }
                 } catch (Exception e) {
@@ -639,6 +643,7 @@ public class SubscriptionFragment extends Fragment implements View.OnClickListen
                     meidenglu.setVisibility(View.GONE);
                     imageView.setVisibility(View.GONE);
                     swipeRefreshLayout.setVisibility(View.VISIBLE);
+                    page = 1;
                     getSubscription();
                 } else {
                     meidenglu.setVisibility(View.VISIBLE);
@@ -660,6 +665,7 @@ public class SubscriptionFragment extends Fragment implements View.OnClickListen
     @Override
     public void onResume() {
         super.onResume();
+        page = 1;
         getPersonal();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.receiver.broadcast");
@@ -899,6 +905,7 @@ public class SubscriptionFragment extends Fragment implements View.OnClickListen
                     if (ToStrUtil.Method(map.get("success")).equals("true")) {
                         ToastUtil.showToast(getActivity(), "删除成功");
                         swipeRefreshLayout.setRefreshing(true);
+                        page = 1;
                         getSubscription();
                         getBehavior();
                     } else {

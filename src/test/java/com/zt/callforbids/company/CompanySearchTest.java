@@ -131,6 +131,11 @@ public class CompanySearchTest extends Screens {
         SwipeRefreshLayout.OnRefreshListener refresh =
                 ReflectionHelpers.getField(a.findViewById(R.id.refresh_layout), "mListener");
         refresh.onRefresh();
+        // a layout pass before the answer: the list has been told of the rows it no longer has
+        rows.requestLayout();
+        rows.measure(View.MeasureSpec.makeMeasureSpec(rows.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(rows.getHeight(), View.MeasureSpec.EXACTLY));
+        rows.layout(rows.getLeft(), rows.getTop(), rows.getRight(), rows.getBottom());
         waitFor(() -> rows.getAdapter().getCount() == 20);
     }
 

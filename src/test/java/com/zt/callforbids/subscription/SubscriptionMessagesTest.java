@@ -6,13 +6,17 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.zt.callforbids.R;
 import com.zt.callforbids.activity.HotDetaActivity;
 import com.zt.callforbids.activity.SubscriptionListActivity;
 import com.zt.callforbids.bean.MyAttentionBean;
+import com.zt.callforbids.database.DBDao;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+
+import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -89,6 +93,47 @@ public class SubscriptionMessagesTest extends SubscriptionScreens {
             drag(list, list.getWidth() / 2f, list.getHeight() - 5, list.getWidth() / 2f, 5);
         }
         waitFor(() -> rows(a).getCount() == 40);
+    }
+
+    @Test
+    public void loadMoreAsksForEachPageOnceAndAgainAfterAFailure() {
+        for (int i = 0; i < 10; i++) {
+            JSONObject t = new JSONObject(true);
+            t.put("id", String.valueOf(9000 + i));
+            t.put("title", "第" + i + "批采购公告");
+            t.put("fbrq", "2024-04-01 10:00:00");
+            t.put("province", "北京");
+            t.put("zbtype", "招标");
+            t.put("zbfl", "zbfl01");
+            server.tenders.add(t);
+        }
+        subscribed("103", "公告", 1002);
+        login("1");
+        Activity a = messages("103", "公告");
+        waitFor(() -> rows(a).getCount() == 20);
+        offline();
+        restAtEnd(rows(a));
+        settle();
+        StubServer.start();
+        restAtEnd(rows(a));
+        restAtEnd(rows(a));
+        waitFor(() -> rows(a).getCount() == 40);
+        settle();
+        assertEquals(40, rows(a).getCount());
+    }
+
+    @Test
+    public void cachedMessageWithoutTimeStillOpens() throws Exception {
+        login("1");
+        MyAttentionBean cached = new MyAttentionBean();
+        cached.setTitle("医院设备采购公告");
+        cached.setSubId("101");
+        cached.setUserId("1");
+        cached.setState("0");
+        new DBDao(context()).getDBUtils().saveBindingId(cached);
+        offline();
+        Activity a = messages("101", "医院");
+        assertEquals(1, rows(a).getCount());
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -114,6 +115,7 @@ abstract class SubscriptionScreens extends Screens {
         ConnectivityManager cm = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
         System.setProperty("http.proxyPort", "9");
+        System.setProperty("https.proxyPort", "9");
     }
 
     /** A finger moving from one point to another on the view, in steps. */
@@ -128,6 +130,13 @@ abstract class SubscriptionScreens extends Screens {
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_MOVE, x1, y1, 0));
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, x1, y1, 0));
         settle();
+    }
+
+    /** Scrolls the list to its last row and lets it come to rest there. */
+    protected static void restAtEnd(ListView list) {
+        list.setSelection(list.getCount() - 1);
+        settle();
+        shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
     }
 
     /** Swipes the row left to reveal its menu, then clicks the menu item. */

@@ -3,15 +3,18 @@ package com.zt.callforbids.subscription;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.zt.callforbids.R;
 import com.zt.callforbids.activity.AddSubscriptionActivity;
 import com.zt.callforbids.activity.BindPhoneActivity;
 import com.zt.callforbids.activity.LoginActivity;
 import com.zt.callforbids.activity.SetPushActivity;
+import com.zt.callforbids.bean.MyManageBean;
 import com.zt.callforbids.utils.HttpUtils;
 import com.zt.callforbids.vip.VipActivity;
 
@@ -19,9 +22,12 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.Comparator;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -105,6 +111,56 @@ public class SubscriptionTabTest extends SubscriptionScreens {
         tab();
         waitFor(() -> list().getChildCount() == 1);
         assertEquals(Arrays.asList("[行业] 信息技术"), titles(list()));
+    }
+
+    @Test
+    public void laterPageIsAddedAndKeptAndToppingFromItGoesFirst() {
+        for (int i = 0; i < 20; i++) {
+            subscribed(String.valueOf(200 + i), "学校" + i, 1010 + i);
+        }
+        login("1");
+        tab();
+        waitFor(() -> list().getCount() == 20);
+        restAtEnd(list());
+        waitFor(() -> list().getCount() == 22);
+        restAtEnd(list());
+        String id = ((MyManageBean) list().getItemAtPosition(21)).getId();
+        swipeMenu(21 - list().getFirstVisiblePosition(), "置顶");
+        Comparator<JSONObject> bySortNum = Comparator.comparingInt(sub -> sub.getIntValue("sortNum"));
+        waitFor(() -> id.equals(Collections.min(server.subscriptions, bySortNum).getString("id")));
+
+        offline();
+        tab();
+        assertEquals(22, list().getCount());
+    }
+
+    @Test
+    public void scrollPastTheLastPageKeepsTheListAndDeletesReloadIt() {
+        login("1");
+        Activity a = tab();
+        waitFor(() -> list().getChildCount() == 2);
+        restAtEnd(list());
+        settle();
+        assertFalse(shows(a, "暂无订阅"));
+        assertEquals(2, list().getCount());
+
+        ReflectionHelpers.setStaticField(HttpUtils.class, "lastClickTime", 0L);
+        swipeMenu(0, "删除");
+        waitFor(() -> list().getCount() == 1);
+        ReflectionHelpers.setStaticField(HttpUtils.class, "lastClickTime", 0L);
+        swipeMenu(0, "删除");
+        waitFor(() -> shows(a, "暂无订阅"));
+        assertFalse(((SwipeRefreshLayout) list().getParent()).isRefreshing());
+    }
+
+    @Test
+    public void subscriptionWithoutTimeIsListed() {
+        subscribed("103", "学校", 1002);
+        server.subscriptions.get(2).put("subtime", "");
+        login("1");
+        tab();
+        waitFor(() -> list().getChildCount() == 3);
+        assertEquals("", ((TextView) list().getChildAt(2).findViewById(R.id.subscription_time)).getText().toString());
     }
 
     @Test
