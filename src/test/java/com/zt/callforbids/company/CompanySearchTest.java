@@ -3,7 +3,9 @@ package com.zt.callforbids.company;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -131,11 +133,11 @@ public class CompanySearchTest extends Screens {
         SwipeRefreshLayout.OnRefreshListener refresh =
                 ReflectionHelpers.getField(a.findViewById(R.id.refresh_layout), "mListener");
         refresh.onRefresh();
-        // a layout pass before the answer: the list has been told of the rows it no longer has
-        rows.requestLayout();
-        rows.measure(View.MeasureSpec.makeMeasureSpec(rows.getWidth(), View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(rows.getHeight(), View.MeasureSpec.EXACTLY));
-        rows.layout(rows.getLeft(), rows.getTop(), rows.getRight(), rows.getBottom());
+        // the finger moves the list before the answer comes
+        long t = SystemClock.uptimeMillis();
+        rows.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        rows.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 400, 0));
+        rows.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_CANCEL, 100, 400, 0));
         waitFor(() -> rows.getAdapter().getCount() == 20);
     }
 

@@ -3,6 +3,7 @@ package com.zt.callforbids.subscription;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -115,8 +116,10 @@ public class SubscriptionMessagesTest extends SubscriptionScreens {
         restAtEnd(rows(a));
         settle();
         StubServer.start();
-        restAtEnd(rows(a));
-        restAtEnd(rows(a));
+        // comes to rest twice before the answer
+        ListView list = rows(a);
+        restAtEnd(list);
+        shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         waitFor(() -> rows(a).getCount() == 40);
         settle();
         assertEquals(40, rows(a).getCount());

@@ -21,6 +21,7 @@ import com.zt.callforbids.fragment.SubscriptionFragment;
 
 import org.junit.After;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -36,6 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
 abstract class SubscriptionScreens extends Screens {
 
     protected MainActivity main;
+    protected ActivityController<MainActivity> controller;
 
     /** Points the proxy back at the server after offline(). */
     @After
@@ -59,7 +61,8 @@ abstract class SubscriptionScreens extends Screens {
 
     /** MainActivity with its second tab clicked. */
     protected MainActivity tab() {
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
         main.findViewById(R.id.tab2).performClick();
         settle();
         return main;

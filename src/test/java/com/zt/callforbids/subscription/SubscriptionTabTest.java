@@ -154,6 +154,21 @@ public class SubscriptionTabTest extends SubscriptionScreens {
     }
 
     @Test
+    public void afterAScrollPastTheEndLoginAndReturnReloadTheList() {
+        login("1");
+        tab();
+        waitFor(() -> list().getCount() == 2);
+        restAtEnd(list());
+        subscribed("103", "学校", 1002);
+        context().sendBroadcast(new Intent("com.receiver.broadcast"));
+        waitFor(() -> list().getCount() == 3);
+        restAtEnd(list());
+        subscribed("104", "道路", 1003);
+        controller.pause().resume();
+        waitFor(() -> list().getCount() == 4);
+    }
+
+    @Test
     public void subscriptionWithoutTimeIsListed() {
         subscribed("103", "学校", 1002);
         server.subscriptions.get(2).put("subtime", "");
