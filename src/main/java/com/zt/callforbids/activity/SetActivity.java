@@ -9,7 +9,9 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.Signature;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -52,6 +54,8 @@ import com.zt.callforbids.utils.ToStrUtil;
 import com.zt.callforbids.utils.ToastUtil;
 
 import java.io.File;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -446,6 +450,7 @@ public class SetActivity extends Activity implements View.OnClickListener{
         Uri uri = Uri.parse(url);
         DownloadManager.Request request = new DownloadManager.Request(uri);//创建Request对象，并把需要下载的uri添加进去
         request.setAllowedOverRoaming(false);//漫游条件下是否可以下载
+        new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "callforbids.apk").delete();//删除旧安装包，否则新包另存为别名
         request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "callforbids.apk");//下载到公共下载目录
         request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE); //设置可用的网络类型
         request.setMimeType("application/vnd.android.package-archive");  //下载文件的类型
@@ -490,6 +495,10 @@ public class SetActivity extends Activity implements View.OnClickListener{
         try{
             File externalFilesDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
             File file = new File(externalFilesDir, "callforbids.apk");
+            if (!isSignedAsThisApp(file)) {
+                Toast.makeText(context, "下载失败", Toast.LENGTH_SHORT).show();
+                return;
+            }
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             if (Build.VERSION.SDK_INT >= 24) { //判读版本是否在7.0以上
@@ -502,6 +511,24 @@ public class SetActivity extends Activity implements View.OnClickListener{
             context.startActivity(intent);
         }catch (Exception e){
             e.printStackTrace();
+        }
+    }
+    private boolean isSignedAsThisApp(File apk) {
+        PackageManager pm = getPackageManager();
+        PackageInfo archive = pm.getPackageArchiveInfo(apk.getAbsolutePath(), PackageManager.GET_SIGNATURES);
+        if (archive == null || archive.signatures == null || archive.signatures.length == 0
+                || !getPackageName().equals(archive.packageName)) {
+            return false;
+        }
+        try {
+            PackageInfo self = pm.getPackageInfo(getPackageName(), PackageManager.GET_SIGNATURES);
+            if (self.signatures == null || self.signatures.length == 0) {
+                return false;
+            }
+            return new HashSet<Signature>(Arrays.asList(self.signatures))
+                    .equals(new HashSet<Signature>(Arrays.asList(archive.signatures)));
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
         }
     }
 

@@ -4,7 +4,12 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.DownloadManager;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.os.Environment;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -17,16 +22,24 @@ import com.zt.callforbids.database.HomeDB;
 import com.zt.callforbids.utils.PreferenceUtils;
 
 import java.io.File;
+import java.io.InputStream;
 import java.io.RandomAccessFile;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,6 +104,48 @@ public class SettingsTest extends Screens {
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         TextView desc = (TextView) ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.banben_miaoshu);
         assertEquals(server.appVersion.getString("upgradeDesc"), desc.getText().toString());
+    }
+
+    @Test
+    public void updateReplacesAnOldApkAndInstallsOnlyThisAppsOwn() throws Exception {
+        login("1");
+        server.appVersion.put("appVersion", "2.1.0");
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        shadowOf((Application) context()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File apk = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "callforbids.apk");
+        apk.getParentFile().mkdirs();
+        Files.write(apk.toPath(), "last update".getBytes("UTF-8")); // a device would save the new one under another name
+        Activity set = Robolectric.buildActivity(SetActivity.class).setup().get();
+        settle();
+        set.findViewById(R.id.set_gengxing).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.choose_queding).performClick();
+        assertFalse(apk.exists());
+
+        // in DownloadManager's place: the server's file lands, then the download completes
+        DownloadManager dm = (DownloadManager) set.getSystemService(Context.DOWNLOAD_SERVICE);
+        DownloadManager.Request request = shadowOf(dm).getRequest(ReflectionHelpers.getField(set, "downloadId"));
+        assertEquals(apk.getPath(), shadowOf(request).getDestination().getPath());
+        try (InputStream in = new URL(shadowOf(request).getUri().toString()).openStream()) {
+            Files.copy(in, apk.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        Intent complete = new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
+        set.sendBroadcast(complete);
+        ShadowLooper.idleMainLooper();
+        assertEquals("下载失败", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(set).getNextStartedActivity());
+
+        Signature own = new Signature("0102030405");
+        shadowOf(set.getPackageManager()).getInternalMutablePackageInfo(set.getPackageName()).signatures =
+                new Signature[]{own};
+        PackageInfo archive = new PackageInfo();
+        archive.packageName = set.getPackageName();
+        archive.signatures = new Signature[]{own};
+        shadowOf(set.getPackageManager()).setPackageArchiveInfo(apk.getAbsolutePath(), archive);
+        set.sendBroadcast(complete);
+        ShadowLooper.idleMainLooper();
+        assertEquals("application/vnd.android.package-archive", shadowOf(set).getNextStartedActivity().getType());
     }
 
     @Test
