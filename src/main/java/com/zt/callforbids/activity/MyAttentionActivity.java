@@ -101,6 +101,9 @@ public class MyAttentionActivity extends Activity implements View.OnClickListene
                 list1.clear();
                 list2.clear();
                 data_list.clear();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
                 page = 1;
                 getMyAttention();
             }
@@ -138,15 +141,15 @@ public class MyAttentionActivity extends Activity implements View.OnClickListene
                     Log.i("---->", "");
                     mRefreshLayout.setRefreshing(false);
                 } else {
-                    if (adapter != null) {
-                        adapter.notifyDataSetChanged();
-                    }
                     // The page reset has to come before getMyAttention(), because getParam() reads
                     // the field when the request is built.
                     page = 1;
                     list1.clear();
                     list2.clear();
                     data_list.clear();
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
+                    }
                     getMyAttention();
                 }
             }
@@ -301,6 +304,7 @@ public class MyAttentionActivity extends Activity implements View.OnClickListene
             @Override
             public void onFinished() {
                 loading.setVisibility(View.GONE);
+                mRefreshLayout.setRefreshing(false);
             }
         });
     }
@@ -316,6 +320,9 @@ public class MyAttentionActivity extends Activity implements View.OnClickListene
         if (HttpUtils.isConnectInternet(context)) {
             imageView.setVisibility(View.GONE);
             data_list.clear();
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
             kong.setVisibility(View.GONE);
             loading.setVisibility(View.VISIBLE);
             page = 1;

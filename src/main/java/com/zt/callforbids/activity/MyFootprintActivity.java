@@ -122,15 +122,15 @@ public class MyFootprintActivity extends Activity implements View.OnClickListene
                     Log.i("---->", "");
                     mRefreshLayout.setRefreshing(false);
                 } else {
-                    if (adapter != null) {
-                        adapter.notifyDataSetChanged();
-                    }
                     // page must be reset before getMyFootprint(), since getParam() reads it when
                     // the request is built.
                     page = 1;
                     list1.clear();
                     list2.clear();
                     data_list.clear();
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
+                    }
                     getMyFootprint();
                 }
             }
@@ -266,6 +266,7 @@ public class MyFootprintActivity extends Activity implements View.OnClickListene
             @Override
             public void onFinished() {
                 loading.setVisibility(View.GONE);
+                mRefreshLayout.setRefreshing(false);
             }
         });
     }

@@ -67,6 +67,8 @@ public class MyAttentionAdapter extends BaseAdapter {
 		if(!ToStrUtil.Method(bean.getFbrq()).equals("")){
         	String fbrq=ToStrUtil.Method(bean.getFbrq()).substring(0, 10);
         	holder.time.setText(fbrq);
+        }else{
+        	holder.time.setText("");
         }
 		return convertView;
 	}

@@ -70,6 +70,8 @@ public class MyFootprintAdapter extends BaseAdapter {
 		if(!ToStrUtil.Method(bean.getFbrq()).equals("")){
         	String fbrq=ToStrUtil.Method(bean.getFbrq()).substring(0, 10);
         	holder.time.setText(fbrq);
+        }else{
+        	holder.time.setText("");
         }
 		return convertView;
 	}

@@ -2,6 +2,10 @@ package com.zt.callforbids.my;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -13,11 +17,15 @@ import com.zt.callforbids.Screens;
 import com.zt.callforbids.activity.HotDetaActivity;
 import com.zt.callforbids.activity.MyAttentionActivity;
 import com.zt.callforbids.activity.MyFootprintActivity;
+import com.zt.callforbids.utils.HttpUtils;
 
 import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -49,6 +57,84 @@ public class FollowsFootprintsTest extends Screens {
 
     private static String row(ListView list, int position, int id) {
         return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
+    }
+
+    /** A follow or browse log of user 1 as the server keeps it. */
+    private static JSONObject record(String topicId, String fbrq) {
+        JSONObject c = new JSONObject();
+        c.put("id", "r" + topicId);
+        c.put("userId", "1");
+        c.put("topicId", topicId);
+        c.put("title", "项目" + topicId);
+        c.put("fbrq", fbrq);
+        c.put("province", "北京");
+        c.put("zbtype", "招标");
+        return c;
+    }
+
+    /** A finger's tap at the top of the list: a list whose rows changed unannounced throws. */
+    private static void tap(ListView list) {
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, list.getWidth() / 2f, 10, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, list.getWidth() / 2f, 10, 0));
+    }
+
+    /** The end of a pull on the list: the spinner shows and the screen refreshes. */
+    private static SwipeRefreshLayout pull(Activity a) {
+        SwipeRefreshLayout refresh = (SwipeRefreshLayout) a.findViewById(R.id.refresh_layout);
+        ReflectionHelpers.setStaticField(HttpUtils.class, "lastClickTime", 0L);
+        refresh.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(refresh, "mListener")).onRefresh();
+        return refresh;
+    }
+
+    @Test
+    public void followsReloadAnnouncedAndAFailedRefreshStopsItsSpinner() {
+        login("1");
+        server.collections.add(record("1001", "2024-06-28 09:30:00"));
+        server.collections.add(record("1002", ""));
+        ActivityController<MyAttentionActivity> c = Robolectric.buildActivity(MyAttentionActivity.class).setup();
+        final ListView list = (ListView) c.get().findViewById(R.id.attention_listview);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        settle();
+        // a row reused for a follow without a date shows none
+        View reused = list.getAdapter().getView(1, null, list);
+        list.getAdapter().getView(0, reused, list);
+        assertEquals("", ((TextView) reused.findViewById(R.id.attention_item_time)).getText().toString());
+
+        c.pause().resume(); // back from a detail
+        tap(list);
+        waitFor(() -> list.getAdapter().getCount() == 2);
+        settle();
+        c.get().sendBroadcast(new Intent("com.zt.callforbids.broadcast"));
+        ShadowLooper.idleMainLooper();
+        tap(list);
+        waitFor(() -> list.getAdapter().getCount() == 2);
+        settle();
+
+        System.setProperty("https.proxyPort", "9"); // no server within reach
+        final SwipeRefreshLayout refresh = pull(c.get());
+        tap(list);
+        waitFor(() -> !refresh.isRefreshing());
+    }
+
+    @Test
+    public void footprintsRefreshAnnouncedAndAFailedOneStopsItsSpinner() {
+        login("1");
+        server.browseLogs.add(record("1001", "2024-06-28 09:30:00"));
+        server.browseLogs.add(record("1002", ""));
+        Activity footprints = Robolectric.buildActivity(MyFootprintActivity.class).setup().get();
+        final ListView list = (ListView) footprints.findViewById(R.id.myfootprint_listview);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        settle();
+        pull(footprints);
+        tap(list);
+        waitFor(() -> list.getAdapter().getCount() == 2);
+        settle();
+
+        System.setProperty("https.proxyPort", "9"); // no server within reach
+        final SwipeRefreshLayout refresh = pull(footprints);
+        waitFor(() -> !refresh.isRefreshing());
     }
 
     @Test
