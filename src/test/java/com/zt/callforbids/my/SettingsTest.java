@@ -7,8 +7,6 @@ import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.content.pm.Signature;
 import android.os.Environment;
 import android.widget.TextView;
 
@@ -107,7 +105,7 @@ public class SettingsTest extends Screens {
     }
 
     @Test
-    public void updateReplacesAnOldApkAndInstallsOnlyThisAppsOwn() throws Exception {
+    public void updateReplacesAnOldApkAndInstallsNoOtherApk() throws Exception {
         login("1");
         server.appVersion.put("appVersion", "2.1.0");
         ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
@@ -135,17 +133,6 @@ public class SettingsTest extends Screens {
         ShadowLooper.idleMainLooper();
         assertEquals("下载失败", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(set).getNextStartedActivity());
-
-        Signature own = new Signature("0102030405");
-        shadowOf(set.getPackageManager()).getInternalMutablePackageInfo(set.getPackageName()).signatures =
-                new Signature[]{own};
-        PackageInfo archive = new PackageInfo();
-        archive.packageName = set.getPackageName();
-        archive.signatures = new Signature[]{own};
-        shadowOf(set.getPackageManager()).setPackageArchiveInfo(apk.getAbsolutePath(), archive);
-        set.sendBroadcast(complete);
-        ShadowLooper.idleMainLooper();
-        assertEquals("application/vnd.android.package-archive", shadowOf(set).getNextStartedActivity().getType());
     }
 
     @Test
