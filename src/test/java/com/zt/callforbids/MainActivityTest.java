@@ -127,6 +127,9 @@ public class MainActivityTest extends Screens {
         // as on a device, the public Downloads folder lies in external storage (FileProvider's external-path)
         ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File old = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "callforbids.apk");
+        old.getParentFile().mkdirs();
+        Files.write(old.toPath(), "last update".getBytes("UTF-8")); // a device would save the new one under another name
         MainActivity a = start();
         waitFor(() -> updateDialog() != null);
         Dialog d = updateDialog();
@@ -136,6 +139,7 @@ public class MainActivityTest extends Screens {
         d.findViewById(R.id.choose_queding).performClick();
         ShadowLooper.idleMainLooper();
         assertFalse(d.isShowing());
+        assertFalse(old.exists());
         DownloadManager dm = (DownloadManager) a.getSystemService(Context.DOWNLOAD_SERVICE);
         assertEquals(1, shadowOf(dm).getRequestCount());
         long id = ReflectionHelpers.getField(a, "downloadId");
