@@ -567,5 +567,16 @@ public class SetActivity extends Activity implements View.OnClickListener{
         MobclickAgent.onResume(this);
         JPushInterface.onResume(this);
     }
+    @Override
+    protected void onDestroy() {
+        homeDB.close();
+        homePageDB.close();
+        homeHotDB.close();
+        subscriptionDB.close();
+        if (mDownloadManager != null) {
+            context.unregisterReceiver(mReceiver);
+        }
+        super.onDestroy();
+    }
 
 }

@@ -612,6 +612,12 @@ public class MyFragment extends Fragment implements View.OnClickListener {
         });
     }
 
+    @Override
+    public void onDestroyView() {
+        getActivity().unregisterReceiver(reciver);
+        super.onDestroyView();
+    }
+
     private MyBroadcastReciver reciver;
 
     private class MyBroadcastReciver extends BroadcastReceiver {

@@ -72,6 +72,7 @@ public class DeleteFileUtil {
 
         //删除文件夹下的所有文件(包括目录)
         File[] files = dirFile.listFiles();
+        if (files == null) return false;
         for (int i = 0; i < files.length; i++) {
             //删除子文件
             if (files[i].isFile()) {
