@@ -543,7 +543,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         request.setAllowedOverRoaming(false);
         File extenalFile = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
         boolean mkdir = extenalFile.mkdir();
-        new File(extenalFile, "callforbids.apk").delete();//å é¤æ§å®è£åï¼å¦åæ°åå¦å­ä¸ºå«å
+        new File(extenalFile, "callforbids.apk").delete();//删除旧安装包，否则新包另存为别名
         request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "callforbids.apk");
 
         request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE);
