@@ -119,7 +119,7 @@ public class VipTest extends Screens {
         pop.getContentView().findViewById(R.id.pay_zhifubao).performClick();
         pop.getContentView().findViewById(R.id.pay_submit).performClick();
         waitFor(() -> "支付取消".equals(ShadowToast.getTextOfLatestToast()));
-        waitFor(() -> server.orders.isEmpty());
+        waitFor(() -> server.orders.isEmpty() && !server.actionLogs.isEmpty());
         JSONObject log = server.actionLogs.get(0);
         assertEquals("68", log.getString("payMoney"));
         assertEquals("alipay", log.getString("siginWay"));
