@@ -594,7 +594,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         try {
             File extenalFile = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
             File file = new File(extenalFile, "callforbids.apk");
-            if (!isSignedAsThisApp(file)) {
+            if (!isSignedAsThisApp(context, file)) {
                 Toast.makeText(context, "下载失败", Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -614,15 +614,15 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         }
 
     }
-    private boolean isSignedAsThisApp(File apk) {
-        PackageManager pm = getPackageManager();
+    public static boolean isSignedAsThisApp(Context context, File apk) {
+        PackageManager pm = context.getPackageManager();
         PackageInfo archive = pm.getPackageArchiveInfo(apk.getAbsolutePath(), PackageManager.GET_SIGNATURES);
         if (archive == null || archive.signatures == null || archive.signatures.length == 0
-                || !getPackageName().equals(archive.packageName)) {
+                || !context.getPackageName().equals(archive.packageName)) {
             return false;
         }
         try {
-            PackageInfo self = pm.getPackageInfo(getPackageName(), PackageManager.GET_SIGNATURES);
+            PackageInfo self = pm.getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNATURES);
             if (self.signatures == null || self.signatures.length == 0) {
                 return false;
             }

@@ -9,9 +9,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.content.pm.Signature;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -37,6 +35,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.umeng.socialize.UMAuthListener;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.zt.callforbids.MainActivity;
 import com.zt.callforbids.R;
 import com.zt.callforbids.bean.ParamBean;
 import com.zt.callforbids.bean.ZhuTiBean;
@@ -54,8 +53,6 @@ import com.zt.callforbids.utils.ToStrUtil;
 import com.zt.callforbids.utils.ToastUtil;
 
 import java.io.File;
-import java.util.Arrays;
-import java.util.HashSet;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -495,7 +492,7 @@ public class SetActivity extends Activity implements View.OnClickListener{
         try{
             File externalFilesDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
             File file = new File(externalFilesDir, "callforbids.apk");
-            if (!isSignedAsThisApp(file)) {
+            if (!MainActivity.isSignedAsThisApp(context, file)) {
                 Toast.makeText(context, "下载失败", Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -511,24 +508,6 @@ public class SetActivity extends Activity implements View.OnClickListener{
             context.startActivity(intent);
         }catch (Exception e){
             e.printStackTrace();
-        }
-    }
-    private boolean isSignedAsThisApp(File apk) {
-        PackageManager pm = getPackageManager();
-        PackageInfo archive = pm.getPackageArchiveInfo(apk.getAbsolutePath(), PackageManager.GET_SIGNATURES);
-        if (archive == null || archive.signatures == null || archive.signatures.length == 0
-                || !getPackageName().equals(archive.packageName)) {
-            return false;
-        }
-        try {
-            PackageInfo self = pm.getPackageInfo(getPackageName(), PackageManager.GET_SIGNATURES);
-            if (self.signatures == null || self.signatures.length == 0) {
-                return false;
-            }
-            return new HashSet<Signature>(Arrays.asList(self.signatures))
-                    .equals(new HashSet<Signature>(Arrays.asList(archive.signatures)));
-        } catch (PackageManager.NameNotFoundException e) {
-            return false;
         }
     }
 
