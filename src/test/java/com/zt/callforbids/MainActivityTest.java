@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
@@ -121,6 +122,20 @@ public class MainActivityTest extends Screens {
         return d != null && d.isShowing() && d.findViewById(R.id.banben_miaoshu) != null ? d : null;
     }
 
+    /** In DownloadManager's place: the server's file lands at the request's destination, then the download completes. */
+    public static Intent completeDownload(Activity a, DownloadManager.Request request) throws IOException {
+        File apk = new File(shadowOf(request).getDestination().getPath());
+        apk.getParentFile().mkdirs();
+        try (InputStream in = new URL(shadowOf(request).getUri().toString()).openStream()) {
+            Files.copy(in, apk.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        Intent complete = new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
+        a.sendBroadcast(complete);
+        ShadowLooper.idleMainLooper();
+        return complete;
+    }
+
     @Test
     public void newerVersionDownloadsTheApkAndInstallsOnlyThisAppsOwn() throws Exception {
         server.appVersion.put("appVersion", "2.1.0");
@@ -148,15 +163,7 @@ public class MainActivityTest extends Screens {
         File apk = new File(shadowOf(request).getDestination().getPath());
         assertEquals("callforbids.apk", apk.getName());
 
-        // in DownloadManager's place: the server's file lands at the destination, then the download completes
-        apk.getParentFile().mkdirs();
-        try (InputStream in = new URL(shadowOf(request).getUri().toString()).openStream()) {
-            Files.copy(in, apk.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        }
-        shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
-        Intent complete = new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
-        a.sendBroadcast(complete);
-        ShadowLooper.idleMainLooper();
+        Intent complete = completeDownload(a, request);
         assertEquals("下载失败", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(a).getNextStartedActivity());
 

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.zt.callforbids.MainActivity;
+import com.zt.callforbids.MainActivityTest;
 import com.zt.callforbids.R;
 import com.zt.callforbids.Screens;
 import com.zt.callforbids.activity.AboutActivity;
@@ -20,18 +21,14 @@ import com.zt.callforbids.database.HomeDB;
 import com.zt.callforbids.utils.PreferenceUtils;
 
 import java.io.File;
-import java.io.InputStream;
 import java.io.RandomAccessFile;
-import java.net.URL;
 import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -120,17 +117,10 @@ public class SettingsTest extends Screens {
         ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.choose_queding).performClick();
         assertFalse(apk.exists());
 
-        // in DownloadManager's place: the server's file lands, then the download completes
         DownloadManager dm = (DownloadManager) set.getSystemService(Context.DOWNLOAD_SERVICE);
         DownloadManager.Request request = shadowOf(dm).getRequest(ReflectionHelpers.getField(set, "downloadId"));
         assertEquals(apk.getPath(), shadowOf(request).getDestination().getPath());
-        try (InputStream in = new URL(shadowOf(request).getUri().toString()).openStream()) {
-            Files.copy(in, apk.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        }
-        shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
-        Intent complete = new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
-        set.sendBroadcast(complete);
-        ShadowLooper.idleMainLooper();
+        MainActivityTest.completeDownload(set, request);
         assertEquals("下载失败", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(set).getNextStartedActivity());
     }
