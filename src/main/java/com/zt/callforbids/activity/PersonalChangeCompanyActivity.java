@@ -133,10 +133,10 @@ public class PersonalChangeCompanyActivity extends Activity implements View.OnCl
             @Override
             public void onSuccess(String result) {
                 Log.i("---------->", result);
-                Map<String, Object> Map = null;
+                Map<String, Object> map = null;
                 try {
-                    Map = GjsonUtil.toMap(result);
-                    if (ToStrUtil.Method(Map.get("code")).equals("success")) {
+                    map = GjsonUtil.toMap(result);
+                    if (ToStrUtil.Method(map.get("code")).equals("success")) {
                         loading.setVisibility(View.GONE);
                         Intent intent = new Intent();
                         intent.putExtra("company", message.getText().toString());
@@ -145,7 +145,7 @@ public class PersonalChangeCompanyActivity extends Activity implements View.OnCl
                         finish();
                     } else {
                         loading.setVisibility(View.GONE);
-                        ToastUtil.showToast(PersonalChangeCompanyActivity.this, ToStrUtil.Method(Map.get("msg")));
+                        ToastUtil.showToast(PersonalChangeCompanyActivity.this, ToStrUtil.Method(map.get("msg")));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

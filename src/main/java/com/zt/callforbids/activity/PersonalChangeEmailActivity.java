@@ -137,10 +137,10 @@ public class PersonalChangeEmailActivity extends Activity implements View.OnClic
             @Override
             public void onSuccess(String result) {
                 Log.i("---------->", result);
-                Map<String, Object> Map = null;
+                Map<String, Object> map = null;
                 try {
-                    Map = GjsonUtil.toMap(result);
-                    if (ToStrUtil.Method(Map.get("code")).equals("success")) {
+                    map = GjsonUtil.toMap(result);
+                    if (ToStrUtil.Method(map.get("code")).equals("success")) {
                         loading.setVisibility(View.GONE);
                         Intent intent = new Intent();
                         intent.putExtra("email", message.getText().toString());
@@ -149,7 +149,7 @@ public class PersonalChangeEmailActivity extends Activity implements View.OnClic
                         finish();
                     } else {
                         loading.setVisibility(View.GONE);
-                        ToastUtil.showToast(PersonalChangeEmailActivity.this, ToStrUtil.Method(Map.get("msg")));
+                        ToastUtil.showToast(PersonalChangeEmailActivity.this, ToStrUtil.Method(map.get("msg")));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -135,10 +135,10 @@ public class PersonalChangeNameActivity extends Activity implements View.OnClick
             @Override
             public void onSuccess(String result) {
                 Log.i("---------->",result);
-                Map<String, Object> Map = null;
+                Map<String, Object> map = null;
                 try {
-                    Map = GjsonUtil.toMap(result);
-                    if (ToStrUtil.Method(Map.get("code")).equals("success")) {
+                    map = GjsonUtil.toMap(result);
+                    if (ToStrUtil.Method(map.get("code")).equals("success")) {
                         loading.setVisibility(View.GONE);
                         Intent intent=new Intent();
                         intent.putExtra("name",message.getText().toString());
@@ -147,7 +147,7 @@ public class PersonalChangeNameActivity extends Activity implements View.OnClick
                         finish();
                     } else {
                         loading.setVisibility(View.GONE);
-                        ToastUtil.showToast(PersonalChangeNameActivity.this, ToStrUtil.Method(Map.get("msg")));
+                        ToastUtil.showToast(PersonalChangeNameActivity.this, ToStrUtil.Method(map.get("msg")));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
