@@ -144,10 +144,10 @@ public class ForgetPwdActivity extends Activity implements View.OnClickListener 
 			}
 			isHidden = !isHidden;
 			pwdET.postInvalidate();
-			Editable eta1 = pwdET.getText();
-			if(eta1 instanceof Spannable){
-				Spannable spanText = eta1;
-				Selection.setSelection( spanText, eta1.length() );
+			Editable pwdText = pwdET.getText();
+			if(pwdText instanceof Spannable){
+				Spannable spanText = pwdText;
+				Selection.setSelection( spanText, pwdText.length() );
 			}
 			break;
 		case R.id.forgetpwd_eyes2:
@@ -160,10 +160,10 @@ public class ForgetPwdActivity extends Activity implements View.OnClickListener 
 			}
 			isSureHidden = !isSureHidden;
 			surepwdET.postInvalidate();
-			Editable eta2 = surepwdET.getText();
-			if(eta2 instanceof Spannable){
-				Spannable spanText = eta2;
-				Selection.setSelection( spanText, eta2.length() );
+			Editable surePwdText = surepwdET.getText();
+			if(surePwdText instanceof Spannable){
+				Spannable spanText = surePwdText;
+				Selection.setSelection( spanText, surePwdText.length() );
 			}
 			break;
 		case R.id.forgetpwd_back:
