@@ -226,8 +226,8 @@ public class PersonalChangePwdActivity extends Activity implements View.OnClickL
                         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         startActivity(intent);
-                        Intent intent3 = new Intent();
-                        PersonalChangePwdActivity.this.setResult(123, intent3);
+                        Intent intent1 = new Intent();
+                        PersonalChangePwdActivity.this.setResult(123, intent1);
                         finish();
                         PreferenceUtils.setPrefString(context, "userId", "");
                         PreferenceUtils.setPrefString(context, "password", "");
