@@ -17,6 +17,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
+import android.provider.Settings;
 import android.support.annotation.Nullable;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.FileProvider;
@@ -150,18 +151,18 @@ public class SetActivity extends Activity implements View.OnClickListener{
                         dialog_quanxian.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                         dialog_quanxian.getWindow().findViewById(R.id.dialog_exit).setOnClickListener(new View.OnClickListener() {
                             @Override
-                            public void onClick(View arg0) {
+                            public void onClick(View v) {
                                 dialog_quanxian.dismiss();
                             }
                         });
                         dialog_quanxian.getWindow().findViewById(R.id.dialog_sure).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                Intent localIntent = new Intent(
-                                        "android.settings.APPLICATION_DETAILS_SETTINGS");
-                                localIntent.setData(Uri.fromParts("package",
+                                Intent intent = new Intent(
+                                        Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+                                intent.setData(Uri.fromParts("package",
                                         getApplicationContext().getPackageName(), null));
-                                startActivity(localIntent);
+                                startActivity(intent);
                                 dialog_quanxian.dismiss();
                             }
                         });
