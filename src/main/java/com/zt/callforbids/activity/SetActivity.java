@@ -279,10 +279,10 @@ public class SetActivity extends Activity implements View.OnClickListener{
         zhuTiBean.setUserInfo(EssentialUtils.getUserInfo(context));
         zhuTiBean.setPhoneArea(EssentialUtils.getUserAddressInfo(context));
         zhuTiBean.setReqParams(getParam2());
-        String a = JSON.toJSONString(zhuTiBean);
+        String json = JSON.toJSONString(zhuTiBean);
         RequestParams params = new RequestParams("https://server.example/api-web/app/server/log/actionLog.do?");
         params.setAsJsonContent(true);
-        params.setBodyContent(a);
+        params.setBodyContent(json);
 
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
@@ -305,10 +305,10 @@ public class SetActivity extends Activity implements View.OnClickListener{
         zhuTiBean.setAppInfo(EssentialUtils.getAppInfo(SetActivity.this));
         zhuTiBean.setUserInfo(EssentialUtils.getUserInfo(SetActivity.this));
         zhuTiBean.setPhoneArea(EssentialUtils.getUserAddressInfo(SetActivity.this));
-        String a = JSON.toJSONString(zhuTiBean);
+        String json = JSON.toJSONString(zhuTiBean);
         RequestParams params = new RequestParams("https://server.example/api-web/app/server/version/getAppVersion.do?");
         params.setAsJsonContent(true);
-        params.setBodyContent(a);
+        params.setBodyContent(json);
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String response) {
@@ -395,10 +395,10 @@ public class SetActivity extends Activity implements View.OnClickListener{
         zhuTiBean.setAppInfo(EssentialUtils.getAppInfo(SetActivity.this));
         zhuTiBean.setUserInfo(EssentialUtils.getUserInfo(SetActivity.this));
         zhuTiBean.setPhoneArea(EssentialUtils.getUserAddressInfo(SetActivity.this));
-        String a = JSON.toJSONString(zhuTiBean);
+        String json = JSON.toJSONString(zhuTiBean);
         RequestParams params = new RequestParams("https://server.example/api-web/app/server/version/getAppVersion.do?");
         params.setAsJsonContent(true);
-        params.setBodyContent(a);
+        params.setBodyContent(json);
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String response) {
