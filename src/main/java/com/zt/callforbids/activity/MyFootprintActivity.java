@@ -218,8 +218,7 @@ public class MyFootprintActivity extends Activity implements View.OnClickListene
                             bean.setId(ToStrUtil.Method(list1.get(i).get("id")));
                             bean.setTopicId(ToStrUtil.Method(list1.get(i).get("topicId")));
                             bean.setTitle(ToStrUtil.Method(list1.get(i).get("title")));
-                            String fbrq = ToStrUtil.Method(list1.get(i).get("fbrq"));
-                            bean.setFbrq(fbrq);
+                            bean.setFbrq(ToStrUtil.Method(list1.get(i).get("fbrq")));
                             bean.setArea(ToStrUtil.Method(list1.get(i).get("province")));
                             bean.setZbtype(ToStrUtil.Method(list1.get(i).get("zbtype")));
                             bean.setIsCollection(ToStrUtil.Method(list1.get(i).get("isCollection")));
