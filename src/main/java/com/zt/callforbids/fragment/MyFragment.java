@@ -506,18 +506,18 @@ public class MyFragment extends Fragment implements View.OnClickListener {
                         Map map1 = GjsonUtil.toMap(ToStrUtil.Method(map.get("obj")));
                         versionName = ToStrUtil.Method(map1.get("appVersion"));
                         if (Integer.valueOf(ipPad(versionName).replaceAll("\\.", "")) > Integer.valueOf(ipPad(PreferenceUtils.getPrefString(getActivity(), "VersionName", "")).replaceAll("\\.", ""))) {
-                            String model = android.os.Build.BRAND;
+                            String brand = android.os.Build.BRAND;
                             // 华为
-                            if (model.equals("HUAWEI") || model.equals("HONOR")) {
+                            if (brand.equals("HUAWEI") || brand.equals("HONOR")) {
                                 hongdian.setVisibility(View.VISIBLE);
                                 // 小米
-                            } else if (model.equals("Xiaomi") || model.equals("xiaomi") || model.equals("hongmi") || model.equals("Hongmi")) {
+                            } else if (brand.equals("Xiaomi") || brand.equals("xiaomi") || brand.equals("hongmi") || brand.equals("Hongmi")) {
                                 hongdian.setVisibility(View.VISIBLE);
                                 // oppo
-                            } else if (model.equals("OPPO")) {
+                            } else if (brand.equals("OPPO")) {
                                 hongdian.setVisibility(View.VISIBLE);
                                 //vivo
-                            } else if (model.equals("vivo")) {
+                            } else if (brand.equals("vivo")) {
                                 hongdian.setVisibility(View.VISIBLE);
                             } else {
                                 hongdian.setVisibility(View.GONE);
