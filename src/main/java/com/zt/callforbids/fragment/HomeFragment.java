@@ -1142,7 +1142,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == 1 && requestCode == 1) {
+        if (resultCode == 1 && requestCode == REQUESTCODE) {
             String str = data.getStringExtra("name");
             PreferenceUtils.setPrefString(getActivity(), "Address", str);//保存选择的地址
 
