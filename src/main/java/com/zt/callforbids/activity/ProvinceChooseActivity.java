@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Build;
@@ -159,7 +160,7 @@ public class ProvinceChooseActivity extends Activity implements View.OnClickList
                     dialog_location.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
                     // A transparent background lets the custom layout draw its own frame instead
                     // of the default dialog panel.
-                    dialog_location.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                    dialog_location.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     dialog_location.getWindow().findViewById(R.id.dialog_exit).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -204,7 +205,7 @@ public class ProvinceChooseActivity extends Activity implements View.OnClickList
                     dialog_location.show();
                     dialog_location.getWindow().setContentView(R.layout.location_dialog);
                     dialog_location.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
-                    dialog_location.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                    dialog_location.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     dialog_location.getWindow().findViewById(R.id.dialog_exit).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -289,7 +290,7 @@ public class ProvinceChooseActivity extends Activity implements View.OnClickList
             dialog_location.show();
             dialog_location.getWindow().setContentView(R.layout.location_dialog);
             dialog_location.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
-            dialog_location.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            dialog_location.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog_location.getWindow().findViewById(R.id.dialog_exit).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

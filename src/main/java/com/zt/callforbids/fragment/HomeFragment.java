@@ -3,6 +3,7 @@ package com.zt.callforbids.fragment;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -237,7 +238,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                 dialog_internet.getWindow().setContentView(R.layout.internet_dialog);
                 dialog_internet.getWindow().clearFlags(
                         WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
-                dialog_internet.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                dialog_internet.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 dialog_internet.getWindow().findViewById(R.id.dialog_exit)
                         .setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -408,7 +409,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                         dialog_internet.getWindow().setContentView(R.layout.internet_dialog);
                         dialog_internet.getWindow().clearFlags(
                                 WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
-                        dialog_internet.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                        dialog_internet.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                         dialog_internet.getWindow().findViewById(R.id.dialog_exit)
                                 .setOnClickListener(new View.OnClickListener() {
                                     @Override
@@ -470,7 +471,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                     dialog_internet.getWindow().setContentView(R.layout.internet_dialog);
                     dialog_internet.getWindow().clearFlags(
                             WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
-                    dialog_internet.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                    dialog_internet.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     dialog_internet.getWindow().findViewById(R.id.dialog_exit)
                             .setOnClickListener(new View.OnClickListener() {
                                 @Override
@@ -500,7 +501,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                             dialog_login.getWindow().setContentView(R.layout.login_dialog);
                             dialog_login.getWindow().clearFlags(
                                     WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
-                            dialog_login.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                            dialog_login.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                             dialog_login.getWindow().findViewById(R.id.dialog_exit)
                                     .setOnClickListener(new View.OnClickListener() {
                                         @Override
@@ -529,7 +530,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                     dialog_internet.getWindow().setContentView(R.layout.internet_dialog);
                     dialog_internet.getWindow().clearFlags(
                             WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
-                    dialog_internet.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                    dialog_internet.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     dialog_internet.getWindow().findViewById(R.id.dialog_exit)
                             .setOnClickListener(new View.OnClickListener() {
                                 @Override
@@ -560,7 +561,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                     dialog_internet.getWindow().setContentView(R.layout.internet_dialog);
                     dialog_internet.getWindow().clearFlags(
                             WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
-                    dialog_internet.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                    dialog_internet.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     dialog_internet.getWindow().findViewById(R.id.dialog_exit)
                             .setOnClickListener(new View.OnClickListener() {
                                 @Override
@@ -590,7 +591,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                             dialog_login.getWindow().setContentView(R.layout.login_dialog);
                             dialog_login.getWindow().clearFlags(
                                     WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
-                            dialog_login.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                            dialog_login.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                             dialog_login.getWindow().findViewById(R.id.dialog_exit)
                                     .setOnClickListener(new View.OnClickListener() {
                                         @Override
@@ -619,7 +620,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                     dialog_internet.getWindow().setContentView(R.layout.internet_dialog);
                     dialog_internet.getWindow().clearFlags(
                             WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
-                    dialog_internet.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                    dialog_internet.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     dialog_internet.getWindow().findViewById(R.id.dialog_exit)
                             .setOnClickListener(new View.OnClickListener() {
                                 @Override
@@ -648,7 +649,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                             dialog_login.getWindow().setContentView(R.layout.login_dialog);
                             dialog_login.getWindow().clearFlags(
                                     WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
-                            dialog_login.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                            dialog_login.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                             dialog_login.getWindow().findViewById(R.id.dialog_exit)
                                     .setOnClickListener(new View.OnClickListener() {
                                         @Override
@@ -677,7 +678,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                     dialog_internet.getWindow().setContentView(R.layout.internet_dialog);
                     dialog_internet.getWindow().clearFlags(
                             WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
-                    dialog_internet.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                    dialog_internet.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     dialog_internet.getWindow().findViewById(R.id.dialog_exit)
                             .setOnClickListener(new View.OnClickListener() {
                                 @Override
@@ -708,7 +709,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                             dialog_login.getWindow().setContentView(R.layout.login_dialog);
                             dialog_login.getWindow().clearFlags(
                                     WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
-                            dialog_login.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                            dialog_login.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                             dialog_login.getWindow().findViewById(R.id.dialog_exit)
                                     .setOnClickListener(new View.OnClickListener() {
                                         @Override
@@ -737,7 +738,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                     dialog_internet.getWindow().setContentView(R.layout.internet_dialog);
                     dialog_internet.getWindow().clearFlags(
                             WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
-                    dialog_internet.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                    dialog_internet.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     dialog_internet.getWindow().findViewById(R.id.dialog_exit)
                             .setOnClickListener(new View.OnClickListener() {
                                 @Override
@@ -768,7 +769,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                             dialog_login.getWindow().setContentView(R.layout.login_dialog);
                             dialog_login.getWindow().clearFlags(
                                     WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
-                            dialog_login.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                            dialog_login.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                             dialog_login.getWindow().findViewById(R.id.dialog_exit)
                                     .setOnClickListener(new View.OnClickListener() {
                                         @Override
@@ -797,7 +798,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                     dialog_internet.getWindow().setContentView(R.layout.internet_dialog);
                     dialog_internet.getWindow().clearFlags(
                             WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
-                    dialog_internet.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                    dialog_internet.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     dialog_internet.getWindow().findViewById(R.id.dialog_exit)
                             .setOnClickListener(new View.OnClickListener() {
                                 @Override
@@ -828,7 +829,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                             dialog_login.getWindow().setContentView(R.layout.login_dialog);
                             dialog_login.getWindow().clearFlags(
                                     WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
-                            dialog_login.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                            dialog_login.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                             dialog_login.getWindow().findViewById(R.id.dialog_exit)
                                     .setOnClickListener(new View.OnClickListener() {
                                         @Override
@@ -857,7 +858,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                     dialog_internet.getWindow().setContentView(R.layout.internet_dialog);
                     dialog_internet.getWindow().clearFlags(
                             WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
-                    dialog_internet.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                    dialog_internet.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     dialog_internet.getWindow().findViewById(R.id.dialog_exit)
                             .setOnClickListener(new View.OnClickListener() {
                                 @Override
@@ -888,7 +889,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                             dialog_login.getWindow().setContentView(R.layout.login_dialog);
                             dialog_login.getWindow().clearFlags(
                                     WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
-                            dialog_login.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                            dialog_login.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                             dialog_login.getWindow().findViewById(R.id.dialog_exit)
                                     .setOnClickListener(new View.OnClickListener() {
                                         @Override
