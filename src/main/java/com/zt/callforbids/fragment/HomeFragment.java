@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -250,7 +251,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                         .setOnClickListener(new OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                Intent intent = new Intent("android.settings.SETTINGS");
+                                Intent intent = new Intent(Settings.ACTION_SETTINGS);
                                 startActivityForResult(intent, 88);
                             }
                         });
@@ -421,7 +422,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                                 .setOnClickListener(new OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        Intent intent = new Intent("android.settings.SETTINGS");
+                                        Intent intent = new Intent(Settings.ACTION_SETTINGS);
                                         startActivityForResult(intent, 88);
                                     }
                                 });
@@ -483,7 +484,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                             .setOnClickListener(new OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    Intent intent = new Intent("android.settings.SETTINGS");
+                                    Intent intent = new Intent(Settings.ACTION_SETTINGS);
                                     startActivityForResult(intent, 88);
                                 }
                             });
@@ -542,7 +543,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                             .setOnClickListener(new OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    Intent intent = new Intent("android.settings.SETTINGS");
+                                    Intent intent = new Intent(Settings.ACTION_SETTINGS);
                                     startActivityForResult(intent, 88);
                                 }
                             });
@@ -573,7 +574,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                             .setOnClickListener(new OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    Intent intent = new Intent("android.settings.SETTINGS");
+                                    Intent intent = new Intent(Settings.ACTION_SETTINGS);
                                     startActivityForResult(intent, 88);
                                 }
                             });
@@ -632,7 +633,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                             .setOnClickListener(new OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    Intent intent = new Intent("android.settings.SETTINGS");
+                                    Intent intent = new Intent(Settings.ACTION_SETTINGS);
                                     startActivityForResult(intent, 88);
                                 }
                             });
@@ -690,7 +691,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                             .setOnClickListener(new OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    Intent intent = new Intent("android.settings.SETTINGS");
+                                    Intent intent = new Intent(Settings.ACTION_SETTINGS);
                                     startActivityForResult(intent, 88);
                                 }
                             });
@@ -750,7 +751,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                             .setOnClickListener(new OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    Intent intent = new Intent("android.settings.SETTINGS");
+                                    Intent intent = new Intent(Settings.ACTION_SETTINGS);
                                     startActivityForResult(intent, 88);
                                 }
                             });
@@ -810,7 +811,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                             .setOnClickListener(new OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    Intent intent = new Intent("android.settings.SETTINGS");
+                                    Intent intent = new Intent(Settings.ACTION_SETTINGS);
                                     startActivityForResult(intent, 88);
                                 }
                             });
@@ -870,7 +871,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                             .setOnClickListener(new OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    Intent intent = new Intent("android.settings.SETTINGS");
+                                    Intent intent = new Intent(Settings.ACTION_SETTINGS);
                                     startActivityForResult(intent, 88);
                                 }
                             });
