@@ -53,7 +53,7 @@ public class SearchActivity extends Activity implements View.OnClickListener {
 	private TextView topOne, topEight, topTwo, topThree, topFour, topFive, topSix, topSeven, topNine, topTen;
 	private TextView topEleve, topTwelve, topThreeteen, topFourteen, topFiveteen, topSixteen, topSeventeen, topEighteen, topNineteen, topThirty;
 	private Intent intent;
-	private List<Map<String, Object>> list3 = new ArrayList<>();
+	private List<Map<String, Object>> hotWordList = new ArrayList<>();
 
 
 	public static final String KEY_SEARCH_HISTORY_KEYWORD = "key_search_history_keyword";
@@ -385,18 +385,18 @@ public class SearchActivity extends Activity implements View.OnClickListener {
 					Map<String, Object> map = GjsonUtil.toMap(result);
 					if(ToStrUtil.Method(map.get("success")).equals("true")) {
 						String obj = ToStrUtil.Method(map.get("obj"));
-						list3 = GjsonUtil.json2List(obj);
-						for(int i = 0; i < list3.size(); i++) {
-							topOne.setText(ToStrUtil.Method(list3.get(0).get("name")));
-							topTwo.setText(ToStrUtil.Method(list3.get(1).get("name")));
-							topThree.setText(ToStrUtil.Method(list3.get(2).get("name")));
-							topFour.setText(ToStrUtil.Method(list3.get(3).get("name")));
-							topFive.setText(ToStrUtil.Method(list3.get(4).get("name")));
-							topSix.setText(ToStrUtil.Method(list3.get(5).get("name")));
-							topSeven.setText(ToStrUtil.Method(list3.get(6).get("name")));
-							topEight.setText(ToStrUtil.Method(list3.get(7).get("name")));
-							topNine.setText(ToStrUtil.Method(list3.get(8).get("name")));
-							topTen.setText(ToStrUtil.Method(list3.get(9).get("name")));
+						hotWordList = GjsonUtil.json2List(obj);
+						for(int i = 0; i < hotWordList.size(); i++) {
+							topOne.setText(ToStrUtil.Method(hotWordList.get(0).get("name")));
+							topTwo.setText(ToStrUtil.Method(hotWordList.get(1).get("name")));
+							topThree.setText(ToStrUtil.Method(hotWordList.get(2).get("name")));
+							topFour.setText(ToStrUtil.Method(hotWordList.get(3).get("name")));
+							topFive.setText(ToStrUtil.Method(hotWordList.get(4).get("name")));
+							topSix.setText(ToStrUtil.Method(hotWordList.get(5).get("name")));
+							topSeven.setText(ToStrUtil.Method(hotWordList.get(6).get("name")));
+							topEight.setText(ToStrUtil.Method(hotWordList.get(7).get("name")));
+							topNine.setText(ToStrUtil.Method(hotWordList.get(8).get("name")));
+							topTen.setText(ToStrUtil.Method(hotWordList.get(9).get("name")));
 						}
 					}
 				} catch (JSONException e) {
