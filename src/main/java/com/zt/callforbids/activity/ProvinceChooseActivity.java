@@ -45,7 +45,7 @@ import java.util.Map;
  */
 public class ProvinceChooseActivity extends Activity implements View.OnClickListener {
 
-    private List<ProvinceBean> fruitList = new ArrayList<ProvinceBean>();
+    private List<ProvinceBean> provinceList = new ArrayList<ProvinceBean>();
     private TextView finish;//完成
     private TextView mProvince,//当前选择
             mLocation;
@@ -90,9 +90,9 @@ public class ProvinceChooseActivity extends Activity implements View.OnClickList
                     for (int i = 0; i < list.size(); i++) {
                         ProvinceBean provinceBean = new ProvinceBean();
                         provinceBean.setShortName(ToStrUtil.Method(list.get(i).get("shortName")));
-                        fruitList.add(provinceBean);
+                        provinceList.add(provinceBean);
                     }
-                    adapter = new ProvinceChooseAdapter(ProvinceChooseActivity.this, fruitList);
+                    adapter = new ProvinceChooseAdapter(ProvinceChooseActivity.this, provinceList);
                     listView.setAdapter(adapter);
                 }
             } catch (Exception e) {
@@ -128,9 +128,9 @@ public class ProvinceChooseActivity extends Activity implements View.OnClickList
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // The position indexes fruitList directly, which holds because the adapter was
+                // The position indexes provinceList directly, which holds because the adapter was
                 // built on this same list.
-                String province = ToStrUtil.Method(fruitList.get(position).getShortName());
+                String province = ToStrUtil.Method(provinceList.get(position).getShortName());
                 // Only a list tap stores the choice under "Address"; a tap on the located province
                 // returns it without storing it.
                 PreferenceUtils.setPrefString(ProvinceChooseActivity.this, "Address", province);
