@@ -239,8 +239,8 @@ public class HotDetaActivity extends Activity implements View.OnClickListener {
         });
         webView.setDownloadListener(new DownloadListener() {//监听附件下载
             @Override
-            public void onDownloadStart(String s, String s1, String s2, String s3, long l) {
-                FileDisplayActivity.actionStart(context, s, "招标管家");
+            public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
+                FileDisplayActivity.actionStart(context, url, "招标管家");
             }
         });
 
