@@ -173,14 +173,14 @@ public class HotListActivity extends Activity implements View.OnClickListener{
         //点击item
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 Intent intent = new Intent(context, HotDetaActivity.class);
-                intent.putExtra("topicId", ToStrUtil.Method(data_list.get(i).getId()));
-                intent.putExtra("title",ToStrUtil.Method(data_list.get(i).getTitle()));
-                intent.putExtra("isCollection",ToStrUtil.Method(data_list.get(i).getIsCollection()));
-                intent.putExtra("fbrq",ToStrUtil.Method(data_list.get(i).getFbrq()));
-                intent.putExtra("area",ToStrUtil.Method(data_list.get(i).getArea()));
-                intent.putExtra("zbtype",ToStrUtil.Method(data_list.get(i).getZbtype()));
+                intent.putExtra("topicId", ToStrUtil.Method(data_list.get(position).getId()));
+                intent.putExtra("title",ToStrUtil.Method(data_list.get(position).getTitle()));
+                intent.putExtra("isCollection",ToStrUtil.Method(data_list.get(position).getIsCollection()));
+                intent.putExtra("fbrq",ToStrUtil.Method(data_list.get(position).getFbrq()));
+                intent.putExtra("area",ToStrUtil.Method(data_list.get(position).getArea()));
+                intent.putExtra("zbtype",ToStrUtil.Method(data_list.get(position).getZbtype()));
                 startActivity(intent);
             }
         });
