@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -213,7 +214,7 @@ public class SearchCompanyListActivity extends Activity implements View.OnClickL
 
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                if (scrollState == 0 && view.getLastVisiblePosition() == view.getCount() - 1) {
+                if (scrollState == SCROLL_STATE_IDLE && view.getLastVisiblePosition() == view.getCount() - 1) {
                     page++;
                     if (ToStrUtil.Method(PreferenceUtils.getPrefString(context, "state", "")).equals("0")
                             || ToStrUtil.Method(PreferenceUtils.getPrefString(context, "state", "")).equals("2")) {
@@ -266,7 +267,7 @@ public class SearchCompanyListActivity extends Activity implements View.OnClickL
                     dialog_huiyuan.show();
                     dialog_huiyuan.getWindow().setContentView(R.layout.search_company_dialog);
                     dialog_huiyuan.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
-                    dialog_huiyuan.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                    dialog_huiyuan.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
                     dialog_huiyuan.getWindow().findViewById(R.id.dialog_exit).setOnClickListener(new View.OnClickListener() {
                         @Override
