@@ -57,7 +57,7 @@ public class SearchCompanyListAdapter extends BaseAdapter {
     public View getView(int i, View view, ViewGroup viewGroup) {
         // With an empty list nothing is bound and the incoming view is returned unchanged.
         if (list.size() > 0 && list != null) {
-            MyAttentionBean map = list.get(i);
+            MyAttentionBean bean = list.get(i);
             viewholder holder = null;
             if (view == null) {
                 // Child views are kept from taking focus so the row itself still receives the
@@ -73,16 +73,16 @@ public class SearchCompanyListAdapter extends BaseAdapter {
             } else {
                 holder = (viewholder) view.getTag();
             }
-            SpannableStringBuilder highlight = HttpUtils.highlight(ToStrUtil.Method(map.getTitle()), key);
+            SpannableStringBuilder highlight = HttpUtils.highlight(ToStrUtil.Method(bean.getTitle()), key);
 
             holder.title.setText(highlight);
 
-            holder.address.setText(ToStrUtil.Method(map.getArea()));
-            holder.type.setText(ToStrUtil.Method(map.getZbtype()));
-            if( !ToStrUtil.Method(map.getFbrq()).equals("")){
+            holder.address.setText(ToStrUtil.Method(bean.getArea()));
+            holder.type.setText(ToStrUtil.Method(bean.getZbtype()));
+            if( !ToStrUtil.Method(bean.getFbrq()).equals("")){
                 // Keeps the first 10 characters of fbrq, the date part; a non-empty value shorter
                 // than that makes substring throw.
-                String substring = ToStrUtil.Method(map.getFbrq()).substring(0, 10);
+                String substring = ToStrUtil.Method(bean.getFbrq()).substring(0, 10);
                 holder.time.setText(substring);}
 
         }

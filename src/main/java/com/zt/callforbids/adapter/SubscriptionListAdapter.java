@@ -62,9 +62,9 @@ private String subId;
 
     @Override
     public View getView(final int i, View view, ViewGroup viewGroup) {
-        final MyAttentionBean map = list.get(i);
+        final MyAttentionBean bean = list.get(i);
         // final so the click listener can reach this row's image; the listener is replaced on
-        // every bind, so it always refers to the current map.
+        // every bind, so it always refers to the current bean.
         final viewholder holder;
         if (view == null) {
             // Child views are kept from taking focus so the row itself still receives the list's
@@ -92,17 +92,17 @@ private String subId;
 
 
 
-        holder.title.setText(ToStrUtil.Method(map.getTitle()));
-        holder.address.setText(ToStrUtil.Method(map.getArea()));
-        holder.type.setText(ToStrUtil.Method(map.getZbtype()));
-        if( !ToStrUtil.Method(map.getFbrq()).equals("")){
+        holder.title.setText(ToStrUtil.Method(bean.getTitle()));
+        holder.address.setText(ToStrUtil.Method(bean.getArea()));
+        holder.type.setText(ToStrUtil.Method(bean.getZbtype()));
+        if( !ToStrUtil.Method(bean.getFbrq()).equals("")){
             // A non-empty fbrq shorter than 10 characters makes substring throw.
-            String substring = ToStrUtil.Method(map.getFbrq()).substring(0, 10);//取前10位
+            String substring = ToStrUtil.Method(bean.getFbrq()).substring(0, 10);//取前10位
             holder.time.setText(substring);}
 
         // A state of 0 marks the row unread (red marker), and any other number marks it read.
         // state must parse as an integer, or parseInt throws.
-        if(Integer.parseInt(ToStrUtil.Method(map.getState()))==0){
+        if(Integer.parseInt(ToStrUtil.Method(bean.getState()))==0){
 
             holder.img.setBackgroundResource(R.drawable.shape_red);
 
@@ -118,20 +118,20 @@ private String subId;
                 // screen opens, so the marker stays cleared when scrolling back without a reload.
                 holder.img.setBackgroundResource(R.drawable.shape_white_one);
 
-                map.setState("1");
+                bean.setState("1");
 
-                daDao.addReadStatus(map.getId(),subId,userId);
+                daDao.addReadStatus(bean.getId(),subId,userId);
 
 
 
                 // Every extra is passed as a string, converted through ToStrUtil.Method.
                 Intent intent = new Intent(context, HotDetaActivity.class);
-                intent.putExtra("topicId", ToStrUtil.Method(map.getTopicId()));
-                intent.putExtra("title", ToStrUtil.Method(map.getTitle()));
-                intent.putExtra("isCollection", ToStrUtil.Method(map.getIsCollection()));
-                intent.putExtra("fbrq", ToStrUtil.Method(map.getFbrq()));
-                intent.putExtra("area", ToStrUtil.Method(map.getArea()));
-                intent.putExtra("zbtype", ToStrUtil.Method(map.getZbtype()));
+                intent.putExtra("topicId", ToStrUtil.Method(bean.getTopicId()));
+                intent.putExtra("title", ToStrUtil.Method(bean.getTitle()));
+                intent.putExtra("isCollection", ToStrUtil.Method(bean.getIsCollection()));
+                intent.putExtra("fbrq", ToStrUtil.Method(bean.getFbrq()));
+                intent.putExtra("area", ToStrUtil.Method(bean.getArea()));
+                intent.putExtra("zbtype", ToStrUtil.Method(bean.getZbtype()));
                 context.startActivity(intent);
             }
         });
