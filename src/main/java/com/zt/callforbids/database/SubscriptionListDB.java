@@ -66,18 +66,16 @@ public class SubscriptionListDB {
     }
 
     // 插入一行
-    public long replace(String x_id, String x_tid, String x_name, String x_telphone, String x_supplytype, String x_companyname,String x_jobcity,int state) {
-        // This is a plain insert that returns -1 when key_id exists. Arguments map by position:
-        // x_telphone to fbrq, x_supplytype to area, x_companyname to zbtype, x_jobcity to
-        // isCollection.
+    public long replace(String x_id, String x_tid, String x_name, String x_fbrq, String x_area, String x_zbtype,String x_isCollection,int state) {
+        // This is a plain insert that returns -1 when key_id exists.
         ContentValues initialValues = new ContentValues();
         initialValues.put(KEY_ID, x_id);
         initialValues.put(KEY_TID, x_tid);
         initialValues.put(KEY_X_NAME, x_name);
-        initialValues.put(KEY_FBRQ, x_telphone);
-        initialValues.put(KEY_AREA, x_supplytype);
-        initialValues.put(KEY_ZBTYPE, x_companyname);
-        initialValues.put(KEY_ISCOCLLECTION, x_jobcity);
+        initialValues.put(KEY_FBRQ, x_fbrq);
+        initialValues.put(KEY_AREA, x_area);
+        initialValues.put(KEY_ZBTYPE, x_zbtype);
+        initialValues.put(KEY_ISCOCLLECTION, x_isCollection);
         initialValues.put(STATE, state);
         return db.insert(DATABASE_TABLE, null, initialValues);
     }
