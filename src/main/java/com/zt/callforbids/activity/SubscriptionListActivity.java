@@ -143,7 +143,7 @@ public class SubscriptionListActivity extends Activity implements View.OnClickLi
     private void init() {
         imageView = (ImageView) findViewById(R.id.internet_kong);
         loading = (LinearLayout) findViewById(R.id.loading);
-        title = ((TextView) findViewById(R.id.subscription_title));
+        title = (TextView) findViewById(R.id.subscription_title);
         findViewById(R.id.attention_back).setOnClickListener(this);
         findViewById(R.id.subscription_list_yidu).setOnClickListener(this);
         listView = (ListView) findViewById(R.id.attention_listview);
