@@ -197,9 +197,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         zhuTiBean.setAppInfo(EssentialUtils.getAppInfo(context));
         zhuTiBean.setUserInfo(EssentialUtils.getUserInfo(context));
         zhuTiBean.setPhoneArea(EssentialUtils.getUserAddressInfo(context));
-        String toJSONString2 = JSON.toJSONString(zhuTiBean);
+        String json = JSON.toJSONString(zhuTiBean);
         RequestParams requestParams = new RequestParams("https://api.example/api-web/app/server/log/errorLogFile.do?");
-        requestParams.addBodyParameter("params", toJSONString2);
+        requestParams.addBodyParameter("params", json);
         requestParams.addBodyParameter("logFile", crashFile);
 
         x.http().post(requestParams, new Callback.CommonCallback<String>() {
@@ -383,11 +383,11 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         zhuTiBean.setAppInfo(EssentialUtils.getAppInfo(this));
         zhuTiBean.setUserInfo(EssentialUtils.getUserInfo(this));
         zhuTiBean.setPhoneArea(EssentialUtils.getUserAddressInfo(this));
-        String toJSONString2 = JSON.toJSONString(zhuTiBean);
+        String json = JSON.toJSONString(zhuTiBean);
         RequestParams requestParams = new RequestParams("https://api.example/api-web/app/server/version/getAppVersion.do?");
         requestParams.setAsJsonContent(true);
         //上面的json格式 body即为你需要传递的json格式参数
-        requestParams.setBodyContent(toJSONString2);
+        requestParams.setBodyContent(json);
         x.http().post(requestParams, new Callback.CommonCallback<String>() {
             @Override
             public void onCancelled(CancelledException arg0) {
@@ -409,8 +409,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 Log.i("response----------->", arg0);
                 try {
                     Map map = GjsonUtil.toMap(arg0);
-                    String string = ToStrUtil.Method(map.get("code"));
-                    if (string.equals("success")) {
+                    String code = ToStrUtil.Method(map.get("code"));
+                    if (code.equals("success")) {
                         Map map2 = GjsonUtil.toMap(ToStrUtil.Method(map.get("obj")));
                         versionName = ToStrUtil.Method(map2.get("appVersion"));
                         mUrl = ToStrUtil.Method(map2.get("upgradeUrl"));
@@ -542,7 +542,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         //设置漫游时不下载
         request.setAllowedOverRoaming(false);
         File extenalFile = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
-        boolean mkdir = extenalFile.mkdir();
+        extenalFile.mkdir();
         new File(extenalFile, "callforbids.apk").delete();//删除旧安装包，否则新包另存为别名
         request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "callforbids.apk");
 
@@ -680,12 +680,12 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         zhuTiBean.setUserInfo(EssentialUtils.getUserInfo(context));
         zhuTiBean.setPhoneArea(EssentialUtils.getUserAddressInfo(context));
         zhuTiBean.setReqParams(getParam3());
-        String toJSONString2 = JSON.toJSONString(zhuTiBean);
+        String json = JSON.toJSONString(zhuTiBean);
 
         RequestParams requestParams = new RequestParams("https://api.example/api-web/app/server/log/actionLog.do?");
         requestParams.setAsJsonContent(true);
         //上面的json格式 body即为你需要传递的json格式参数
-        requestParams.setBodyContent(toJSONString2);
+        requestParams.setBodyContent(json);
         x.http().post(requestParams, new Callback.CommonCallback<String>() {
             @Override
             public void onCancelled(CancelledException arg0) {
@@ -723,11 +723,11 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         zhuTiBean.setUserInfo(EssentialUtils.getUserInfo(context));
         zhuTiBean.setPhoneArea(EssentialUtils.getUserAddressInfo(context));
         zhuTiBean.setReqParams(getParam4());
-        String toJSONString2 = JSON.toJSONString(zhuTiBean);
+        String json = JSON.toJSONString(zhuTiBean);
         RequestParams requestParams = new RequestParams("https://api.example/api-web/app/server/areaDict/province.do?");
         requestParams.setAsJsonContent(true);
         //上面的json格式 body即为你需要传递的json格式参数
-        requestParams.setBodyContent(toJSONString2);
+        requestParams.setBodyContent(json);
         x.http().post(requestParams, new Callback.CommonCallback<String>() {
             @Override
             public void onCancelled(CancelledException arg0) {
@@ -767,10 +767,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         zhuTiBean.setUserInfo(EssentialUtils.getUserInfo(context));
         zhuTiBean.setPhoneArea(EssentialUtils.getUserAddressInfo(context));
         zhuTiBean.setReqParams(paramBean);
-        String toJSONString2 = JSON.toJSONString(zhuTiBean);
+        String json = JSON.toJSONString(zhuTiBean);
         RequestParams requestParams = new RequestParams(url);
         requestParams.setAsJsonContent(true);
-        requestParams.setBodyContent(toJSONString2);
+        requestParams.setBodyContent(json);
         x.http().post(requestParams, new Callback.CommonCallback<String>() {
             @Override
             public void onCancelled(CancelledException arg0) {
@@ -808,12 +808,12 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         zhuTiBean.setUserInfo(EssentialUtils.getUserInfo(context));
         zhuTiBean.setPhoneArea(EssentialUtils.getUserAddressInfo(context));
         zhuTiBean.setReqParams(getParam1());
-        String toJSONString2 = JSON.toJSONString(zhuTiBean);
+        String json = JSON.toJSONString(zhuTiBean);
 
         RequestParams requestParams = new RequestParams("https://api.example/api-web/app/server/userManage/v2.0.0/getTydays.do?");
         requestParams.setAsJsonContent(true);
         //上面的json格式 body即为你需要传递的json格式参数
-        requestParams.setBodyContent(toJSONString2);
+        requestParams.setBodyContent(json);
         x.http().post(requestParams, new Callback.CommonCallback<String>() {
             @Override
             public void onCancelled(CancelledException arg0) {
@@ -915,12 +915,12 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         zhuTiBean.setUserInfo(EssentialUtils.getUserInfo(context));
         zhuTiBean.setPhoneArea(EssentialUtils.getUserAddressInfo(context));
         zhuTiBean.setReqParams(getParam());
-        String toJSONString2 = JSON.toJSONString(zhuTiBean);
+        String json = JSON.toJSONString(zhuTiBean);
 
         RequestParams requestParams = new RequestParams("https://api.example/api-web/app/server/userManage/v2.0.0/selectSelf.do?");
         requestParams.setAsJsonContent(true);
         //上面的json格式 body即为你需要传递的json格式参数
-        requestParams.setBodyContent(toJSONString2);
+        requestParams.setBodyContent(json);
         x.http().post(requestParams, new Callback.CommonCallback<String>() {
             @Override
             public void onCancelled(CancelledException arg0) {
