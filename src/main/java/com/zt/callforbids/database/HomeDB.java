@@ -17,16 +17,16 @@ public class HomeDB {
     private static final String KEY_ID = "key_id";
 
     // 标题
-    private static final String KEY_X_NAME = "title";
+    private static final String KEY_X_TITLE = "title";
 
-    private static final String KEY_X_CODE = "fbrq";
+    private static final String KEY_X_FBRQ = "fbrq";
 
     //城市
-    private static final String KEY_X_TELPHONE = "area";
+    private static final String KEY_X_AREA = "area";
 
-    private static final String KEY_X_EMAIL = "zbtype";
+    private static final String KEY_X_ZBTYPE = "zbtype";
 
-    private static final String KEY_X_JOBTIME = "isCollection";
+    private static final String KEY_X_ISCOLLECTION = "isCollection";
     // 栏目id
     private static final String KEY_X_TOPICID = "topicId";
 
@@ -34,8 +34,8 @@ public class HomeDB {
      * key_id is the only key and refuses duplicates. All other columns are free text.
      */
     private static final String DATABASE_CREATE = "create table " + " homelist " + " ( " + KEY_ID + " TEXT  PRIMARY KEY, "
-            + " " + KEY_X_NAME + " TEXT, " + KEY_X_CODE + " TEXT, " + KEY_X_TELPHONE + " TEXT, " + KEY_X_EMAIL + " TEXT, "
-            + KEY_X_JOBTIME + " TEXT," + KEY_X_TOPICID +" TEXT);";
+            + " " + KEY_X_TITLE + " TEXT, " + KEY_X_FBRQ + " TEXT, " + KEY_X_AREA + " TEXT, " + KEY_X_ZBTYPE + " TEXT, "
+            + KEY_X_ISCOLLECTION + " TEXT," + KEY_X_TOPICID +" TEXT);";
 
     private final Context context;
 
@@ -77,18 +77,16 @@ public class HomeDB {
     }
 
     // 插入一行
-    public long replace(String _idString, String x_tid, String x_name, String x_telphone, String x_supplytype, String x_companyname,String x_jobcity) {
+    public long replace(String _idString, String x_title, String x_fbrq, String x_area, String x_zbtype, String x_iscollection,String x_topicid) {
         // This is a plain insert, so an existing key_id makes it return -1 and keeps the old row.
-        // Arguments map by position: x_tid to title, x_name to fbrq, x_telphone to area,
-        // x_supplytype to zbtype, x_companyname to isCollection, x_jobcity to topicId.
         ContentValues initialValues = new ContentValues();
         initialValues.put(KEY_ID, _idString);
-        initialValues.put(KEY_X_NAME, x_tid);
-        initialValues.put( KEY_X_CODE, x_name);
-        initialValues.put(KEY_X_TELPHONE, x_telphone);
-        initialValues.put(KEY_X_EMAIL, x_supplytype);
-        initialValues.put(KEY_X_JOBTIME, x_companyname);
-        initialValues.put(KEY_X_TOPICID, x_jobcity);
+        initialValues.put(KEY_X_TITLE, x_title);
+        initialValues.put( KEY_X_FBRQ, x_fbrq);
+        initialValues.put(KEY_X_AREA, x_area);
+        initialValues.put(KEY_X_ZBTYPE, x_zbtype);
+        initialValues.put(KEY_X_ISCOLLECTION, x_iscollection);
+        initialValues.put(KEY_X_TOPICID, x_topicid);
         return db.insert(DATABASE_TABLE, null, initialValues);
     }
 

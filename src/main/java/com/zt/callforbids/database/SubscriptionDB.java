@@ -16,24 +16,24 @@ public class SubscriptionDB {
     // 数据的唯一标识码
     private static final String KEY_ID = "key_id";
 
-    private static final String KEY_X_NAME = "keyword";
+    private static final String KEY_X_KEYWORD = "keyword";
 
-    private static final String KEY_X_CODE = "subArea";
+    private static final String KEY_X_SUBAREA = "subArea";
 
-    private static final String KEY_X_TELPHONE = "subscribetype";
+    private static final String KEY_X_SUBSCRIBETYPE = "subscribetype";
 
-    private static final String KEY_X_EMAIL = "subtime";
+    private static final String KEY_X_SUBTIME = "subtime";
 
-    private static final String KEY_X_JOBTIME = "tendertype";
+    private static final String KEY_X_TENDERTYPE = "tendertype";
 
-    private static final String KEY_X_TOPICID = "subcount";
+    private static final String KEY_X_SUBCOUNT = "subcount";
 
     /**
      * Every column, subcount included, is declared TEXT. key_id is the primary key.
      */
     private static final String DATABASE_CREATE = "create table " + " subscription " + " ( " + KEY_ID + " TEXT  PRIMARY KEY, "
-            + " " + KEY_X_NAME + " TEXT, " + KEY_X_CODE + " TEXT, " + KEY_X_TELPHONE + " TEXT, " + KEY_X_EMAIL + " TEXT, "
-            + KEY_X_JOBTIME + " TEXT, " + KEY_X_TOPICID +" TEXT);";
+            + " " + KEY_X_KEYWORD + " TEXT, " + KEY_X_SUBAREA + " TEXT, " + KEY_X_SUBSCRIBETYPE + " TEXT, " + KEY_X_SUBTIME + " TEXT, "
+            + KEY_X_TENDERTYPE + " TEXT, " + KEY_X_SUBCOUNT +" TEXT);";
 
     private final Context context;
 
@@ -77,14 +77,14 @@ public class SubscriptionDB {
         // row.
         ContentValues initialValues = new ContentValues();
         initialValues.put(KEY_ID, _idString);
-        initialValues.put(KEY_X_NAME, keyword);
-        initialValues.put( KEY_X_CODE, subArea);
-        initialValues.put(KEY_X_TELPHONE, subscribetype);
-        initialValues.put(KEY_X_EMAIL, subtime);
-        initialValues.put(KEY_X_JOBTIME, tendertype);
+        initialValues.put(KEY_X_KEYWORD, keyword);
+        initialValues.put( KEY_X_SUBAREA, subArea);
+        initialValues.put(KEY_X_SUBSCRIBETYPE, subscribetype);
+        initialValues.put(KEY_X_SUBTIME, subtime);
+        initialValues.put(KEY_X_TENDERTYPE, tendertype);
         // subcount is a double written into a TEXT column, so SQLite stores it as text. A count of
         // 3 comes back as "3.0".
-        initialValues.put(KEY_X_TOPICID, subcount);
+        initialValues.put(KEY_X_SUBCOUNT, subcount);
         return db.insert(DATABASE_TABLE, null, initialValues);
     }
     // 删除指定id行
