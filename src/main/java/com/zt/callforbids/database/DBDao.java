@@ -55,8 +55,8 @@ public class DBDao {
      */
     public boolean hasRead(String itemId, String subId, String userId){
         try {
-            AttentionReadStatus findFirst = db.selector(AttentionReadStatus.class).where("itemId", "=", itemId).and("subId", "=", subId).and("userId", "=", userId).findFirst();
-            if (findFirst != null) return true;
+            AttentionReadStatus status = db.selector(AttentionReadStatus.class).where("itemId", "=", itemId).and("subId", "=", subId).and("userId", "=", userId).findFirst();
+            if (status != null) return true;
             else return false;
         } catch (DbException e) {
             e.printStackTrace();
@@ -82,17 +82,17 @@ public class DBDao {
      * fails. With 0, no item is older than it, so only per-item statuses mark anything read.
      */
     public long readTime(String subId, String userId){
-        AttentionReadTime findFirst = null;
+        AttentionReadTime readTime = null;
         try {
-            findFirst = db.selector(AttentionReadTime.class).where("userId", "=", userId).and("subId", "=", subId).findFirst();
+            readTime = db.selector(AttentionReadTime.class).where("userId", "=", userId).and("subId", "=", subId).findFirst();
         } catch (DbException e) {
             e.printStackTrace();
         }
         long result = 0;
-        if (findFirst == null) {
+        if (readTime == null) {
             return result;
         }
-        result = findFirst.getReadTime().getTime();
+        result = readTime.getReadTime().getTime();
         return result;
     }
 
@@ -156,22 +156,22 @@ public class DBDao {
      * because every item created before the new time now counts as read by time alone.
      */
     public void saveReadTime(String subId, String userId){
-        AttentionReadTime findFirst = null;
+        AttentionReadTime readTime = null;
         try {
-            findFirst = db.selector(AttentionReadTime.class).where("userId", "=", userId).and("subId", "=", subId).findFirst();
+            readTime = db.selector(AttentionReadTime.class).where("userId", "=", userId).and("subId", "=", subId).findFirst();
         } catch (DbException e) {
             e.printStackTrace();
         }
-        if (findFirst == null) {
-            findFirst = new AttentionReadTime();
-            findFirst.setSubId(subId);
-            findFirst.setUserId(userId);
+        if (readTime == null) {
+            readTime = new AttentionReadTime();
+            readTime.setSubId(subId);
+            readTime.setUserId(userId);
         }
         Date date = new Date();
         date.setTime(System.currentTimeMillis());
-        findFirst.setReadTime(date);
+        readTime.setReadTime(date);
         try {
-            db.saveOrUpdate(findFirst);
+            db.saveOrUpdate(readTime);
             // Runs only after the save succeeds. If saveOrUpdate throws, the old statuses stay and
             // still mark their items read.
             delectRead(subId, userId);
