@@ -18,9 +18,6 @@ public class ZhuTiBean {
     private AppInfoBean appInfo;
     private UserInfoBean userInfo;
     private UserAddressInfoBean phoneArea;
-    /**
-     * ParamBean resolves from this package, as it has no import.
-     */
     private ParamBean reqParams;
 
     public DeviceInfoBean getPhoneInfo() {
