@@ -471,16 +471,16 @@ public final class StubServer {
         Deflater d = new Deflater();
         d.setInput(raw);
         d.finish();
-        ByteArrayOutputStream z = new ByteArrayOutputStream();
+        ByteArrayOutputStream deflated = new ByteArrayOutputStream();
         byte[] buf = new byte[4096];
         while (!d.finished()) {
-            z.write(buf, 0, d.deflate(buf));
+            deflated.write(buf, 0, d.deflate(buf));
         }
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'}, 0, 8);
         byte[] ihdr = {0, 0, 0, (byte) w, 0, 0, 0, (byte) h, 8, 2, 0, 0, 0};
         chunk(out, "IHDR", ihdr);
-        chunk(out, "IDAT", z.toByteArray());
+        chunk(out, "IDAT", deflated.toByteArray());
         chunk(out, "IEND", new byte[0]);
         return out.toByteArray();
     }
