@@ -200,8 +200,8 @@ final class TenderApi {
     }
 
     private Object selectCollectionOne(Request req) {
-        boolean f = s.followed(req.userId(), req.param("topicId"));
-        return StubServer.ok(f ? "1" : "0", "");
+        boolean followed = s.followed(req.userId(), req.param("topicId"));
+        return StubServer.ok(followed ? "1" : "0", "");
     }
 
     private Object saveCollection(Request req) {
