@@ -31,9 +31,9 @@ final class SubscribeApi {
         r.put("subway/update.do", this::savePushSetting);
     }
 
-    private static List<String> split(String s) {
+    private static List<String> split(String text) {
         List<String> l = new ArrayList<>();
-        for (String p : (s == null ? "" : s).split("[,，]")) {
+        for (String p : (text == null ? "" : text).split("[,，]")) {
             if (!p.trim().isEmpty()) {
                 l.add(p.trim());
             }
