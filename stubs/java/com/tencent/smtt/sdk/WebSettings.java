@@ -22,8 +22,8 @@ public class WebSettings {
         settings.setUseWideViewPort(use);
     }
 
-    public void setLayoutAlgorithm(LayoutAlgorithm l) {
-        settings.setLayoutAlgorithm(android.webkit.WebSettings.LayoutAlgorithm.valueOf(l.name()));
+    public void setLayoutAlgorithm(LayoutAlgorithm algorithm) {
+        settings.setLayoutAlgorithm(android.webkit.WebSettings.LayoutAlgorithm.valueOf(algorithm.name()));
     }
 
     public void setDisplayZoomControls(boolean enabled) {
