@@ -171,11 +171,11 @@ public class ProvinceChooseActivity extends Activity implements View.OnClickList
                         @Override
                         public void onClick(View v) {
                             //用于进入应用信息设置界面 app
-                            Intent localIntent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+                            Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                             // A package URI opens this app's details page, where the location
                             // permission can be granted.
-                            localIntent.setData(Uri.fromParts("package", getApplicationContext().getPackageName(), null));
-                            startActivity(localIntent);
+                            intent.setData(Uri.fromParts("package", getApplicationContext().getPackageName(), null));
+                            startActivity(intent);
                             dialog_location.dismiss();
                         }
                     });
@@ -301,9 +301,9 @@ public class ProvinceChooseActivity extends Activity implements View.OnClickList
                 @Override
                 public void onClick(View v) {
                     //用于进入应用信息设置界面 app
-                    Intent localIntent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-                    localIntent.setData(Uri.fromParts("package", getApplicationContext().getPackageName(), null));
-                    startActivity(localIntent);
+                    Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+                    intent.setData(Uri.fromParts("package", getApplicationContext().getPackageName(), null));
+                    startActivity(intent);
                     dialog_location.dismiss();
                 }
             });

@@ -230,8 +230,8 @@ public class SearchCompanyDetailsActivity extends Activity implements View.OnCli
         });
         webView.setDownloadListener(new DownloadListener() {
             @Override
-            public void onDownloadStart(String s, String s1, String s2, String s3, long l) {
-                FileDisplayActivity.actionStart(context, s, "招标管家");
+            public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
+                FileDisplayActivity.actionStart(context, url, "招标管家");
             }
         });
         if (ToStrUtil.Method(PreferenceUtils.getPrefString(this, "locationAddress", "")).equals("全国")) {
